@@ -1,0 +1,9 @@
+package com.melbezo.chargeonline;
+
+import android.widget.ImageView;
+
+public class ViewHolderBank
+{  
+   public ImageView imgView; 
+   public ImageView imgCk; 
+}

@@ -1,0 +1,22 @@
+package com.unionpay.mobile.android.nocard.views.listview;
+
+import android.view.View;
+
+final class AdapterClickListener implements View.OnClickListener {
+	final OptionListView listView;
+
+	AdapterClickListener(OptionListView paramOptionListView) {
+		this.listView = paramOptionListView;
+	}
+
+	/**
+	 * Reports the Integer tag of the clicked view as the row to delete. Skipped when there is no
+	 * listener.
+	 */
+	@Override
+	public final void onClick(View view) {
+		if (listView.listener != null) {
+			listView.listener.onItemDelete((Integer) view.getTag());
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package com.unionpay.mobile.android.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+
+import android.graphics.drawable.Drawable;
+
+import com.unionpay.mobile.android.global.GlobalConfig;
+import com.unionpay.mobile.android.resource.ResourceLoader;
+
+/**
+ * Builds the popup content: close button at the right, scrollable text filling the space to its
+ * left.
+ */
+final class HintViewProvider implements PopupWindowHelper.ViewProvider {
+	/**
+	 * ResourceLoader id of the close icon; when it yields null, the system ic_delete is used.
+	 */
+	final int resourceId = 1000;
+	final HintPopup owner;
+
+	HintViewProvider(HintPopup owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final View createView() {
+		RelativeLayout contentView = new RelativeLayout(owner.context);
+		contentView.setBackgroundColor(-503584328);
+		ViewGroup.LayoutParams paramsForContentView = new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		contentView.setLayoutParams(paramsForContentView);
+
+		Drawable hintDrawable = ResourceLoader.getInstance(owner.context).getDrawable(
+				resourceId);
+		ImageView hintBtn = new ImageView(owner.context);
+		// The button needs an id so the text's LEFT_OF rule can refer to it.
+		hintBtn.setId(hintBtn.hashCode());
+		if (null != hintDrawable) {
+			hintBtn.setBackgroundDrawable(hintDrawable);
+		} else {
+			hintBtn.setBackgroundResource(android.R.drawable.ic_delete);
+		}
+		hintBtn.setOnClickListener(new CloseClickListener(owner));
+
+		RelativeLayout.LayoutParams paramsForHintBtn = new RelativeLayout.LayoutParams(
+				owner.buttonSize, owner.buttonSize);
+		// -1 is RelativeLayout.TRUE for these rules.
+		paramsForHintBtn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		paramsForHintBtn.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		contentView.addView(hintBtn, paramsForHintBtn);
+
+		// Storing the view on the owner is what lets HintPopup.show set its text later.
+		owner.textView = owner.createTextView();
+		ScrollView scrollView = new ScrollView(owner.context);
+		scrollView.addView(owner.textView);
+		RelativeLayout.LayoutParams paramsForScrollView = new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		paramsForScrollView.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		paramsForScrollView.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		// LEFT_OF keeps the text from running under the close button.
+		paramsForScrollView.addRule(RelativeLayout.LEFT_OF, hintBtn.getId());
+		paramsForScrollView.leftMargin = GlobalConfig.leftMargin;
+		contentView.addView(scrollView, paramsForScrollView);
+		return contentView;
+	}
+}
