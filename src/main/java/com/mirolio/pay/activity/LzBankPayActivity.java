@@ -101,7 +101,7 @@ public class LzBankPayActivity extends Activity implements View.OnClickListener 
 			} else if (idCard.length() < 18) {
 				Utils.ToastCenter(this.getApplicationContext(), this.getString(MResource.getIdByName(this.getApplicationContext(), "string", "pay_id_card_form_length_error")));
 			} else if (!Utils.isMobileNO(phoneEdt.getText().toString())) {
-				Utils.ToastCenter(this.getApplicationContext(), this.getString(MResource.getIdByName(this.getApplicationContext(), "string", "pay_self_goback_lay")));
+				Utils.ToastCenter(this.getApplicationContext(), this.getString(MResource.getIdByName(this.getApplicationContext(), "string", "pay_phone_form_error")));
 			} else if (phone.length() < 11) {
 				Utils.ToastCenter(this.getApplicationContext(), this.getString(MResource.getIdByName(this.getApplicationContext(), "string", "pay_phone_form_length_error")));
 			} else {
