@@ -95,8 +95,6 @@ public class QiTaJiaoFeiActivity extends Activity {
         
     		//生成适配器
             adapter = new myAdapter();
-    		// 添加并且显示
-    		listView.setAdapter(adapter);
     		
     		txtMoney=(EditText) findViewById(R.id.txtMoney);  
             txtMoney.clearFocus();
@@ -172,7 +170,7 @@ public class QiTaJiaoFeiActivity extends Activity {
 			
 			setTotal();		
 			
-			adapter.notifyDataSetChanged();
+			listView.setAdapter(adapter);
 		}
 	};
 	
