@@ -1,0 +1,69 @@
+package com.melbezo.chargeonline;
+
+import static com.melbezo.chargeonline.SchoolServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeChengBiaoActivityTest {
+	@Rule
+	public SchoolServerRule server = new SchoolServerRule();
+
+	private KeChengBiaoActivity kcb;
+
+	// "星期二: 第3-4节 C语言程序设计 实验楼305" — the weekday row and its lessons as the screen shows them
+	private String day(int index) {
+		ListView days = (ListView) kcb.findViewById(R.id.listKcb);
+		View row = days.getAdapter().getView(index, null, days);
+		StringBuilder s = new StringBuilder(((TextView) row.findViewById(R.id.lblWeek)).getText() + ":");
+		ListAdapter lessons = ((ListView) row.findViewById(R.id.listKcbItems)).getAdapter();
+		for (int i = 0; i < lessons.getCount(); i++) {
+			Map<?, ?> lesson = (Map<?, ?>) lessons.getItem(i);
+			s.append(' ').append(lesson.get("jie")).append(' ').append(lesson.get("ke"));
+		}
+		return s.toString();
+	}
+
+	private void showWeek(int button, String label) throws Exception {
+		TextView current = (TextView) kcb.findViewById(R.id.lblCurrent);
+		kcb.findViewById(button).performClick();
+		waitFor(() -> label.equals(current.getText().toString()));
+	}
+
+	@Test
+	public void showsTheCurrentWeekThenStepsToTheNextAndPreviousWeeks() throws Exception {
+		kcb = Robolectric.buildActivity(KeChengBiaoActivity.class, SchoolServerRule.student()).setup().get();
+		Spinner terms = (Spinner) kcb.findViewById(R.id.spinnerTerm);
+		waitFor(() -> terms.getAdapter() != null && terms.getAdapter().getCount() == 2);
+
+		// week 0 asks for the current week; its label "第3周" is parsed to step from
+		showWeek(R.id.btnsrh, "第3周");
+		assertEquals(7, ((ListView) kcb.findViewById(R.id.listKcb)).getAdapter().getCount());
+		assertEquals("星期一: 第1-2节 高等数学 A101", day(0));
+		assertEquals("星期二: 第3-4节 C语言程序设计 实验楼305", day(1));
+		assertEquals("星期四: 第5-6节 形势与政策 C110", day(3));
+		assertEquals("星期日:", day(6));
+
+		showWeek(R.id.btnnext, "第4周");
+		showWeek(R.id.btnnext, "第5周");
+		assertEquals("星期四:", day(3));
+		showWeek(R.id.btnprev, "第4周");
+		showWeek(R.id.btnprev, "第3周");
+		showWeek(R.id.btnprev, "第2周");
+		assertEquals("星期二:", day(1));
+		assertEquals("星期四: 第5-6节 形势与政策 C110", day(3));
+	}
+}
