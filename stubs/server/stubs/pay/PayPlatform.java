@@ -259,7 +259,11 @@ public class PayPlatform {
 	private void plugPay(JsonNode req, ObjectNode rsp) {
 		String payType = req.path("payType").asText();
 		BigDecimal amount = amount(req, rsp);
-		if (amount == null || !need(req, rsp, "platTransNo", "平台流水号")) {
+		if (amount == null) {
+			return;
+		}
+		// an order is named by its platform serial number, or by its outTradeNo where there is none
+		if (text(req, "platTransNo") == null && !need(req, rsp, "outTradeNo", "平台流水号")) {
 			return;
 		}
 		BigDecimal cash = amount;

@@ -293,7 +293,7 @@ public class BankActivity extends Activity {
 			}
 			else if(resumeBank.equals("allinpay"))			//通联支付
 			{
-				int allMoney = (int) (money * 100);
+				int allMoney = (int) Math.round(money * 100);
 				String paymoney = String.valueOf(allMoney);
 				pay_allin(OrderNo, Mid, key, productName, paymoney, Receiveurl);
 				

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.mirolio.pay.activity.PayCashierDeskActivity;
+import com.mirolio.pay.common.Common;
 
 /**
  * 测试支付
@@ -47,10 +48,10 @@ public class TestPayActivity extends Activity {
 				bundle.putString("bankName", "柳州银行");
 				bundle.putString("pointRate", "500");
 				bundle.putString("modeType", "01");
-				bundle.putString("httpUrl","http://etest.lzbank.com:18085/wscommon/ESB/UXUNDBF/UXUNCOMMONFRONT/common");// 调用下单接口的url
+				bundle.putString("httpUrl", Common.TESTPAYAPI);// 调用下单接口的url（payconfig.properties）
 				bundle.putStringArray("payTypeArray", payTypeArray);
-				bundle.putString("iv","IV_PLACEHOLDER");// 数据传输加密向量
-				bundle.putString("SecretKey", "SECRET_KEY_PLACEHOLDER");// 数据传输加密密钥
+				bundle.putString("iv", Common.iv);// 数据传输加密向量（payconfig.properties）
+				bundle.putString("SecretKey", Common.SecretKey);// 数据传输加密密钥（payconfig.properties）
 				lsPayintent.putExtras(bundle);
 				startActivity(lsPayintent);
 			}

@@ -71,9 +71,10 @@ public class BankActivityTest {
 
 	@Test
 	public void allinpayTopUpGoesToItsAppAndTheUnpaidAnswerIsShownAsAFailure() throws Exception {
-		// as YiKaTongActivity starts it; allinpay is the first, preselected channel of a top-up
+		// as YiKaTongActivity starts it, with an amount in cents that truncation gets wrong;
+		// allinpay is the first, preselected channel of a top-up
 		Intent start = new Intent().putExtra("stuid", SchoolServerRule.STUID).putExtra("schoolName", SchoolServerRule.SCHOOL)
-				.putExtra("productName", "充值").putExtra("money", "100").putExtra("sid", SchoolServerRule.SID);
+				.putExtra("productName", "充值").putExtra("money", "66.10").putExtra("sid", SchoolServerRule.SID);
 		BankActivity bank = Robolectric.buildActivity(BankActivity.class, start).setup().get();
 		waitFor(() -> ((ListView) bank.findViewById(R.id.gvBank)).getAdapter() != null);
 		bank.findViewById(R.id.btnPay).performClick();
@@ -82,7 +83,7 @@ public class BankActivityTest {
 		assertEquals(1356, started.requestCode);
 		JSONObject order = new JSONObject(started.intent.getStringExtra("order"));
 		assertEquals(bank.OrderNo, order.getString("orderNo"));
-		assertEquals("10000", order.getString("orderAmount"));
+		assertEquals("6610", order.getString("orderAmount"));
 
 		APPayActivity app = Robolectric.buildActivity(APPayActivity.class, started.intent).setup().get();
 		shadowOf(bank).receiveResult(started.intent, shadowOf(app).getResultCode(), shadowOf(app).getResultIntent());

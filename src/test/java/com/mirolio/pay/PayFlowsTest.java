@@ -164,10 +164,14 @@ public class PayFlowsTest extends PayTestBase {
 		PayInputCodeActivity code = start(PayInputCodeActivity.class, next(bank, PayInputCodeActivity.class));
 		assertEquals("柳州银行", text(code, "pay_input_code_bankname"));
 		type(code, "pay_input_code_edt", PayPlatform.lastCode(PHONE));
+		PayPlatform.billing = (payType, orderNo, amount) -> "ORD-2001".equals(orderNo)
+				&& amount.compareTo(new BigDecimal("12.50")) == 0;
 		click(code, "pay_self_pay_ok");
 		Bundle result = next(code, PayFinishActivity.class).getExtras();
-		assertEquals("2", result.getString("isSuc"));
+		assertEquals("支付成功", result.getString("paymsg"));
+		assertEquals("1", result.getString("isSuc"));
 		assertEquals("ORD-2001", result.getString("outTradeNo"));
+		assertEquals("12.50", result.getString("totalFee"));
 	}
 
 	@Test
@@ -192,6 +196,13 @@ public class PayFlowsTest extends PayTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("com.melbezo.chargeonline.PAID", shadowOf(finish).getNextStartedActivity().getAction());
 		assertTrue(finish.isFinishing());
+
+		// leaving by the button stops the countdown: the merchant's screen starts once
+		PayFinishActivity left = start(PayFinishActivity.class, b);
+		click(left, "self_pay_go_main_btn");
+		assertEquals("com.melbezo.chargeonline.PAID", shadowOf(left).getNextStartedActivity().getAction());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(null, shadowOf(left).getNextStartedActivity());
 
 		b.remove("intent");
 		PayFinishActivity other = start(PayFinishActivity.class, b);

@@ -28,6 +28,7 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 	private String orderNo;
 	private String priceStr;
 	private String title;
+	private MyCount mc;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 				getApplicationContext(), "id", "self_pay_go_main_btn"));
 		goHome.setOnClickListener(this);
 		//开启定时器
-		MyCount mc = new MyCount(10000, 1000);
+		mc = new MyCount(10000, 1000);
 		mc.start();
 	}
 
@@ -131,6 +132,7 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 	 * Otherwise it first starts an implicit Intent whose action is that string.
 	 */
 	private void IntentActivity() {
+		mc.cancel();
 		if (TextUtils.isEmpty(intentStr)) {
 			Utils.exitActivity();
 		} else {

@@ -13,9 +13,9 @@ import java.security.spec.PKCS8EncodedKeySpec;
 
 import org.junit.Test;
 
-/** A sign-result notice signed with the key of the gateway certificate the settings name. */
+/** A sign-result notice (with Chinese text, as the bank sends) signed with the key of the gateway certificate the settings name. */
 public class AgentSignResultTest {
-	static final String MESSAGE = "<TrxResponse><ReturnCode>0000</ReturnCode><ErrorMessage>OK</ErrorMessage>"
+	static final String MESSAGE = "<TrxResponse><ReturnCode>0000</ReturnCode><ErrorMessage>签约成功</ErrorMessage>"
 			+ "<TrxType>AgentSignResult</TrxType><OrderNo>SIGN-1</OrderNo><AgentSignNo>AS0001</AgentSignNo></TrxResponse>";
 
 	static String sign(String message) throws Exception {
