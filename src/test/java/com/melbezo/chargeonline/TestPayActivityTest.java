@@ -35,9 +35,8 @@ public class TestPayActivityTest extends PayTestBase {
 		PayCashierDeskActivity cashier = start(PayCashierDeskActivity.class, desk);
 		click(cashier, "pay_cashier_desk_pay_unionpay_ll2");
 		click(cashier, "pay_cashier_desk_pay_btn");
-		LzBankPayActivity bank = start(LzBankPayActivity.class, next(cashier, LzBankPayActivity.class));
-		submitCard(bank, "6222020200112233445", "pay_activity_bank_pay_name_btn");
-		PayCheckNoteActivity note = start(PayCheckNoteActivity.class, next(bank, PayCheckNoteActivity.class));
+		PayCheckNoteActivity note = start(PayCheckNoteActivity.class,
+				toCheckNote(next(cashier, LzBankPayActivity.class).getExtras()));
 		type(note, "pay_input_code_edt", PayPlatform.lastCode(PHONE));
 		click(note, "pay_self_pay_ok");
 		Bundle result = next(note, PayFinishActivity.class).getExtras();
