@@ -159,7 +159,6 @@ public class HiCalendar extends GregorianCalendar{
         int tFormatLength = aTimeFormat.length();
         int tValue;
         String tFormatedString = "" , tString;
-        GregorianCalendar tCalendar;
 
         for (int i = 0 ; i < tFormatLength ; i++) {
             if (aTimeFormat.charAt(i) == '%' &&
@@ -206,6 +205,9 @@ public class HiCalendar extends GregorianCalendar{
 
                     case 'I' :  //Hour in 12-hour format (01-12)
                         tValue = get(Calendar.HOUR);
+                        // HOUR is 0 at noon and midnight, which the 12-hour clock calls 12.
+                        if (tValue == 0)
+                            tValue = 12;
                         if (tValue < 10)
                             tFormatedString += "0";
                         tFormatedString += String.valueOf(tValue);
@@ -285,15 +287,9 @@ public class HiCalendar extends GregorianCalendar{
 
                     case 'U' :  //Week number of current year, 1st day is 1st Sunday
                         //of year as 1st day (00-53): function week()
-                        tValue = get(Calendar.WEEK_OF_YEAR);
-                        // A fresh calendar for January 1 of this calendar's year, in the default
-                        // time zone.
-                        tCalendar = new GregorianCalendar(get(Calendar.YEAR) , Calendar.JANUARY , 1);
-                        // %U starts from WEEK_OF_YEAR, which follows this calendar's
-                        // first-day-of-week and minimal-days settings. It lowers the result by one
-                        // only when January 1 falls on a Monday.
-                        if (tCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY)
-                            tValue --;
+                        // Counted from the day of year and weekday, whatever the locale's week
+                        // rules: the days before the first Sunday are week 00.
+                        tValue = (get(Calendar.DAY_OF_YEAR) + 7 - get(Calendar.DAY_OF_WEEK)) / 7;
                         if (tValue < 10)
                             tFormatedString += "0";
                         tFormatedString += String.valueOf(tValue);
@@ -301,7 +297,8 @@ public class HiCalendar extends GregorianCalendar{
 
                     case 'W' :  //Week number of current year, 1st day is 1st Monday
                         //of year as 1st day (00-53): function week()
-                        tValue = get(Calendar.WEEK_OF_YEAR);
+                        // As %U, with Monday as weekday 0 and Sunday as 6.
+                        tValue = (get(Calendar.DAY_OF_YEAR) + 6 - (get(Calendar.DAY_OF_WEEK) + 5) % 7) / 7;
                         if (tValue < 10)
                             tFormatedString += "0";
                         tFormatedString += String.valueOf(tValue);

@@ -79,7 +79,8 @@ public class JSON
 			 _output.append(js);
 			 pendingSeparator = true;
 		 }
-		 _output.append("}]");
+		 // An empty map has no open dictionary to close.
+		 _output.append(pendingSeparator ? "}]" : "]");
 		 return _output.toString();
 	}
 	
@@ -266,7 +267,8 @@ public class JSON
 		String js = json.substring(index+1, (length-2)).replace("\"","");
 		String[] str = js.split(",");
 		for(int j=0; j<str.length; j++){
-			String[] key = str[j].split(":");
+			// The limit -1 keeps the empty value of "key":"" as a second part.
+			String[] key = str[j].split(":", -1);
 			ht.put(key[0],key[1]);
 		}
 		return ht;

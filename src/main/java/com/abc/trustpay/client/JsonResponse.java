@@ -56,24 +56,25 @@ public class JsonResponse {
 
     /**
      * Reads MSG.Message.TrxResponse. path() returns a missing node instead of null, so absent
-     * fields read as "" through asText().
+     * fields read as "" through asText(), and an absent ReturnCode as null through asText(null).
+     * Text that is not JSON, or lacks ReturnCode, throws TrxException 1303.
      */
     protected void init(String tResponseMessage) throws TrxException {
 
         ObjectMapper mapper = new ObjectMapper();
         JsonNode rootNode  = null;
-        // A parse failure is only logged, not rethrown.
         try {
             //将json装换成Object对象
             rootNode = mapper.readTree(tResponseMessage);
         } catch (Exception e) {
             LogWriter tLogFile = new LogWriter();
             tLogFile.logNewLine("初始化返回报文报错："+e.getMessage());
+            throw new TrxException("1303", "无法辨识网上支付平台的交易结果", "初始化返回报文报错："+e.getMessage());
         }
 
         JsonNode trxResponse = rootNode.path("MSG").path("Message").path("TrxResponse");
         // get ReturnCode
-        String tReturnCode = trxResponse.path("ReturnCode").asText();
+        String tReturnCode = trxResponse.path("ReturnCode").asText(null);
         if (tReturnCode == null)
             throw new TrxException("1303", "无法辨识网上支付平台的交易结果", "无法取得[ReturnCode]!");
 

@@ -19,11 +19,12 @@ public class LogWriter {
          */ 
 	public void closeWriter(BufferedWriter aLogFile) {
 	   try {
-		// Writes and closes in one step. Exceptions are swallowed, and the buffer is not cleared.
+		// Writes and closes in one step. Exceptions are swallowed, and the buffer is not cleared;
+		// a failed write still closes the file.
 		aLogFile.write(iLogBuffer.toString());
 		aLogFile.close();
 	   }catch (Exception Ex) {
-		   // do nothing
+		   try { aLogFile.close(); } catch (Exception tEx) { }
 	   }
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +31,12 @@ public class ClientHelpersTest {
 		JsonResponse failed = new JsonResponse("{\"MSG\":{\"Message\":{\"TrxResponse\":{\"ReturnCode\":\"2301\",\"ErrorMessage\":\"订单不存在\"}}}}");
 		assertFalse(failed.isSuccess());
 		assertEquals("订单不存在", failed.getErrorMessage());
+		try {
+			new JsonResponse("<html>502 Bad Gateway</html>");
+			fail("non-JSON reply accepted");
+		} catch (TrxException e) {
+			assertEquals("1303", e.getCode());
+		}
 	}
 
 	@Test public void hiCalendarFormats() {
@@ -38,6 +45,10 @@ public class ClientHelpersTest {
 		assertEquals("Mon Monday 星期一 一 Nov November 十一月 327 01", monday.toString("%a %A %LA %La %b %B %LB %j %w"));
 		assertEquals("11/23/15 09:05:03 AM 104年 104 100%", monday.toString("%c %p %LY %Ly 100%%"));
 		assertEquals("09 PM", new HiCalendar(2015, 0, 1, 21, 0).toString("%I %p"));
+		assertEquals("12 PM", new HiCalendar(2015, 0, 1, 12, 0).toString("%I %p"));
+		// strftime weeks: days before the year's first Sunday (%U) or Monday (%W) are week 00
+		assertEquals("47 47", monday.toString("%U %W"));
+		assertEquals("53 52", new HiCalendar(2017, 11, 31).toString("%U %W"));
 	}
 
 	@Test public void logWriterWritesIntoSettingsLogFolder() throws Exception {
@@ -73,5 +84,7 @@ public class ClientHelpersTest {
 		assertEquals(2, read.size());
 		assertEquals("教材费", ((Hashtable) read.get(1)).get("ProductName"));
 		assertEquals("2", ((Hashtable) read.get(1)).get("Qty"));
+		read = new JSON("{\"Items\":[{\"Remark\":\"\",\"Qty\":\"1\"}]}").GetArrayValue("Items");
+		assertEquals("", ((Hashtable) read.get(0)).get("Remark"));
 	}
 }

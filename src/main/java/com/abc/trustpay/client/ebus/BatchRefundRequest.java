@@ -33,8 +33,8 @@ public class BatchRefundRequest extends TrxRequest {
 	public LinkedHashMap batchRefundRequest = null;
 	/**
 	 * Running total of the detail refund amounts, maintained by the caller; checkRequest needs it
-	 * to equal the parsed TotalAmount exactly, e.g. items 10.00 and 5.50 need iSumAmount 15.5 for
-	 * TotalAmount "15.50".
+	 * to equal the parsed TotalAmount in whole fen, e.g. items 10.00 and 5.50 need
+	 * iSumAmount 15.5 for TotalAmount "15.50", and 0.1 + 0.2 matches "0.30".
 	 */
 	public double iSumAmount = 0;
 	/**
@@ -49,9 +49,11 @@ public class BatchRefundRequest extends TrxRequest {
 		}
 		String totalAmount=batchRefundRequest.get("TotalAmount").toString();
 		String totalCount=batchRefundRequest.get("TotalCount").toString();
-		// The caller must put exactly TotalCount detail entries in dic; this check runs before
-		// TotalCount is format-checked, so a non-numeric count fails here with
-		// NumberFormatException.
+		// The caller must put exactly TotalCount detail entries in dic; a count that is not
+		// digits is refused before it is parsed.
+		if (!DataVerifier.isNum(totalCount)) {
+			throw new TrxException("1100", "商户提交的交易资料不完整", "交易总笔数不合法！");
+		}
 		if(Integer.parseInt(totalCount)!=dic.size())
 		{
 			throw new TrxException("1101", "商户提交的交易资料不合法", "批内明细合计笔数("+dic.size()+")与批次的总笔数("+Integer.parseInt(totalCount)+")不符");	
@@ -71,7 +73,8 @@ public class BatchRefundRequest extends TrxRequest {
 		{
 			throw new TrxException("1101", "批量退款总金额不正确");
 		}
-		if(dTotalAmount!=iSumAmount)
+		// Compared in whole fen, so the binary rounding of a summed double does not count.
+		if(Math.round(dTotalAmount*100)!=Math.round(iSumAmount*100))
 		{
 			throw new TrxException("1101", "商户提交的交易资料不合法", "批内明细合计金额("+iSumAmount+")与批次的总金额("+totalAmount+")不符");
 		}

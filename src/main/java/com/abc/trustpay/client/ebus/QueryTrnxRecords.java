@@ -40,9 +40,10 @@ public class QueryTrnxRecords extends TrxRequest
 		}
 		
 		//验证查询时间
-		if(startHour.length() > 2 || startHour.length() == 0 || endHour.length() > 2 || endHour.length() == 0)
+		if(startHour.length() > 2 || startHour.length() == 0 || endHour.length() > 2 || endHour.length() == 0
+				|| !DataVerifier.isNum(startHour) || !DataVerifier.isNum(endHour))
 		{
-			// Each hour must be one or two characters; this runs before parsing, so "" or "123"
+			// Each hour must be one or two digits; this runs before parsing, so "", "123" or "ab"
 			// never reach the range check.
 			throw new TrxException("1101","商户提交的交易资料不合法","查询起止时间不合法，必输输入0-23之间的有效时间段，且截止时间不小于开始时间！");
 		}

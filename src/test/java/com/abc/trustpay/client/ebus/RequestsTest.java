@@ -224,6 +224,12 @@ public class RequestsTest {
 		r.batchRefundRequest.put("TotalCount", "3");
 		rejects(r, "1101", "批内明细合计笔数(2)与批次的总笔数(3)不符");
 		r = batchRefund();
+		put((Map) r.dic.get(1), "RefundAmount", "0.10");
+		put((Map) r.dic.get(2), "RefundAmount", "0.20");
+		r.batchRefundRequest.put("TotalAmount", "0.30");
+		r.iSumAmount = 0.1 + 0.2;
+		call(r, "checkRequest");
+		r = batchRefund();
 		r.iSumAmount = 15.0;
 		rejects(r, "1101", "批内明细合计金额");
 		r = batchRefund();
