@@ -69,7 +69,9 @@ public class BankActivity extends Activity {
 		btnPay.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				subToSvr();
+				// 通道列表尚未取得或为空时不能下单
+				if (adapter != null && adapter.getCount() > 0)
+					subToSvr();
 			}
 		});
 
@@ -175,6 +177,7 @@ public class BankActivity extends Activity {
 					handler.sendMessage(message);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(9, e.toString()));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -250,8 +253,10 @@ public class BankActivity extends Activity {
 					handler.sendMessage(message);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(9, e.toString()));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(9, e.toString()));
 				}
 			}
 		}.start();
@@ -376,6 +381,7 @@ public class BankActivity extends Activity {
 		        resultJson.getString("payOrderId");
 		    }catch (JSONException e){
 		        e.printStackTrace();
+		        allinpay_pay_res = null;
 		    }
 			if(allinpay_pay_res != null && allinpay_pay_res.equals("allinpay_pay_success"))
 			{
@@ -418,6 +424,7 @@ public class BankActivity extends Activity {
 							HttpUtil.submitPostData("payment", paras);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(9, e.toString()));
 						}
 				}
 		 }.start();
@@ -489,6 +496,7 @@ public class BankActivity extends Activity {
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(BankActivity.this, e.toString(), Toast.LENGTH_LONG).show();
 			}
 		}
 	};

@@ -30,7 +30,7 @@ public class BankAdapter extends BaseAdapter
 	{
 		public void onClick(View v)
 		{
-			// The tag is the row position set when the row was first inflated.
+			// The tag is the position of the channel the row shows now.
 			int pos = Integer.valueOf(v.getTag().toString());
 			for (int i = 0; i < list.size(); i++)
 			{
@@ -39,7 +39,7 @@ public class BankAdapter extends BaseAdapter
 				// stay two levels inside a LinearLayout in style_list_bank or this cast fails.
 				LinearLayout parent = (LinearLayout) ivView.getParent()
 						.getParent();
-				if (i != pos)
+				if (!ivView.getTag().equals(pos))
 				{
 					ivView.setImageResource(R.drawable.dialog_check);
 					parent.setBackgroundResource(R.drawable.write_bg);
@@ -229,9 +229,7 @@ public class BankAdapter extends BaseAdapter
 			view =  LayoutInflater.from(context).inflate(
 					R.layout.style_list_bank, null);
 			viewHolder.imgCk = (ImageView) view.findViewById(R.id.imgCk);
-			viewHolder.imgCk.setTag(position);
 			viewHolder.imgView = (ImageView) view.findViewById(R.id.imgBank);
-			viewHolder.imgView.setTag(position);
 			view.setTag(viewHolder);
 		}
 		else
@@ -239,9 +237,11 @@ public class BankAdapter extends BaseAdapter
 			view = convertView;
 			viewHolder = (ViewHolderBank) view.getTag();
 		}
+		viewHolder.imgCk.setTag(position);
+		viewHolder.imgView.setTag(position);
 
-		// 默认选择第一项
-		if (position == 0)
+		// 默认选择第一项，之后为已选银行
+		if (position == selBank)
 		{
 			viewHolder.imgCk.setImageResource(R.drawable.dialog_checked);
 			view.setBackgroundResource(R.drawable.text_bg);
@@ -255,7 +255,7 @@ public class BankAdapter extends BaseAdapter
 		viewHolder.imgView.setImageResource((Integer) listItem.get(
 				position).get("ItemImage"));
 
-		// A recycled row keeps its original tag, so addList skips its image instead of adding it
+		// A recycled row's image is already in the list, so addList skips it instead of adding it
 		// twice.
 		addList(viewHolder.imgCk);
 		viewHolder.imgCk.setOnClickListener(clickListener);
@@ -269,9 +269,8 @@ public class BankAdapter extends BaseAdapter
 		Boolean ishave = false;
 		for (int i = 0; i < list.size(); i++)
 		{
-			// Tags are boxed Integers compared by reference. Integer.valueOf caches -128 to 127,
-			// so equal positions in that range match and each position is kept once.
-			if(list.get(i).getTag() == img.getTag()){
+			// Each image is kept once, whatever position it shows.
+			if(list.get(i) == img){
 				ishave = true;
 				break;
 			}

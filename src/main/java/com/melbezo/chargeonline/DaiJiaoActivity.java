@@ -62,8 +62,13 @@ public class DaiJiaoActivity extends Activity
 			String strMoney = txtMoney.getText().toString();
 			//验证当前输入的金额是否相同,不相同重新安排
 			if(!strMoney.isEmpty()){
-				// Non-numeric text throws NumberFormatException here; an empty field does nothing.
-				double input = Double.valueOf(strMoney);
+				// Non-numeric text such as a lone "." does nothing, like an empty field.
+				double input;
+				try {
+					input = Double.valueOf(strMoney);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// Exact double comparison. setTotal writes String.valueOf(total), so an untouched
 				// field parses back equal: items of 1200.5 and 300 show "1500.5". Any other figure
 				// is sent to the server to rearrange the items instead of paying.
@@ -103,10 +108,13 @@ public class DaiJiaoActivity extends Activity
 		{
 			switch (msg.what)
 			{
-				// Sent after every successful load. Selection resets to all items, the total is
-				// recomputed and the adapter is rebound so the list redraws. Runs on the thread
-				// that created the handler, where views may be touched.
+				// Sent after every successful load with the new rows in obj, which replace the
+				// adapter's rows here. Selection resets to all items, the total is recomputed and
+				// the adapter is rebound so the list redraws. Runs on the thread that created the
+				// handler, where views may be touched.
 				case 0:
+					listItem.clear();
+					listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					isSelected = new HashMap<Integer, Boolean>();
 					for (int i = 0; i < listItem.size(); i++)   
 			        {  
@@ -114,6 +122,9 @@ public class DaiJiaoActivity extends Activity
 			        }  					
 					setTotal();
 					listView.setAdapter(adapter);
+					break;
+				case 1:
+					Toast.makeText(DaiJiaoActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 					break;
 			}
 		}
@@ -162,6 +173,7 @@ public class DaiJiaoActivity extends Activity
 					{
 						JSONArray jsonArray = new JSONArray(datalist);
 						JSONObject jsonObject;
+						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++)
 						{
 							jsonObject = (JSONObject) jsonArray.opt(i);
@@ -170,21 +182,24 @@ public class DaiJiaoActivity extends Activity
 							map0.put("ItemXq", jsonObject.getString("xq"));
 							map0.put("ItemXm", jsonObject.getString("xm"));
 							map0.put("ItemXf", jsonObject.getString("xf"));
-							listItem.add(map0);
+							rows.add(map0);
 						}
 
 						Message message = new Message();
 						message.what = 0;
+						message.obj = rows;
 						handler.sendMessage(message);
 					}
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(1, e.toString()));
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(1, e.toString()));
 				}
 			}
 		}.start();
@@ -258,8 +273,9 @@ public class DaiJiaoActivity extends Activity
 					{
 						JSONArray jsonArray = new JSONArray(datalist);
 						JSONObject jsonObject;
-						// The old rows are dropped only once the reply parses as a JSON array.
-						listItem.clear();
+						// The old rows are replaced, in the handler, only once the whole reply has
+						// parsed.
+						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < jsonArray.length(); i++)
 						{
 							jsonObject = (JSONObject) jsonArray.opt(i);
@@ -268,21 +284,24 @@ public class DaiJiaoActivity extends Activity
 							map0.put("ItemXq", jsonObject.getString("xq"));
 							map0.put("ItemXm", jsonObject.getString("xm"));
 							map0.put("ItemXf", jsonObject.getString("xf"));
-							listItem.add(map0);
+							rows.add(map0);
 						}
 
 						Message message = new Message();
 						message.what = 0;
+						message.obj = rows;
 						handler.sendMessage(message);
 					}
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(1, e.toString()));
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(1, e.toString()));
 				}
 			}
 		}.start();

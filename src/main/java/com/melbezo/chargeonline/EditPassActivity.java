@@ -33,7 +33,8 @@ public class EditPassActivity extends Activity
 	private TextView lblMsg;
 
 	/**
-	 * Shows the server's reply on the main thread, whether or not the change succeeded.
+	 * Shows the server's reply, or why none came, on the main thread, whether or not the change
+	 * succeeded.
 	 */
 	Handler handle = new Handler()
 	{
@@ -106,8 +107,10 @@ public class EditPassActivity extends Activity
 								
 							}catch (IOException e){
 									e.printStackTrace();
+									handle.sendMessage(handle.obtainMessage(0, e.toString()));
 							}catch (JSONException e){
 									e.printStackTrace();
+									handle.sendMessage(handle.obtainMessage(0, e.toString()));
 							}
 						}
 					}.start();

@@ -44,8 +44,8 @@ public class TestPayICBCActivity extends Activity {
 				String orderAmount="0.02";
 				
 				SimpleDateFormat sd1 = new SimpleDateFormat("yyyy/MM/dd");
-				SimpleDateFormat sd2 = new SimpleDateFormat("hh:mm:ss");
-				SimpleDateFormat sd3 = new SimpleDateFormat("yyyyMMddhhmmss");
+				SimpleDateFormat sd2 = new SimpleDateFormat("HH:mm:ss");
+				SimpleDateFormat sd3 = new SimpleDateFormat("yyyyMMddHHmmss");
 				Date now = new Date();
 				Date timeOutDate = new Date(new Date().getTime() + 259200000);// 3天				
 				
@@ -101,8 +101,13 @@ public class TestPayICBCActivity extends Activity {
 				  
 				  tPaymentRequest.dicRequest.put("SplitAccTemplate", "1"); //分账模板编号
 				  
+			  // 银行网关请求在子线程中进行，结果回到界面线程处理
+			  new Thread() {
+			   public void run() {
 			   JSON json = tPaymentRequest.postRequest(); 
 			   
+			   runOnUiThread(new Runnable() {
+			   public void run() {
 			   String  ReturnCode = json.GetKeyValue("ReturnCode");	
 			   String ErrorMessage = json.GetKeyValue("ErrorMessage");
 			   
@@ -120,6 +125,10 @@ public class TestPayICBCActivity extends Activity {
 					Log.i("銀行提交錯誤：",ErrorMessage);
 					
 				}
+			   }
+			   });
+			   }
+			  }.start();
 				
 			}
 		});

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -57,7 +58,9 @@ public class XueFeiXiangMuActivity extends Activity {
 			 		
 				String datalist =rj.getMsg();
 				
-				if(datalist.length()>0){		
+				if(rj.getResult() != 0)
+					handler.sendMessage(handler.obtainMessage(1, datalist));
+				else if(datalist.length()>0){		
    					JSONArray jsonArray = new JSONArray(datalist); 
    					for (int i = 0; i < jsonArray.length(); i++){
    		   			JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
@@ -85,8 +88,10 @@ public class XueFeiXiangMuActivity extends Activity {
 			}
 			catch (IOException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(1, e.toString()));
 			}catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(1, e.toString()));
 			}
         	}
             }.start();   
@@ -97,6 +102,10 @@ public class XueFeiXiangMuActivity extends Activity {
 
 			@Override
 			public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				Toast.makeText(XueFeiXiangMuActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			SimpleAdapter listAdapter = new SimpleAdapter(XueFeiXiangMuActivity.this, listItem, R.layout.style_list_xuefeixiangmu,
 					new String[] {"xueqi", "xiangmu", "yingshou", "jianmian", "yijiao", "qianfei" }, 

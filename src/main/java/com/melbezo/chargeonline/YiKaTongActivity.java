@@ -31,6 +31,8 @@ public class YiKaTongActivity extends Activity {
 	 */
 	Boolean toPay = false;
 	private EditText txtMoney;
+	// The amount checked when pay was pressed; the balance reply pays with it, not the field.
+	String payMoney;
 	String stuid ;
 	private EditText txtSid;
 
@@ -78,13 +80,19 @@ public class YiKaTongActivity extends Activity {
 			if (sid.isEmpty())
 				return;
 			// Amount is whole yuan, 1 to 1000 inclusive: 1000 passes, 1001 and 0 are rejected.
-			int money = Integer.valueOf(strMoney);
+			int money = 0;
+			try {
+				money = Integer.valueOf(strMoney);
+			} catch (NumberFormatException e) {
+				// Too long for an int: out of range like 0.
+			}
 			Boolean isOk = true;
 			if (money >1000) isOk = false;
 			if (money <1) isOk =false;
 			if (isOk)
 			{
 				toPay = true;
+				payMoney = strMoney;
 				// Payment waits for a fresh balance query; BankActivity starts only from the
 				// handler, when the result is 0.
 				getBalance();
@@ -101,7 +109,8 @@ public class YiKaTongActivity extends Activity {
 	{
 
 		// Network call runs off the UI thread; the reply goes through the handler so views are
-		// updated on the main thread. On IOException or JSONException nothing is posted.
+		// updated on the main thread. An IOException is posted as a message; on JSONException
+		// nothing is posted.
 		new Thread(){
 			public void run() {
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -118,6 +127,7 @@ public class YiKaTongActivity extends Activity {
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(1, e.toString()));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -141,14 +151,14 @@ public class YiKaTongActivity extends Activity {
 					txtBalance.setText(jObj.getString("SurplusMoney"));
 					if (toPay)
 					{
-						String strMoney = txtMoney.getText().toString();
+						String strMoney = payMoney;
 						int money = Integer.valueOf(strMoney);
 						
 						Intent intent = new Intent();
 						intent.putExtra("stuid", stuid);
 						intent.putExtra("schoolName", schoolName);
 						intent.putExtra("productName", "充值");
-						// Amount is passed on as the entered string.
+						// Amount is passed on as the string checked at the press.
 						intent.putExtra("money", strMoney);
 						intent.putExtra("sid", sid);
 						intent.setClass(YiKaTongActivity.this, BankActivity.class);

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.school.SchoolServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class BankActivityTest {
 	@Rule
@@ -102,5 +104,23 @@ public class BankActivityTest {
 		assertEquals(url, webPageOpenedBy(bank).getStringExtra("url"));
 		assertEquals("103881234560001", bank.Mid);
 		assertNull(((ListView) bank.findViewById(R.id.gvBank)).getAdapter());
+	}
+
+	@Test
+	public void payBeforeAnyChannelIsListedOrdersNothing() throws Exception {
+		SchoolServer.stop(); // the channel list cannot be fetched
+		Intent start = new Intent().putExtra("stuid", SchoolServerRule.STUID).putExtra("productName", "充值")
+				.putExtra("money", "10").putExtra("sid", SchoolServerRule.SID);
+		BankActivity bank = Robolectric.buildActivity(BankActivity.class, start).setup().get();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			bank.findViewById(R.id.btnPay).performClick();
+			Thread.sleep(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertNull(crash[0]);
 	}
 }

@@ -1,6 +1,7 @@
 package com.melbezo.chargeonline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -48,5 +49,23 @@ public class BankAdapterTest {
 		assertEquals(1, adapter.getSelBankIndex());
 		assertEquals(R.drawable.dialog_checked, checkMark(rows[1]));
 		assertEquals(R.drawable.dialog_check, checkMark(rows[2]));
+	}
+
+	@Test
+	public void aRecycledRowSelectsAndShowsTheChannelItIsBoundTo() {
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		BankAdapter adapter = new BankAdapter(list.getContext(), new ArrayList<String>(Arrays.asList("abc", "allinpay", "boc")));
+		View row = adapter.getView(0, null, list);
+		View other = adapter.getView(1, null, list);
+		// the first row scrolls away and comes back for the third channel
+		assertSame(row, adapter.getView(2, row, list));
+		row.findViewById(R.id.imgCk).performClick();
+		assertEquals("boc", adapter.getSelBank());
+		assertEquals(R.drawable.dialog_checked, checkMark(row));
+		// rebinding keeps the chosen channel checked and no other
+		adapter.getView(0, other, list);
+		assertEquals(R.drawable.dialog_check, checkMark(other));
+		adapter.getView(2, row, list);
+		assertEquals(R.drawable.dialog_checked, checkMark(row));
 	}
 }

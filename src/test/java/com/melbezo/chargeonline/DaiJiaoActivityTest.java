@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -67,7 +68,12 @@ public class DaiJiaoActivityTest {
 	@Test
 	public void anotherAmountIsAllocatedByTheServerAndNoSelectionIsRefused() throws Exception {
 		money.setText("4300");
+		shadowOf(Looper.getMainLooper()).idle();
 		a.findViewById(R.id.btnPay).performClick();
+		// the new rows wait in the reply until the UI thread swaps them in
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		assertEquals(3, list.getAdapter().getCount());
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("4200.0", money.getText().toString());
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -78,6 +84,10 @@ public class DaiJiaoActivityTest {
 		assertEquals("0.0", money.getText().toString());
 		a.findViewById(R.id.btnPay).performClick();
 		assertEquals("未选择任何缴费项目", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		// a lone decimal point is no amount, like an empty field
+		money.setText(".");
+		a.findViewById(R.id.btnPay).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

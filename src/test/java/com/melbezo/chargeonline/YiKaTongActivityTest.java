@@ -40,6 +40,8 @@ public class YiKaTongActivityTest {
 	public void showsTheBalanceAndATopUpOfAThousandOpensTheBankScreen() throws Exception {
 		YiKaTongActivity card = openCard();
 		topUp(card, SchoolServerRule.SID, "1000");
+		// edited before the balance reply: the amount checked at the press is paid
+		((EditText) card.findViewById(R.id.txtMoney)).setText("5000");
 		waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
 		Intent bank = shadowOf(card).getNextStartedActivity();
 		assertEquals(BankActivity.class.getName(), bank.getComponent().getClassName());
