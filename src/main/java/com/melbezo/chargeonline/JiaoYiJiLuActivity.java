@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -97,7 +98,8 @@ public class JiaoYiJiLuActivity extends Activity implements
 	@Override
 	public void onScrollStateChanged(AbsListView v, int state) {
 		// Loads more only when scrolling has stopped with the last row in view. An empty page adds
-		// nothing, so each later stop at the bottom asks the server again from the same start.
+		// nothing, so each later stop at the bottom asks the server again from the same start. A
+		// page that no longer starts at the end of the list when it arrives is dropped by the handler.
 		if (lastItem == adapter.getCount() && state == SCROLL_STATE_IDLE) {
 			loadData();
 		}
@@ -128,6 +130,8 @@ public class JiaoYiJiLuActivity extends Activity implements
 					// 解析json
 					ResultJson rj = ResultJson.checkResult(webresult);
 					String datalist = rj.getMsg();
+					// The page is built here and appended by the handler on the UI thread.
+					ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 					
 					// An empty message adds no rows, but the refresh message below is still sent.
 					if (datalist.length() > 0) {
@@ -160,32 +164,42 @@ public class JiaoYiJiLuActivity extends Activity implements
 							// "billClosed" and "paymentcolumn" with Boolean.valueOf, so only
 							// "true" in any letter case counts as true.
 							map.put("id", jsonObject.getString("id"));
-							listItem.add(map);
+							rows.add(map);
 						}
 					}
 
 					Message msg = new Message();
-					// what 0 only refreshes the list. 9 is the close result and carries the
-					// clicked button in obj.
+					// what 0 appends the page in obj that starts at arg1. 9 is the close result and
+					// carries the closed row's position in arg1. 1 shows the text in obj.
 					msg.what = 0;
+					msg.obj = rows;
+					msg.arg1 = start;
 					handler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, e.getMessage()).sendToTarget();
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					handler.obtainMessage(1, e1.getMessage()).sendToTarget();
 				}
 			}
 		}.start();
 	}
 
 	Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message message) {
+			if (message.what == 0 && message.arg1 == listItem.size()) {
+				listItem.addAll((ArrayList<HashMap<String, Object>>) message.obj);
+			}
+			if (message.what == 1) {
+				Toast.makeText(JiaoYiJiLuActivity.this, (String) message.obj, Toast.LENGTH_LONG).show();
+			}
 			// The closed row is updated in place instead of being reloaded. billClosed "True"
 			// hides the close panel, and paymentcolumn "False" turns the status black.
 			if (message.what == 9) {
-				View v = (View) message.obj;
-				// The row index comes from the button tag set in getView.
-				int position = Integer.valueOf(v.getTag().toString());
+				// The row index was read from the button tag when the button was tapped.
+				int position = message.arg1;
 				listItem.get(position).put("paymentcolumn", "False");
 				listItem.get(position).put("billClosed", "True");
 				listItem.get(position).put("zhuangtai", "订单已关闭");
@@ -282,9 +296,9 @@ public class JiaoYiJiLuActivity extends Activity implements
 
 				@Override
 				public void onClick(final View v) {
-					// The server call runs only after confirmation. The row is marked closed
-					// whenever the post throws no IOException, because the server reply is not
-					// read.
+					// The server call runs only after confirmation. The row is marked closed only
+					// when the server accepts the close; otherwise its reply is shown.
+					final int position = Integer.valueOf(v.getTag().toString());
 					new AlertDialog.Builder(JiaoYiJiLuActivity.this)
 							.setTitle("系统提示")
 							.setMessage("是否关闭该订单?若银行提示支付成功稍等片刻即可,无需关闭订单.")
@@ -296,12 +310,8 @@ public class JiaoYiJiLuActivity extends Activity implements
 												int which) {
 											new Thread() {
 												public void run() {
-													// The position is read from the tag when the thread
-													// runs, so it is the row the button shows at that
-													// moment.
-													int position = Integer.valueOf(v
-															.getTag()
-															.toString());
+													// The position was taken at the tap, as the button's
+													// view may show another row by now.
 													String id = listItem
 															.get(position)
 															.get("id")
@@ -315,14 +325,17 @@ public class JiaoYiJiLuActivity extends Activity implements
 
 													try {
 														// 提交关闭请求
-														HttpUtil.submitPostData(
+														ResultJson rj = ResultJson.checkResult(HttpUtil.submitPostData(
 																"closebill",
-																paras);
+																paras));
 														Message msg = new Message();
-														msg.what = 9;
-														msg.obj = v;
+														msg.what = rj.getResult() == 0 ? 9 : 1;
+														msg.obj = rj.getMsg();
+														msg.arg1 = position;
 														handler.sendMessage(msg);
 													} catch (IOException e) {
+														e.printStackTrace();
+													} catch (JSONException e) {
 														e.printStackTrace();
 													}
 												};

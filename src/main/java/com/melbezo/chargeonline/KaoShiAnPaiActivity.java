@@ -94,7 +94,8 @@ public class KaoShiAnPaiActivity extends Activity {
 	
 	private void getAnpai(){
 		// spinnerTerm is assigned only in the handler's case 0, once the term list has arrived. It
-		// is read here on the UI thread before the worker starts.
+		// is read here on the UI thread before the worker starts; without a term nothing is asked.
+		if(spinnerTerm==null||spinnerTerm.getSelectedItem()==null) return;
 		selTerm=spinnerTerm.getSelectedItem().toString();
 		new Thread(){
 			@Override
@@ -108,9 +109,9 @@ public class KaoShiAnPaiActivity extends Activity {
 					
 					String dataList=rJson.getMsg();
 					
-					// Cleared before parsing, so an empty reply gives an empty list rather than
-					// the previous term's rows.
-					listItem.clear();
+					// Built afresh and put in place by the handler on the UI thread, so an empty
+					// reply gives an empty list rather than the previous term's rows.
+					ArrayList<HashMap<String, Object>> rows=new ArrayList<HashMap<String, Object>>();
 					if(dataList.length()>0){
 						JSONArray jsonArray = new JSONArray(dataList);
 						for(int i=0;i<jsonArray.length();i++){
@@ -124,10 +125,10 @@ public class KaoShiAnPaiActivity extends Activity {
 							map0.put("ksdd", jsonObject.getString("ksdd"));
 							map0.put("term", jsonObject.getString("term"));
 							map0.put("termName", jsonObject.getString("termName"));
-							listItem.add(map0);
+							rows.add(map0);
 						}
 					}
-					handler.sendEmptyMessage(2);
+					handler.obtainMessage(2, rows).sendToTarget();
 					
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -143,6 +144,7 @@ public class KaoShiAnPaiActivity extends Activity {
 	 * only what codes 0 (terms loaded) and 2 (results loaded).
 	 */
 	Handler handler = new Handler() {  
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:    
@@ -152,6 +154,8 @@ public class KaoShiAnPaiActivity extends Activity {
                     spinnerTerm.setAdapter(adapter);
                     break;  
                 case 2:    
+                    listItem.clear();
+                    listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                     // Keys pair with view ids by position: kcmc goes to lblKc, kssj to lblSj, ksdd
                     // to lbldd.
                     SimpleAdapter listAdapter = new SimpleAdapter(KaoShiAnPaiActivity.this, listItem,

@@ -93,7 +93,8 @@ public class KaoShiChengJiActivity extends Activity{
 	
 	private void getChengji(){
 		// spinnerTerm is assigned only in the handler's case 0, once the term list has arrived. It
-		// is read here on the UI thread before the worker starts.
+		// is read here on the UI thread before the worker starts; without a term nothing is asked.
+		if(spinnerTerm==null||spinnerTerm.getSelectedItem()==null) return;
 		selTerm=spinnerTerm.getSelectedItem().toString();
 		new Thread(){
 			@Override
@@ -107,9 +108,9 @@ public class KaoShiChengJiActivity extends Activity{
 					
 					String dataList=rJson.getMsg();
 					
-					// Cleared before parsing, so an empty reply gives an empty list rather than
-					// the previous term's scores.
-					listItem.clear();
+					// Built afresh and put in place by the handler on the UI thread, so an empty
+					// reply gives an empty list rather than the previous term's scores.
+					ArrayList<HashMap<String, Object>> rows=new ArrayList<HashMap<String, Object>>();
 					if(dataList.length()>0){
 						JSONArray jsonArray = new JSONArray(dataList);
 						for(int i=0;i<jsonArray.length();i++){
@@ -121,10 +122,10 @@ public class KaoShiChengJiActivity extends Activity{
 							map0.put("kecheng", jsonObject.getString("kecheng"));
 							map0.put("cj", jsonObject.getString("cj"));
 							map0.put("xuefen", jsonObject.getString("xuefen"));
-							listItem.add(map0);
+							rows.add(map0);
 						}
 					}
-					handler.sendEmptyMessage(2);
+					handler.obtainMessage(2, rows).sendToTarget();
 					
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -140,6 +141,7 @@ public class KaoShiChengJiActivity extends Activity{
 	 * only what codes 0 (terms loaded) and 2 (scores loaded).
 	 */
 	Handler handler = new Handler() {  
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:    
@@ -149,6 +151,8 @@ public class KaoShiChengJiActivity extends Activity{
                     spinnerTerm.setAdapter(adapter);
                     break;  
                 case 2:    
+                    listItem.clear();
+                    listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                     // Keys pair with view ids by position: kecheng goes to lblKecheng, cj to
                     // lblChengJi, xuefen to lblXueFen.
                     SimpleAdapter listAdapter = new SimpleAdapter(KaoShiChengJiActivity.this, listItem,

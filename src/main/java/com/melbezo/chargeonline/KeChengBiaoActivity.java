@@ -140,8 +140,9 @@ public class KeChengBiaoActivity extends Activity {
 	}
 	
 	private void getKcb(){
-		// Shown on the UI thread. The finally block below dismisses it after success and after
-		// either exception.
+		// Nothing is asked before a term can be picked. Shown on the UI thread. The finally block
+		// below dismisses it after success and after either exception.
+		if(spinnerTerm==null||spinnerTerm.getSelectedItem()==null) return;
 		progressDialog=ProgressDialog.show(this, "", "正在获取...");
 		selTerm=spinnerTerm.getSelectedItem().toString();
 		new Thread(){
@@ -203,17 +204,19 @@ public class KeChengBiaoActivity extends Activity {
                 		try {
                 			JSONArray jsonArray = new JSONArray(dataList);
                 			// Only the first row's key names are searched for the week label.
-                			JSONObject t=(JSONObject)jsonArray.opt(0);
+                			JSONObject t=jsonArray.getJSONObject(0);
 							JSONArray jaZhou=t.names();
                 			// Order matters: checkZhou sets currentWeek, and checkKcb uses it to
                 			// build the period key.
                 			checkZhou(jaZhou);
                 			checkKcb(jsonArray);
-                			kcbadapter.notifyDataSetChanged();
 						} catch (JSONException e) {
+							// An empty or unreadable reply leaves no half-built timetable.
+							listItem.clear();
 							e.printStackTrace();
 						}
                 	}
+                	kcbadapter.notifyDataSetChanged();
                 break;
                 case 3:
                 	// Sent by checkZhou with the week label, such as "第3周".
@@ -352,7 +355,7 @@ public class KeChengBiaoActivity extends Activity {
 	        }
 	        ViewGroup.LayoutParams params = listView.getLayoutParams();
 	        params.height = totalHeight
-	                + (listView.getDividerHeight() * (aListAdapter.getCount() - 1));
+	                + (listView.getDividerHeight() * Math.max(0, aListAdapter.getCount() - 1));
 	        listView.setLayoutParams(params);
 	    }
 

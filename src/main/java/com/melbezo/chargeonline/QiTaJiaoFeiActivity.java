@@ -69,6 +69,8 @@ public class QiTaJiaoFeiActivity extends Activity {
 				String datalist =rj.getMsg();
 				
 				if(datalist.length()>0){		
+   					// The rows are built here; the handler puts them in listItem on the UI thread.
+   					ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
    					JSONArray jsonArray = new JSONArray(datalist); 
    					for (int i = 0; i < jsonArray.length(); i++){
    		   			JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
@@ -79,16 +81,18 @@ public class QiTaJiaoFeiActivity extends Activity {
 	   		   		map0.put("ItemXf", jsonObject.getString("xf"));
 	   		   		map0.put("ItemJz", jsonObject.getString("jz"));
 	   		   		
-	   		   		listItem.add(map0);
+	   		   		rows.add(map0);
    		   			}
    					
-   				handler.sendMessage(new Message()); 
+   				handler.sendMessage(handler.obtainMessage(0, rows)); 
 				}
 			}
 			catch (IOException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
 			}catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
 			}
         	}
             }.start();
@@ -159,8 +163,14 @@ public class QiTaJiaoFeiActivity extends Activity {
    	
    	Handler handler = new Handler() {
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 
+			if(msg.what==1){
+				Toast.makeText(QiTaJiaoFeiActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
+				return;
+			}
+			listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 			isSelected=new HashMap<Integer, Boolean>();
 			 
 			for(int i=0;i<listItem.size();i++)
@@ -187,7 +197,7 @@ public class QiTaJiaoFeiActivity extends Activity {
 				}
 			}
 			
-			txtMoney.setText(String.valueOf(total));
+			txtMoney.setText(String.valueOf(Math.round(total * 100) / 100.0));
 		}
 	
 	public class ViewHolder {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class JiaoYiJiLuActivityTest {
@@ -57,8 +58,12 @@ public class JiaoYiJiLuActivityTest {
 		assertEquals("未支付", text(newest, R.id.itemZhuangTai));
 		assertEquals(View.VISIBLE, newest.findViewById(R.id.layout_close).getVisibility());
 
+		// stopping at the bottom twice before the page arrives appends it once
 		a.onScroll(list, 4, 6, 10);
 		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() >= 12);
+		Thread.sleep(500);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		View oldest = list.getAdapter().getView(11, null, list);
 		assertEquals("12", text(oldest, R.id.itemXuHao));
@@ -69,9 +74,13 @@ public class JiaoYiJiLuActivityTest {
 
 	@Test
 	public void closingAnOrderAsksFirstThenClosesItOnTheServer() throws Exception {
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnClose).performClick();
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.btnClose).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the tapped order is closed though its row's view shows another order before the close runs
+		list.getAdapter().getView(1, row, list);
 		waitFor(() -> "订单已关闭".equals(item(0).get("zhuangtai")));
+		assertEquals("未支付", item(1).get("zhuangtai"));
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.layout_close).getVisibility());
 
 		HashMap<String, String> page = new HashMap<String, String>();
@@ -80,6 +89,18 @@ public class JiaoYiJiLuActivityTest {
 		page.put("pagesize", "1");
 		String first = ResultJson.checkResult(HttpUtil.submitPostData("getorderlist", page)).getMsg();
 		assertTrue(first, first.contains("\"billClosed\":\"True\""));
+	}
+
+	@Test
+	public void aCloseTheServerRefusesShowsWhyAndLeavesTheRowAsItWas() throws Exception {
+		// the first order gets paid after the list was shown
+		HashMap<String, String> paid = new HashMap<String, String>();
+		paid.put("OrderNo", "20150912000012");
+		HttpUtil.submitPostData("payment", paid);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnClose).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "订单已支付，不能关闭".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("未支付", item(0).get("zhuangtai"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.melbezo.chargeonline;
 
 import static com.melbezo.chargeonline.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.school.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class KaoShiAnPaiActivityTest {
@@ -44,5 +47,13 @@ public class KaoShiAnPaiActivityTest {
 		terms.setSelection(1);
 		exams.findViewById(R.id.btnsrh).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void searchingBeforeAnyTermIsLoadedAsksNothing() {
+		SchoolServer.stop(); // the term list cannot be had
+		KaoShiAnPaiActivity a = Robolectric.buildActivity(KaoShiAnPaiActivity.class, SchoolServerRule.student()).setup().get();
+		a.findViewById(R.id.btnsrh).performClick();
+		assertNull(((ListView) a.findViewById(R.id.listKaoshianpai)).getAdapter());
 	}
 }

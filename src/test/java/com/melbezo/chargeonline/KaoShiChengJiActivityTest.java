@@ -3,6 +3,7 @@ package com.melbezo.chargeonline;
 import static com.melbezo.chargeonline.KaoShiAnPaiActivityTest.text;
 import static com.melbezo.chargeonline.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.school.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class KaoShiChengJiActivityTest {
@@ -33,5 +36,13 @@ public class KaoShiChengJiActivityTest {
 		assertEquals("88", text(first, R.id.lblChengJi));
 		assertEquals("4", text(first, R.id.lblXueFen));
 		assertEquals("3.5", text(list.getAdapter().getView(2, null, list), R.id.lblXueFen));
+	}
+
+	@Test
+	public void searchingBeforeAnyTermIsLoadedAsksNothing() {
+		SchoolServer.stop(); // the term list cannot be had
+		KaoShiChengJiActivity a = Robolectric.buildActivity(KaoShiChengJiActivity.class, SchoolServerRule.student()).setup().get();
+		a.findViewById(R.id.btnsrh).performClick();
+		assertNull(((ListView) a.findViewById(R.id.listKaoshichengji)).getAdapter());
 	}
 }

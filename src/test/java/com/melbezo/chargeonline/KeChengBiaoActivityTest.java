@@ -2,6 +2,7 @@ package com.melbezo.chargeonline;
 
 import static com.melbezo.chargeonline.SchoolServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.ListAdapter;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.school.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeChengBiaoActivityTest {
@@ -65,5 +69,29 @@ public class KeChengBiaoActivityTest {
 		showWeek(R.id.btnprev, "第2周");
 		assertEquals("星期二:", day(1));
 		assertEquals("星期四: 第5-6节 形势与政策 C110", day(3));
+	}
+
+	@Test
+	public void searchingOrSteppingBeforeAnyTermIsLoadedAsksNothing() {
+		SchoolServer.stop(); // the term list cannot be had
+		kcb = Robolectric.buildActivity(KeChengBiaoActivity.class, SchoolServerRule.student()).setup().get();
+		for (int button : new int[] { R.id.btnsrh, R.id.btnprev, R.id.btnnext })
+			kcb.findViewById(button).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void anEmptyOrUnreadableScheduleEmptiesTheTimetable() throws Exception {
+		kcb = Robolectric.buildActivity(KeChengBiaoActivity.class, SchoolServerRule.student()).setup().get();
+		Spinner terms = (Spinner) kcb.findViewById(R.id.spinnerTerm);
+		waitFor(() -> terms.getAdapter() != null && terms.getAdapter().getCount() == 2);
+		showWeek(R.id.btnsrh, "第3周");
+		ListView days = (ListView) kcb.findViewById(R.id.listKcb);
+		// a reply without rows, then one whose row lacks the period key "2015-2016-1第3周"
+		for (String reply : new String[] { "[]", "[{\"第3周\":\"第1-2节\",\"星期三\":\"高等数学\"}]" }) {
+			kcb.handler.obtainMessage(2, reply).sendToTarget();
+			waitFor(() -> days.getCount() == 0);
+			assertEquals(0, days.getAdapter().getCount());
+		}
 	}
 }

@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.school.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QiTaJiaoFeiActivityTest {
@@ -43,5 +46,18 @@ public class QiTaJiaoFeiActivityTest {
 		assertEquals("21", pay.get(0).get("ItemXh"));
 		assertEquals("英语四级报名费", pay.get(0).get("ItemXm"));
 		assertEquals("2015-10-20", pay.get(0).get("ItemJz"));
+	}
+
+	@Test
+	public void payTappedBeforeTheItemsShowChoosesNothing() throws Exception {
+		QiTaJiaoFeiActivity a;
+		synchronized (SchoolServer.class) { // the items' reply waits until the screen is up
+			a = Robolectric.buildActivity(QiTaJiaoFeiActivity.class, SchoolServerRule.student()).setup().get();
+		}
+		for (int i = 0; i < 500 && !a.handler.hasMessages(0); i++)
+			Thread.sleep(20);
+		((EditText) a.findViewById(R.id.txtMoney)).setText("75");
+		a.findViewById(R.id.btnPay).performClick();
+		assertEquals("未选择任何缴费项目", ShadowToast.getTextOfLatestToast());
 	}
 }
