@@ -3,11 +3,15 @@ package com.mirolio.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.mirolio.pay.activity.LzBankPayActivity;
@@ -15,12 +19,14 @@ import com.mirolio.pay.activity.PayAccountIntegralActivity;
 import com.mirolio.pay.activity.PayCashierDeskActivity;
 import com.mirolio.pay.activity.PayCheckNoteActivity;
 import com.mirolio.pay.activity.PayFinishActivity;
+import com.mirolio.pay.activity.PayInputCodeActivity;
 import com.mirolio.pay.common.Common;
 import com.mirolio.pay.dncryp.UXUNMSGEncrypt;
 import com.mirolio.pay.http.GetHeadMsg;
 import com.mirolio.pay.util.Utils;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -98,6 +104,15 @@ public class PayRulesTest extends PayTestBase {
 		assertEquals("0.0元", text(account, "pay_self_ordersum_tv"));
 		PayFlowsTest.usePoints(account, "25");
 		assertEquals("12.0元", text(account, "pay_self_ordersum_tv"));
+		PayFlowsTest.usePoints(account, ""); // no points after all
+		assertEquals("12.50元", text(account, "pay_self_ordersum_tv"));
+		// paid while the points field keeps the focus: checked all the same, and not paid
+		view(account, "pay_activity_account_use_integral_et").requestFocus();
+		type(account, "pay_activity_account_use_integral_et", "23");
+		type(account, "pay_activity_account_pay_password_et", "123456");
+		click(account, "pay_activity_account_pay_btn");
+		assertEquals("输入的积分必须为5的整数倍", lastDialogMessage());
+		assertSame(ShadowAlertDialog.getLatestAlertDialog(), ShadowDialog.getLatestDialog());
 
 		b.putString("pointRate", "120");
 		PayFlowsTest.usePoints(start(PayAccountIntegralActivity.class, b), "30");
@@ -183,6 +198,49 @@ public class PayRulesTest extends PayTestBase {
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 			assertEquals("支付密码错误", lastDialogMessage());
 			assertEquals(i < 3, view(account, "pay_activity_account_pay_btn").isClickable());
+		}
+	}
+
+	/** The request failed: its progress dialog is closed and the failure told. */
+	private static void failureTold() {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(string("pay_failure"), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void aFailedRequestClosesItsDialogSaysSoAndLeavesTheCodeButtonFree() {
+		PayCheckNoteActivity note = start(PayCheckNoteActivity.class, toCheckNote(deskBundle()));
+		PayPlatform.stop();
+		submitCard(start(LzBankPayActivity.class, deskBundle()), "6222020200112233445", "pay_activity_bank_pay_name_btn");
+		failureTold();
+		View codeBtn = view(note, "pay_self_pay_code");
+		click(note, "pay_self_pay_code");
+		failureTold();
+		click(note, "pay_self_pay_ok"); // no code: the countdown runs on to its end
+		assertEquals(string("pay_input_code_null"), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(codeBtn.isClickable());
+		click(note, "pay_self_pay_code");
+		failureTold();
+		type(note, "pay_input_code_edt", "123456");
+		click(note, "pay_self_pay_ok");
+		failureTold();
+		assertTrue(codeBtn.isClickable());
+	}
+
+	@Test
+	public void theCodeScreensKeepTheirCountdownOnAnEmptyCodeAndAskBeforeBackLeaves() {
+		PayInputCodeActivity code = start(PayInputCodeActivity.class, deskBundle());
+		click(code, "pay_self_pay_ok");
+		assertEquals(string("pay_input_code_null"), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(view(code, "pay_self_pay_code").isClickable());
+		for (Activity a : new Activity[] { code, start(PayCheckNoteActivity.class, deskBundle()) }) {
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertEquals(string("pay_is_cancel"), lastDialogMessage());
+			assertFalse(a.isFinishing());
 		}
 	}
 }

@@ -130,6 +130,8 @@ public class LzBankPayActivity extends Activity implements View.OnClickListener 
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
 			Log.i("info", "onFailure");
+			progressDialog.dismiss();
+			Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 		}
 
 		@Override
@@ -164,10 +166,11 @@ public class LzBankPayActivity extends Activity implements View.OnClickListener 
 					code.putExtras(bundle);
 					startActivity(code);
 				} else {
-					Toast.makeText(getApplicationContext(), retshow, 1000).show();
+					Toast.makeText(getApplicationContext(), retshow, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 			}
 		}
 	};

@@ -117,6 +117,8 @@ public class OrderOptionPayActivity extends Activity implements View.OnClickList
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			progressDialog.dismiss();
+			Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 		}
 
 		@Override
@@ -145,10 +147,11 @@ public class OrderOptionPayActivity extends Activity implements View.OnClickList
 					String modeType = bundle.getString("modeType");
 					UPPayAssistEx.startPayByJAR(OrderOptionPayActivity.this, PayActivity.class, spId, sysProvider, pushno, modeType);
 				} else {
-					Toast.makeText(OrderOptionPayActivity.this.getApplicationContext(), TextUtils.isEmpty(retshow) ? "retshow为空" : retshow, 1000).show();
+					Toast.makeText(OrderOptionPayActivity.this.getApplicationContext(), TextUtils.isEmpty(retshow) ? "retshow为空" : retshow, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 			}
 		}
 	};

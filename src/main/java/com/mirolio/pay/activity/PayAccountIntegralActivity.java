@@ -95,8 +95,8 @@ public class PayAccountIntegralActivity extends Activity implements View.OnClick
 					try {
 						useIntegral = useInteEt.getText().toString();
 						double orderS = Double.parseDouble(orderSum);// 订单金额
-						double useIg = Double.parseDouble(useIntegral);// 输入框输入的积分
 						if (!TextUtils.isEmpty(useIntegral)) {
+							double useIg = Double.parseDouble(useIntegral);// 输入框输入的积分
 							double ratioPoint = getMinScrore(ratio);// 积分最小单位
 							// The entered points must be a whole multiple of that step. With a
 							// rate of 50, 25 passes and 23 is rejected.
@@ -129,6 +129,11 @@ public class PayAccountIntegralActivity extends Activity implements View.OnClick
 								Utils.pwdErrorDialog(
 										PayAccountIntegralActivity.this, msg);
 							}
+						} else {
+							// No points: the whole order amount is paid and no points are sent.
+							payBtn.setClickable(true);
+							bundle.remove("payTotalPoint");
+							orderSumTv.setText(orderSum+"元");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -165,6 +170,12 @@ public class PayAccountIntegralActivity extends Activity implements View.OnClick
 			finish();
 		} else if (v.getId() == MResource.getIdByName(getApplicationContext(),"id", "pay_activity_account_pay_btn")) {
 
+			// A tap on pay leaves the focus in the points field; clearing it runs the points check,
+			// and points it rejects are not paid with.
+			useInteEt.clearFocus();
+			if (!payBtn.isClickable()) {
+				return;
+			}
 			String payPassword = payPwdEt.getText().toString();
 			// This holds the value read at the last focus loss of the points field.
 			bundle.putString("useIntegral", useIntegral);
@@ -202,6 +213,8 @@ public class PayAccountIntegralActivity extends Activity implements View.OnClick
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			progressDialog.dismiss();
+			Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 		}
 
 		@Override
@@ -252,6 +265,7 @@ public class PayAccountIntegralActivity extends Activity implements View.OnClick
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 			}
 
 		}

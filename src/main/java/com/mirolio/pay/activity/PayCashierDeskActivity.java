@@ -307,6 +307,8 @@ public class PayCashierDeskActivity extends Activity {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			progressDialog.dismiss();
+			Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 		}
 
 		@Override
@@ -345,7 +347,7 @@ public class PayCashierDeskActivity extends Activity {
 				} else {
 					Toast.makeText(getApplicationContext(),
 							TextUtils.isEmpty(retshow) ? "retshow为空" : retshow,
-							1000).show();
+							Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (JSONException e) {
@@ -365,6 +367,8 @@ public class PayCashierDeskActivity extends Activity {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			progressDialog.dismiss();
+			Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 		}
 
 		@Override
@@ -406,7 +410,7 @@ public class PayCashierDeskActivity extends Activity {
 				} else {
 					Toast.makeText(getApplicationContext(),
 							TextUtils.isEmpty(retshow) ? "retshow为空" : retshow,
-							1000).show();
+							Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (JSONException e) {
@@ -429,6 +433,8 @@ public class PayCashierDeskActivity extends Activity {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			progressDialog.dismiss();
+			Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 		}
 
 		@Override
@@ -478,7 +484,7 @@ public class PayCashierDeskActivity extends Activity {
 					
 					Toast.makeText(getApplicationContext(),
 							TextUtils.isEmpty(retshow) ? "retshow为空" : retshow,
-							1000).show();
+							Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (JSONException e) {

@@ -88,11 +88,6 @@ public class PayCheckNoteActivity extends Activity {
 		public void onClick(View v) {
 			if (v.getId() == MResource.getIdByName(getApplicationContext(),
 					"id", "pay_self_pay_ok")) {
-				// flag becomes true only after a resend has created the timer. Without this check,
-				// time would be null when paying before any resend.
-				if (flag) {
-					time.cancel();
-				}
 				String code = codeEdt.getText().toString();
 				if (TextUtils.isEmpty(code)) {
 					Utils.ToastCenter(
@@ -102,6 +97,11 @@ public class PayCheckNoteActivity extends Activity {
 									"pay_input_code_null")));
 					return;
 				} else {
+					// flag becomes true only after a resend has created the timer. Without this check,
+					// time would be null when paying before any resend.
+					if (flag) {
+						time.cancel();
+					}
 					// The trimmed code is added to the incoming extras, so the pay request is
 					// built from the original extras plus msgCode and any seqid or seqToken stored
 					// by a resend.
@@ -154,6 +154,12 @@ public class PayCheckNoteActivity extends Activity {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			progressDialog.dismiss();
+			Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
+			// The countdown was cancelled for this payment; onFinish lets a new code be asked for.
+			if (flag) {
+				time.onFinish();
+			}
 		}
 
 		@Override
@@ -165,9 +171,9 @@ public class PayCheckNoteActivity extends Activity {
 		public void onSuccess(int statusCode, Header[] headers,
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
+			progressDialog.dismiss();
 			// The response is decrypted before parsing. If plugPayRspMsg, msgrsp, retcode or
-			// retshow is missing, the JSONException is only printed and the user stays on this
-			// screen.
+			// retshow is missing, the failure is shown and the user stays on this screen.
 			String encryptStr = UXUNMSGEncrypt.getInstance().decrypt(response);
 			try {
 				JSONObject msgJson = new JSONObject(encryptStr);
@@ -195,6 +201,7 @@ public class PayCheckNoteActivity extends Activity {
 				startActivity(intent);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 			}
 
 		}
@@ -227,6 +234,8 @@ public class PayCheckNoteActivity extends Activity {
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
 			Log.i("info", "onFailure");
+			progressDialog.dismiss();
+			Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 		}
 
 		@Override
@@ -265,7 +274,7 @@ public class PayCheckNoteActivity extends Activity {
 					// Any code other than "0000" shows retshow as a toast; the dialog was already
 					// dismissed above.
 					Toast.makeText(getApplicationContext(), retshow,
-							1000).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -281,8 +290,17 @@ public class PayCheckNoteActivity extends Activity {
 			Utils.promptDialog(this,
 					MResource.getIdByName(getApplicationContext(), "string",
 							"pay_is_cancel"));
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (flag) {
+			time.cancel();
+		}
 	}
 
 	class TimeCount extends CountDownTimer {

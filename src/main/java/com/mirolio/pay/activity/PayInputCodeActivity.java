@@ -93,9 +93,6 @@ public class PayInputCodeActivity extends Activity {
 
 			if (v.getId() == MResource.getIdByName(
 					getApplicationContext(), "id", "pay_self_pay_ok")) {
-				// cancel does not run onFinish, so the code button keeps its last countdown text
-				// and stays unclickable after this.
-				time.cancel();
 				String code = codeEdt.getText().toString();
 
 				// The empty check runs before trimming, so input of only spaces passes and is
@@ -107,6 +104,9 @@ public class PayInputCodeActivity extends Activity {
 									getApplicationContext(), "string",
 									"pay_input_code_null")));
 				} else {
+					// cancel does not run onFinish, so the code button keeps its last countdown text
+					// and stays unclickable unless the request fails.
+					time.cancel();
 					bundle.putString("msgCode", code.toString().trim());
 					progressDialog = new DownLoadDialog(
 							PayInputCodeActivity.this,
@@ -148,7 +148,10 @@ public class PayInputCodeActivity extends Activity {
 				String responseString, Throwable throwable) {
 			// 请求失败在这里处理
 			super.onFailure(statusCode, headers, responseString, throwable);
-
+			progressDialog.dismiss();
+			Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
+			// The countdown was cancelled for this payment; onFinish lets a new code be asked for.
+			time.onFinish();
 		}
 
 		public void onFinish() {
@@ -159,6 +162,7 @@ public class PayInputCodeActivity extends Activity {
 		public void onSuccess(int statusCode, Header[] headers,
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
+			progressDialog.dismiss();
 			String encryptStr = UXUNMSGEncrypt.getInstance()
 					.decrypt(response);
 			try {
@@ -183,6 +187,7 @@ public class PayInputCodeActivity extends Activity {
 				startActivity(intent);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 			}
 
 		}
@@ -201,6 +206,8 @@ public class PayInputCodeActivity extends Activity {
 			// 请求失败在这里处理
 			super.onFailure(statusCode, headers, responseString, throwable);
 			Log.i("info", "onFailure");
+			progressDialog.dismiss();
+			Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 		}
 
 		public void onFinish() {
@@ -239,7 +246,7 @@ public class PayInputCodeActivity extends Activity {
 					// clickable state set by onFinish.
 					time.start();
 				} else {
-					Toast.makeText(getApplicationContext(), retshow, 1000)
+					Toast.makeText(getApplicationContext(), retshow, Toast.LENGTH_SHORT)
 							.show();
 
 				}
@@ -258,12 +265,18 @@ public class PayInputCodeActivity extends Activity {
 					PayInputCodeActivity.this,
 					MResource.getIdByName(getApplicationContext(), "string",
 							"pay_is_cancel"));
+			// The key is consumed, so only the prompt's confirm leaves the payment.
+			return true;
 		}
 
-		// The key is not consumed here, so default back handling still runs after the prompt is
-		// shown.
 		return super.onKeyDown(keyCode, event);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 
 	/**

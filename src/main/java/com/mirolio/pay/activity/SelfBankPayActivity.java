@@ -142,6 +142,8 @@ public class SelfBankPayActivity extends Activity implements View.OnClickListene
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
 			Log.i("info", "onFailure");
+			progressDialog.dismiss();
+			Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 		}
 
 		@Override
@@ -183,10 +185,11 @@ public class SelfBankPayActivity extends Activity implements View.OnClickListene
 					codeIntent.putExtras(bundle);
 					startActivity(codeIntent);
 				} else {
-					Toast.makeText(getApplicationContext(), retshow, 1000).show();
+					Toast.makeText(getApplicationContext(), retshow, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 			}
 		}
 	};
