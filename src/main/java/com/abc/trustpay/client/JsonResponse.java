@@ -78,12 +78,12 @@ public class JsonResponse {
         if (tReturnCode == null)
             throw new TrxException("1303", "无法辨识网上支付平台的交易结果", "无法取得[ReturnCode]!");
 
-        this.setReturnCode(tReturnCode.toString());
+        this.setReturnCode(tReturnCode);
 
         // get ErrorMessage
         String tErrorMessage =trxResponse.path("ErrorMessage").asText();
         if (tErrorMessage != null)
-            this.setErrorMessage(tErrorMessage.toString());
+            this.setErrorMessage(tErrorMessage);
 
         // If the return code is success (0000), keep the response data.
         if (this.getReturnCode().equals(JsonResponse.RC_SUCCESS))
@@ -162,8 +162,7 @@ public class JsonResponse {
         }
         JsonNode trxResponse = rootNode.path("MSG").path("Message").path("TrxResponse");
         // A missing tag gives "", not null.
-        String value = (trxResponse.path(aTag)).asText();
-        return value;
+        return trxResponse.path(aTag).asText();
     }
 
     //获取数组类型的值及复合类型的值
@@ -184,8 +183,7 @@ public class JsonResponse {
             // are objects or arrays become "" through asText().
             String [] arr = new String[arrNode.size()];
                  for ( int j = 0; j < arrNode.size(); j++ ){
-                JsonNode money = arrNode.get(j);
-                  arr[j] = money.asText();
+                  arr[j] = arrNode.get(j).asText();
             }
             return arr;
     }
@@ -206,7 +204,6 @@ public class JsonResponse {
         JsonNode aTagNode = trxResponse.path(aTag);
         JsonNode bTagNode = aTagNode.path(bTag);
         // Unlike getValue, this returns JSON text, so a string value keeps its quotes.
-        String value = bTagNode.toString();
-        return value;
+        return bTagNode.toString();
     }
 }
