@@ -173,8 +173,8 @@ public class AgentPaymentRequest extends TrxRequest
 			}
 
 			// 检查订单明细是否合法
-			String tError = isValid();
-			// An empty string from isValid means the items are valid.
+			String tError = getOrderItemsError();
+			// An empty string from getOrderItemsError means the items are valid.
 			if (tError.length() != 0) {
 				throw new TrxException("1101", "商户提交的交易资料不合法",
 						"订单信息不合法！[" + tError + "]");
@@ -186,19 +186,19 @@ public class AgentPaymentRequest extends TrxRequest
 		 * entry is checked. An item without that key, or an empty orderitems, passes. Each
 		 * orderitems value must be a LinkedHashMap.
 		 */
-		private String isValid() {
+		private String getOrderItemsError() {
 			LinkedHashMap orderitem;
-			Set<Map.Entry> entries = (Set<Map.Entry>) orderitems.entrySet();
+			Set<Map.Entry> entries = orderitems.entrySet();
 			Iterator<Map.Entry> iters = entries.iterator();
 
 			while (iters.hasNext()) {
-				Map.Entry entrys = (Map.Entry) iters.next();
-				orderitem = (LinkedHashMap) entrys.getValue();
+				Map.Entry itemEntry = iters.next();
+				orderitem = (LinkedHashMap) itemEntry.getValue();
 
-				Set<Map.Entry> entrie = (Set<Map.Entry>) orderitem.entrySet();
-				Iterator<Map.Entry> iter = entrie.iterator();
+				Set<Map.Entry> fields = orderitem.entrySet();
+				Iterator<Map.Entry> iter = fields.iterator();
 				while (iter.hasNext()) {
-					Map.Entry entry = (Map.Entry) iter.next();
+					Map.Entry entry = iter.next();
 					if (entry.getKey().toString().equals("ProductName")) { //产品名称信息至少不能为空的字符串
 						if (entry.getValue().toString().length() == 0) {
 							return "产品名称为空";
@@ -213,11 +213,10 @@ public class AgentPaymentRequest extends TrxRequest
 
 		/** 生成交易请求数据报文 */
 		protected String getRequestMessage() throws TrxException {
-			String tMessage = "";
 			String js = "\"OrderItems\":";
 			js += JSON.WriteDictionarys(orderitems);
 			
-			tMessage = JSON.WriteDictionary(dicRequest);
+			String tMessage = JSON.WriteDictionary(dicRequest);
 			// The OrderItems member is appended after a comma only when there is at least one
 			// item. An empty orderitems leaves just the dicRequest output.
 			if(orderitems.size()>0)
