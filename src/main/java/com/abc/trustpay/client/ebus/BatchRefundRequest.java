@@ -117,16 +117,16 @@ public class BatchRefundRequest extends TrxRequest {
 			throw new TrxException("1101", "商户提交的交易资料不合法", "交易总金额不能小于0！");
 		}	
 		///退款订单明细		
-		 LinkedHashMap<String,String> item = new  LinkedHashMap<String,String>();
+		 LinkedHashMap<String,String> item;
 		 Set entries=dic.entrySet();
 		Iterator iters=entries.iterator();
         while(iters.hasNext())
         {
-        	 Map.Entry entrys = (Map.Entry) iters.next();
+        	 Map.Entry itemEntry = (Map.Entry) iters.next();
         	 // Every value in dic must itself be a LinkedHashMap of detail fields, otherwise this
         	 // cast throws ClassCastException.
-        	 item=(LinkedHashMap)entrys.getValue();    	
-        	 Set entrie=item.entrySet();Iterator iter=entrie.iterator();
+        	 item=(LinkedHashMap)itemEntry.getValue();    	
+        	 Set fields=item.entrySet();Iterator iter=fields.iterator();
             while(iter.hasNext())
             {
             	Map.Entry entry = (Map.Entry) iter.next();
@@ -193,12 +193,11 @@ public class BatchRefundRequest extends TrxRequest {
 	 */
 	@Override
 	protected String getRequestMessage() throws TrxException {
-		String tMessage = "";		 
 			 String js = "\"OrderData\":";	
 			 js +=JSON.WriteDictionarys(dic);
 			 // The result is the batch dictionary text, a comma, then "OrderData": with the detail
 			 // dictionaries, e.g. B + "," + "\"OrderData\":" + D.
-			 tMessage = JSON.WriteDictionary(batchRefundRequest);
+			 String tMessage = JSON.WriteDictionary(batchRefundRequest);
 			 tMessage += ",";
 			 tMessage += js;
 			 return tMessage;		
