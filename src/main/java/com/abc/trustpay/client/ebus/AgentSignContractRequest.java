@@ -109,12 +109,8 @@ public class AgentSignContractRequest extends TrxRequest{
 	
 	/** 生成交易请求数据报文 */
 	protected String getRequestMessage() throws TrxException {
-		String tMessage = "";	
-		
 		// The message is the agentSignRequest dictionary alone; no item list is added.
-		tMessage = JSON.WriteDictionary(agentSignRequest);
-
-		return tMessage;
+		return JSON.WriteDictionary(agentSignRequest);
 	}
 	
 	

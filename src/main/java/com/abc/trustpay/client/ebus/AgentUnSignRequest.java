@@ -61,10 +61,6 @@ public class AgentUnSignRequest extends TrxRequest {
 	 */
 	@Override
 	protected String getRequestMessage() throws TrxException {
-		String tMessage = "";
-
-		tMessage = JSON.WriteDictionary(dicRequest);
-
-		return tMessage;
+		return JSON.WriteDictionary(dicRequest);
 	}
 }

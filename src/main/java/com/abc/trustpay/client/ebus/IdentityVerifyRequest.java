@@ -117,7 +117,6 @@ public class IdentityVerifyRequest extends TrxRequest {
 	 */
 	@Override
 	protected String getRequestMessage() throws TrxException {
-		String tMessage = JSON.WriteDictionary(dicRequest);		
-		return tMessage;
+		return JSON.WriteDictionary(dicRequest);
 	}
 }

@@ -54,7 +54,6 @@ public class QueryBatchRequest extends TrxRequest
 	@Override
 	protected String getRequestMessage() throws TrxException 
 	{
-		String tMessage = JSON.WriteDictionary(queryBatchRequest);
-	    	return tMessage;
+		return JSON.WriteDictionary(queryBatchRequest);
 	}
 }

@@ -74,8 +74,7 @@ public class QueryTrnxRecords extends TrxRequest
 	@Override
 	protected String getRequestMessage() throws TrxException 
 	{
-		String tMessage = JSON.WriteDictionary(dicRequest);
-		return tMessage;
+		return JSON.WriteDictionary(dicRequest);
 	}
 
 }

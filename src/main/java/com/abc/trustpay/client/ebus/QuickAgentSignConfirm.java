@@ -47,7 +47,6 @@ public class QuickAgentSignConfirm extends TrxRequest
 	@Override
 	protected String getRequestMessage() throws TrxException 
 	{
-		String tMessage = JSON.WriteDictionary(dicRequest);
-	    	return tMessage;
+		return JSON.WriteDictionary(dicRequest);
 	}
 }

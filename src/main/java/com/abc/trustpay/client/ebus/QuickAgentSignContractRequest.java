@@ -157,7 +157,6 @@ public class QuickAgentSignContractRequest extends TrxRequest
 	@Override
 	protected String getRequestMessage() throws TrxException 
 	{
-		String tMessage = JSON.WriteDictionary(dicRequest);
-	   	return tMessage;
+		return JSON.WriteDictionary(dicRequest);
 	}
 }

@@ -45,7 +45,6 @@ public class QuickAgentSignResendReq extends TrxRequest
 	@Override
 	protected String getRequestMessage() throws TrxException 
 	{
-		String tMessage = JSON.WriteDictionary(dicRequest);
-	    	return tMessage;
+		return JSON.WriteDictionary(dicRequest);
 	}
 }

@@ -31,9 +31,7 @@ public class SettleRequest extends TrxRequest {
 	
 	protected String getRequestMessage() throws TrxException 
 	{
-		String tMessage = "";
-		tMessage = JSON.WriteDictionary(dicRequest);
-		return tMessage;
+		return JSON.WriteDictionary(dicRequest);
 	}
 
 }
