@@ -1,6 +1,7 @@
 package com.abc.trustpay.client.ebus;
 
 import com.abc.trustpay.client.DataVerifier;
+import com.abc.trustpay.client.ILength;
 import com.abc.trustpay.client.JSON;
 import com.abc.trustpay.client.TrxException;
 import com.abc.trustpay.client.TrxRequest;
@@ -67,7 +68,7 @@ public class AgentPaymentRequest extends TrxRequest
 			}
 			// 订单号非法
 			if (!DataVerifier.isValidString(dicRequest.get("OrderNo")
-					.toString(), 60)) { //必填字符串长度最大值 
+					.toString(), ILength.ORDERID_LEN)) { //必填字符串长度最大值 
 				throw new TrxException("1100", "商户提交的交易资料不合法",
 						"交易编号不合法");
 			}

@@ -1,6 +1,7 @@
 package com.abc.trustpay.client.ebus;
 
 import com.abc.trustpay.client.DataVerifier;
+import com.abc.trustpay.client.ILength;
 import com.abc.trustpay.client.JSON;
 import com.abc.trustpay.client.TrxException;
 import com.abc.trustpay.client.TrxRequest;
@@ -65,11 +66,11 @@ public class AgentSignContractRequest extends TrxRequest{
 		}
 		
 		// A well-formed URL is still rejected above 200 characters.
-		if(agentSignRequest.get("ResultNotifyURL").toString().length() > 200) {
+		if(agentSignRequest.get("ResultNotifyURL").toString().length() > ILength.RESULT_NOTIFY_URL_LEN) {
 			throw new TrxException("1101", "商户提交的交易资料不合法",	"结果回传网址地址不合法!");
 		}
 		// 订单号非法
-		if(!DataVerifier.isValidString(agentSignRequest.get("OrderNo").toString(), 60)) {
+		if(!DataVerifier.isValidString(agentSignRequest.get("OrderNo").toString(), ILength.ORDERID_LEN)) {
 			throw new TrxException("1100", "商户提交的交易资料不完整", "交易编号不合法!");
 		}
 		// 卡类型非法

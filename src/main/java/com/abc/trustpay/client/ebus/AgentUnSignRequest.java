@@ -1,6 +1,7 @@
 package com.abc.trustpay.client.ebus;
 
 import com.abc.trustpay.client.DataVerifier;
+import com.abc.trustpay.client.ILength;
 import com.abc.trustpay.client.JSON;
 import com.abc.trustpay.client.TrxException;
 import com.abc.trustpay.client.TrxRequest;
@@ -37,7 +38,7 @@ public class AgentUnSignRequest extends TrxRequest {
 	protected void checkRequest() throws TrxException {
 		// Each get().toString() needs the key present with a non-null value; removing a key or
 		// storing null throws NullPointerException here instead of a TrxException.
-		if (!DataVerifier.isValidString(dicRequest.get("OrderNo").toString(), 60)) {
+		if (!DataVerifier.isValidString(dicRequest.get("OrderNo").toString(), ILength.ORDERID_LEN)) {
 			throw new TrxException("1100", "商户提交的交易资料不合法", "交易编号不合法");
 		}
 		if (!DataVerifier.isValidString(dicRequest.get("AgentSignNo").toString(), 60)) {

@@ -1,6 +1,7 @@
 package com.abc.trustpay.client.ebus;
 
 import com.abc.trustpay.client.DataVerifier;
+import com.abc.trustpay.client.ILength;
 import com.abc.trustpay.client.JSON;
 import com.abc.trustpay.client.TrxException;
 import com.abc.trustpay.client.TrxRequest;
@@ -59,7 +60,7 @@ public class BatchRefundRequest extends TrxRequest {
 			throw new TrxException("1101", "商户提交的交易资料不合法", "批内明细合计笔数("+dic.size()+")与批次的总笔数("+Integer.parseInt(totalCount)+")不符");	
 		}
 		//本次允许最大批量笔数
-		if(dic.size()>10000)
+		if(dic.size()>ILength.MAXSUMCOUNT)
 		{
 			throw new TrxException("1101", "商户提交的交易资料不合法", "批次的总笔数("+dic.size()+")超过最大限制("+"10000)");
 		}
@@ -82,7 +83,7 @@ public class BatchRefundRequest extends TrxRequest {
 		
 		
 		//批量编号
-		if (!DataVerifier.isValidString(batchRefundRequest.get("BatchNo").toString().trim(),20 )) {
+		if (!DataVerifier.isValidString(batchRefundRequest.get("BatchNo").toString().trim(),ILength.BATCHNO_LEN )) {
 			throw new TrxException("1100", "商户提交的交易资料不完整", "批量编号未设置！");
 		}
 		//批次日期
@@ -102,7 +103,7 @@ public class BatchRefundRequest extends TrxRequest {
 		{
 			throw new TrxException("1100", "商户提交的交易资料不合法", "交易总笔数不能小于1笔");
 		}
-		if(Integer.parseInt(totalCount)>10000)
+		if(Integer.parseInt(totalCount)>ILength.MAXSUMCOUNT)
 		{
 			throw new TrxException("1100", "商户提交的交易资料不合法", "交易总笔数不能大于10000笔");
 		}
@@ -139,20 +140,20 @@ public class BatchRefundRequest extends TrxRequest {
             		}
                  	// SeqNo must parse as an int from 1 to 10000, the same bound as the batch
                  	// size.
-                 	if(Integer.parseInt(entry.getValue().toString())<1||Integer.parseInt(entry.getValue().toString())>10000)
+                 	if(Integer.parseInt(entry.getValue().toString())<1||Integer.parseInt(entry.getValue().toString())>ILength.MAXSUMCOUNT)
             		{
             			throw new TrxException("1101", "商户提交的交易资料不合法", "退款订单明细中序号不合法！");
             		}
                  }//SeqNo                 
             	if(entry.getKey().toString().equals("OrderNo"))
                 {
-                	if (!DataVerifier.isValidString(entry.getValue().toString(),60)) {
+                	if (!DataVerifier.isValidString(entry.getValue().toString(),ILength.ORDERID_LEN)) {
             			throw new TrxException("1101", "商户提交的交易资料不合法", "退款订单明细中原交易编号不合法！");
             		}
                 }//OrderNo
             	if(entry.getKey().toString().equals("NewOrderNo"))
                 {
-                	if (!DataVerifier.isValidString(entry.getValue().toString(),60)) {
+                	if (!DataVerifier.isValidString(entry.getValue().toString(),ILength.ORDERID_LEN)) {
             			throw new TrxException("1101", "商户提交的交易资料不合法", "退款订单明细中交易编号不合法！");
             		}
                 }//NewOrderNo

@@ -1,6 +1,7 @@
 package com.abc.trustpay.client.ebus;
 
 import com.abc.trustpay.client.DataVerifier;
+import com.abc.trustpay.client.ILength;
 import com.abc.trustpay.client.JSON;
 import com.abc.trustpay.client.TrxException;
 import com.abc.trustpay.client.TrxRequest;
@@ -67,7 +68,7 @@ public class PaymentRequest extends TrxRequest
 			throw new TrxException("1101", "商户提交的交易资料不合法", "订单时间格式不正确");
 		}
 		// 订单号非法
-		if (!DataVerifier.isValidString(dicOrder.get("OrderNo").toString(), 60)) {
+		if (!DataVerifier.isValidString(dicOrder.get("OrderNo").toString(), ILength.ORDERID_LEN)) {
 			throw new TrxException("1100", "商户提交的交易资料不合法", "交易编号不合法");
 		}
 		// 币种非法
@@ -98,7 +99,7 @@ public class PaymentRequest extends TrxRequest
 		}
 		// 结果回传地址非法
 		if (!DataVerifier.isValidURL(dicRequest.get("ResultNotifyURL").toString())
-				|| dicRequest.get("ResultNotifyURL").toString().length() > 200) {
+				|| dicRequest.get("ResultNotifyURL").toString().length() > ILength.RESULT_NOTIFY_URL_LEN) {
 			throw new TrxException("1101", "商户提交的交易资料不合法", "结果回传网址不合法");
 		}
 		// 分账标识非法

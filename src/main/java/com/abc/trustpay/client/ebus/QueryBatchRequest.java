@@ -1,6 +1,7 @@
 package com.abc.trustpay.client.ebus;
 
 import com.abc.trustpay.client.DataVerifier;
+import com.abc.trustpay.client.ILength;
 import com.abc.trustpay.client.JSON;
 import com.abc.trustpay.client.TrxException;
 import com.abc.trustpay.client.TrxRequest;
@@ -44,7 +45,7 @@ public class QueryBatchRequest extends TrxRequest
 		}
 		
 		//验证批量编号
-		if(!DataVerifier.isValidString(queryBatchRequest.get("SerialNumber").toString(),20))
+		if(!DataVerifier.isValidString(queryBatchRequest.get("SerialNumber").toString(),ILength.BATCHNO_LEN))
 		{
 			 throw new TrxException("1101","商户提交的交易资料不合法","批量编号不合法！");
 		}

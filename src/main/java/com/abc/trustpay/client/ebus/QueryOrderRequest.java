@@ -1,5 +1,6 @@
 package com.abc.trustpay.client.ebus;
 
+import com.abc.trustpay.client.ILength;
 import com.abc.trustpay.client.JSON;
 import com.abc.trustpay.client.TrxException;
 import com.abc.trustpay.client.TrxRequest;
@@ -46,7 +47,7 @@ public class QueryOrderRequest extends TrxRequest
 		{
 			throw new TrxException("1100","商户提交的交易资料不完整","未设定交易编号！");
 		}
-		else if (queryRequest.get("OrderNo").toString().getBytes().length>60)
+		else if (queryRequest.get("OrderNo").toString().getBytes().length>ILength.ORDERID_LEN)
 		{
 			// The 60 limit counts bytes in the platform default charset, not characters, so
 			// multibyte text reaches it sooner.

@@ -1,6 +1,7 @@
 package com.abc.trustpay.client.ebus;
 
 import com.abc.trustpay.client.DataVerifier;
+import com.abc.trustpay.client.ILength;
 import com.abc.trustpay.client.JSON;
 import com.abc.trustpay.client.TrxException;
 import com.abc.trustpay.client.TrxRequest;
@@ -46,7 +47,7 @@ public class QuickAgentSignContractRequest extends TrxRequest
 	protected void checkRequest() throws TrxException 
 	{
 		/*-- 验证订单信息 --*/
-		if(!DataVerifier.isValidString(dicRequest.get("OrderNo").toString(),60))
+		if(!DataVerifier.isValidString(dicRequest.get("OrderNo").toString(),ILength.ORDERID_LEN))
 		{
 			throw new TrxException("1101","商户提交的交易资料不合法","交易编号不合法");
 		}

@@ -1,6 +1,7 @@
 package com.abc.trustpay.client.ebus;
 
 import com.abc.trustpay.client.DataVerifier;
+import com.abc.trustpay.client.ILength;
 import com.abc.trustpay.client.JSON;
 import com.abc.trustpay.client.TrxException;
 import com.abc.trustpay.client.TrxRequest;
@@ -32,7 +33,7 @@ public class QuickAgentSignResendReq extends TrxRequest
 			throw new TrxException("1100","商户提交的交易资料不合法","交易编号不合法");
 		}
 		// The 60 limit counts chars, not bytes.
-		if(dicRequest.get("OrderNo").toString().length() > 60)
+		if(dicRequest.get("OrderNo").toString().length() > ILength.ORDERID_LEN)
 		{
 			throw new TrxException("1100","商户提交的交易资料不合法","交易编号长度不合法");
 		}
