@@ -268,8 +268,8 @@ public class JSON
 		String[] str = js.split(",");
 		for(int j=0; j<str.length; j++){
 			// The limit -1 keeps the empty value of "key":"" as a second part.
-			String[] key = str[j].split(":", -1);
-			ht.put(key[0],key[1]);
+			String[] pair = str[j].split(":", -1);
+			ht.put(pair[0],pair[1]);
 		}
 		return ht;
 	}
