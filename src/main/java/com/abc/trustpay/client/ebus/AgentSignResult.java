@@ -26,9 +26,8 @@ public class AgentSignResult extends TrxResponse
 			// 记录收到的通知
 			tLogWriter.logNewLine("接收到的结果通知：\n[" + aMessage + "]");
 			// 对通知消息解码
-			Base64 tBase64 = new Base64();
 			// new String(byte[]) uses the platform default charset.
-			String tMessage = new String(tBase64.decode(aMessage));
+			String tMessage = new String(new Base64().decode(aMessage));
 			// 记录解码后的通知
 			tLogWriter
 					.logNewLine("经过Base64解码后的签约/解约结果通知：\n[" + tMessage + "]");
