@@ -110,7 +110,7 @@ public class PaymentRequest extends TrxRequest
 		if (orderitems.size() == 0) {
 			throw new TrxException("1100", "商户提交的交易资料不完整", "订单明细未设置");
 		}
-		Set<Map.Entry> entries = (Set<Map.Entry>) orderitems.entrySet();
+		Set<Map.Entry> entries = orderitems.entrySet();
 		Iterator<Map.Entry> iters = entries.iterator();
 		while (iters.hasNext()) {
 			LinkedHashMap orderitem = (LinkedHashMap) iters.next().getValue();
