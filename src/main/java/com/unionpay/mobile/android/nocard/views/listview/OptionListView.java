@@ -80,8 +80,7 @@ public final class OptionListView extends LinearLayout {
 				pressed = DrawableUtils.createCornerBackground(-12607521, 0);
 			}
 			// The selector pairs each row's normal and pressed backgrounds.
-			Object background = DrawableUtils.createSelector(normal, pressed);
-			itemView.setBackgroundDrawable((Drawable) background);
+			itemView.setBackgroundDrawable(DrawableUtils.createSelector(normal, pressed));
 		}
 	}
 
