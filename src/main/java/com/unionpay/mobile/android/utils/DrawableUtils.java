@@ -9,8 +9,8 @@ import android.graphics.drawable.StateListDrawable;
  */
 public final class DrawableUtils {
 	private static final float radius = 10.0F;
-	private static final int normalColour = 0xFFF3F9FD;
-	private static final int pressedColour = 0xFF3F9FDF;
+	public static final int normalColour = 0xFFF3F9FD;
+	public static final int pressedColour = 0xFF3F9FDF;
 
 	private DrawableUtils() {
 	}

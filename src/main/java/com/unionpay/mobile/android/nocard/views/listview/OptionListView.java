@@ -68,16 +68,16 @@ public final class OptionListView extends LinearLayout {
 				pressed = DrawableUtils.createSingleBackground(false);
 			} else if (position == 0) {
 				// 首项：上方两角为圆角
-				normal = DrawableUtils.createCornerBackground(-787971, 3);
-				pressed = DrawableUtils.createCornerBackground(-12607521, 3);
+				normal = DrawableUtils.createCornerBackground(DrawableUtils.normalColour, 3);
+				pressed = DrawableUtils.createCornerBackground(DrawableUtils.pressedColour, 3);
 			} else if (position == count - 1) {
 				// 末项：下方两角为圆角
-				normal = DrawableUtils.createCornerBackground(-787971, 12);
-				pressed = DrawableUtils.createCornerBackground(-12607521, 12);
+				normal = DrawableUtils.createCornerBackground(DrawableUtils.normalColour, 12);
+				pressed = DrawableUtils.createCornerBackground(DrawableUtils.pressedColour, 12);
 			} else {
 				// Same colours as the end rows, without their corner values.
-				normal = DrawableUtils.createCornerBackground(-787971, 0);
-				pressed = DrawableUtils.createCornerBackground(-12607521, 0);
+				normal = DrawableUtils.createCornerBackground(DrawableUtils.normalColour, 0);
+				pressed = DrawableUtils.createCornerBackground(DrawableUtils.pressedColour, 0);
 			}
 			// The selector pairs each row's normal and pressed backgrounds.
 			itemView.setBackgroundDrawable(DrawableUtils.createSelector(normal, pressed));
