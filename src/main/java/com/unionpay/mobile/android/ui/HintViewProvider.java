@@ -49,9 +49,8 @@ final class HintViewProvider implements PopupWindowHelper.ViewProvider {
 
 		RelativeLayout.LayoutParams paramsForHintBtn = new RelativeLayout.LayoutParams(
 				owner.buttonSize, owner.buttonSize);
-		// -1 is RelativeLayout.TRUE for these rules.
-		paramsForHintBtn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		paramsForHintBtn.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		paramsForHintBtn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		paramsForHintBtn.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		contentView.addView(hintBtn, paramsForHintBtn);
 
 		// Storing the view on the owner is what lets HintPopup.show set its text later.
@@ -61,8 +60,8 @@ final class HintViewProvider implements PopupWindowHelper.ViewProvider {
 		RelativeLayout.LayoutParams paramsForScrollView = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		paramsForScrollView.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		paramsForScrollView.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		paramsForScrollView.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		paramsForScrollView.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		// LEFT_OF keeps the text from running under the close button.
 		paramsForScrollView.addRule(RelativeLayout.LEFT_OF, hintBtn.getId());
 		paramsForScrollView.leftMargin = GlobalConfig.leftMargin;
