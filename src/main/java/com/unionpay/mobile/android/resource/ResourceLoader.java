@@ -10,7 +10,7 @@ import android.graphics.drawable.GradientDrawable;
  */
 public final class ResourceLoader {
 	/** Key of the hint popup's close button: a red circle. */
-	private static final int CLOSE_BUTTON = 1000;
+	public static final int CLOSE_BUTTON = 1000;
 
 	private static ResourceLoader instance = null;
 	private final Context context;

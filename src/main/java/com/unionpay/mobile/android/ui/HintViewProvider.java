@@ -19,7 +19,7 @@ final class HintViewProvider implements PopupWindowHelper.ViewProvider {
 	/**
 	 * ResourceLoader id of the close icon; when it yields null, the system ic_delete is used.
 	 */
-	final int resourceId = 1000;
+	final int resourceId = ResourceLoader.CLOSE_BUTTON;
 	final HintPopup owner;
 
 	HintViewProvider(HintPopup owner) {
