@@ -35,23 +35,23 @@ final class HintViewProvider implements PopupWindowHelper.ViewProvider {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		contentView.setLayoutParams(paramsForContentView);
 
-		Drawable hintDrawable = ResourceLoader.getInstance(owner.context).getDrawable(
+		Drawable closeDrawable = ResourceLoader.getInstance(owner.context).getDrawable(
 				resourceId);
-		ImageView hintBtn = new ImageView(owner.context);
+		ImageView closeBtn = new ImageView(owner.context);
 		// The button needs an id so the text's LEFT_OF rule can refer to it.
-		hintBtn.setId(hintBtn.hashCode());
-		if (null != hintDrawable) {
-			hintBtn.setBackgroundDrawable(hintDrawable);
+		closeBtn.setId(closeBtn.hashCode());
+		if (null != closeDrawable) {
+			closeBtn.setBackgroundDrawable(closeDrawable);
 		} else {
-			hintBtn.setBackgroundResource(android.R.drawable.ic_delete);
+			closeBtn.setBackgroundResource(android.R.drawable.ic_delete);
 		}
-		hintBtn.setOnClickListener(new CloseClickListener(owner));
+		closeBtn.setOnClickListener(new CloseClickListener(owner));
 
-		RelativeLayout.LayoutParams paramsForHintBtn = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams paramsForCloseBtn = new RelativeLayout.LayoutParams(
 				owner.buttonSize, owner.buttonSize);
-		paramsForHintBtn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		paramsForHintBtn.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		contentView.addView(hintBtn, paramsForHintBtn);
+		paramsForCloseBtn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		paramsForCloseBtn.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		contentView.addView(closeBtn, paramsForCloseBtn);
 
 		// Storing the view on the owner is what lets HintPopup.show set its text later.
 		owner.textView = owner.createTextView();
@@ -63,7 +63,7 @@ final class HintViewProvider implements PopupWindowHelper.ViewProvider {
 		paramsForScrollView.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		paramsForScrollView.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		// LEFT_OF keeps the text from running under the close button.
-		paramsForScrollView.addRule(RelativeLayout.LEFT_OF, hintBtn.getId());
+		paramsForScrollView.addRule(RelativeLayout.LEFT_OF, closeBtn.getId());
 		paramsForScrollView.leftMargin = GlobalConfig.leftMargin;
 		contentView.addView(scrollView, paramsForScrollView);
 		return contentView;
