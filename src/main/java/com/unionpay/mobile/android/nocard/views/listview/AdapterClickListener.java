@@ -5,8 +5,8 @@ import android.view.View;
 final class AdapterClickListener implements View.OnClickListener {
 	final OptionListView listView;
 
-	AdapterClickListener(OptionListView paramOptionListView) {
-		this.listView = paramOptionListView;
+	AdapterClickListener(OptionListView listView) {
+		this.listView = listView;
 	}
 
 	/**

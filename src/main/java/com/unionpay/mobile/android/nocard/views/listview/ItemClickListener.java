@@ -5,8 +5,8 @@ import android.view.View;
 final class ItemClickListener implements View.OnClickListener {
 	final OptionListView listView;
 
-	ItemClickListener(OptionListView paramOptionListView) {
-		this.listView = paramOptionListView;
+	ItemClickListener(OptionListView listView) {
+		this.listView = listView;
 	}
 
 	/**
