@@ -141,7 +141,7 @@ public final class OptionListView extends LinearLayout {
 			// The row's tag holds its position; ItemClickListener reads it back as an Integer.
 			contentView.setTag(position);
 			optionItemView.setTitle(items.get(position).getName());
-			optionItemView.setDeleteClickListener(new AdapterClickListener(OptionListView.this));
+			optionItemView.setDeleteClickListener(new DeleteClickListener(OptionListView.this));
 			optionItemView.setPosition(position);
 			return contentView;
 		}

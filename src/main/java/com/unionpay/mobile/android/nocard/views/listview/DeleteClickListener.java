@@ -2,10 +2,10 @@ package com.unionpay.mobile.android.nocard.views.listview;
 
 import android.view.View;
 
-final class AdapterClickListener implements View.OnClickListener {
+final class DeleteClickListener implements View.OnClickListener {
 	final OptionListView listView;
 
-	AdapterClickListener(OptionListView listView) {
+	DeleteClickListener(OptionListView listView) {
 		this.listView = listView;
 	}
 
