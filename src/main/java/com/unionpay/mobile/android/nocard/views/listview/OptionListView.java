@@ -68,20 +68,19 @@ public final class OptionListView extends LinearLayout {
 				pressed = DrawableUtils.createSingleBackground(false);
 			} else if (position == 0) {
 				// 首项：上方两角为圆角
-				normal = DrawableUtils.createCornerBackground(-787971, 3);
-				pressed = DrawableUtils.createCornerBackground(-12607521, 3);
+				normal = DrawableUtils.createCornerBackground(DrawableUtils.normalColour, 3);
+				pressed = DrawableUtils.createCornerBackground(DrawableUtils.pressedColour, 3);
 			} else if (position == count - 1) {
 				// 末项：下方两角为圆角
-				normal = DrawableUtils.createCornerBackground(-787971, 12);
-				pressed = DrawableUtils.createCornerBackground(-12607521, 12);
+				normal = DrawableUtils.createCornerBackground(DrawableUtils.normalColour, 12);
+				pressed = DrawableUtils.createCornerBackground(DrawableUtils.pressedColour, 12);
 			} else {
 				// Same colours as the end rows, without their corner values.
-				normal = DrawableUtils.createCornerBackground(-787971, 0);
-				pressed = DrawableUtils.createCornerBackground(-12607521, 0);
+				normal = DrawableUtils.createCornerBackground(DrawableUtils.normalColour, 0);
+				pressed = DrawableUtils.createCornerBackground(DrawableUtils.pressedColour, 0);
 			}
 			// The selector pairs each row's normal and pressed backgrounds.
-			Object background = DrawableUtils.createSelector(normal, pressed);
-			itemView.setBackgroundDrawable((Drawable) background);
+			itemView.setBackgroundDrawable(DrawableUtils.createSelector(normal, pressed));
 		}
 	}
 
@@ -142,7 +141,7 @@ public final class OptionListView extends LinearLayout {
 			// The row's tag holds its position; ItemClickListener reads it back as an Integer.
 			contentView.setTag(position);
 			optionItemView.setTitle(items.get(position).getName());
-			optionItemView.setDeleteClickListener(new AdapterClickListener(OptionListView.this));
+			optionItemView.setDeleteClickListener(new DeleteClickListener(OptionListView.this));
 			optionItemView.setPosition(position);
 			return contentView;
 		}
