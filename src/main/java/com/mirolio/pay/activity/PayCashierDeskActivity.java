@@ -41,8 +41,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PayCashierDeskActivity extends Activity {
-	private TextView oderTv;
-	private TextView paySunTv;
+	private TextView orderTv;
+	private TextView paySumTv;
 	private RelativeLayout unionpayRl;
 	private RelativeLayout wechatRl;
 	private RelativeLayout lzbankRl;
@@ -57,8 +57,8 @@ public class PayCashierDeskActivity extends Activity {
 	private String orderTransNo;
 	private String platTransNo;
 	private String title;
-	private int flag = 0;//默认银联支付   1:微信支付   2:蓝藏支付  3：账户支付
-	private int[] waySum = new int[4];
+	private int payWay = 0;//默认银联支付   1:微信支付   2:蓝藏支付  3：账户支付
+	private int[] wayShown = new int[4];
 	private DownLoadDialog progressDialog;
 	
 	private String[] payTypeArray;
@@ -103,9 +103,9 @@ public class PayCashierDeskActivity extends Activity {
 		titletv =  (TextView) findViewById(MResource.getIdByName(getApplicationContext(),"id","pay_self_title_name_tx"));
 		
 		titletv.setText(MResource.getIdByName(getApplicationContext(),"string", "pay_titile_cashier_desk"));
-		oderTv = (TextView) findViewById(MResource.getIdByName(
+		orderTv = (TextView) findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_self_pay_orderno_tv"));
-		paySunTv = (TextView) findViewById(MResource.getIdByName(
+		paySumTv = (TextView) findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_self_pay_ordersum_tv"));
 		
 		unionpayIv = (ImageView) findViewById(MResource.getIdByName(
@@ -131,8 +131,8 @@ public class PayCashierDeskActivity extends Activity {
 				getApplicationContext(), "id", "pay_cashier_desk_pay_unionpay_ll3"));
 		setways();
 		setlisteners();
-		oderTv.setText(orderTransNo);
-		paySunTv.setText(orderSum+"元");
+		orderTv.setText(orderTransNo);
+		paySumTv.setText(orderSum+"元");
 	}
 	
 	/**
@@ -142,40 +142,40 @@ public class PayCashierDeskActivity extends Activity {
 		for(int i=0;i<length;i++){
 			if("HXUPPay".equals(payTypeArray[i])){
 				
-				waySum[0] = 1;
+				wayShown[0] = 1;
 			}else if("HXWeChatPay".equals(payTypeArray[i])){
 				
-				waySum[1] = 1;
+				wayShown[1] = 1;
 			}else if("HXBankEasyPay".equals(payTypeArray[i])){
 				
-				waySum[2] = 1;
+				wayShown[2] = 1;
 			}else if("HXAccountBalancePay".equals(payTypeArray[i])){
 				
-				waySum[3] = 1;
+				wayShown[3] = 1;
 			}
 		}
-		if(waySum[0] == 1){
+		if(wayShown[0] == 1){
 			
 			unionpayRl.setVisibility(View.VISIBLE);
 		}else{
 			
 			unionpayRl.setVisibility(View.GONE);
 		}
-		if(waySum[1] == 1){
+		if(wayShown[1] == 1){
 			
 			wechatRl.setVisibility(View.VISIBLE);
 		}else{
 			
 			wechatRl.setVisibility(View.GONE);
 		}
-		if(waySum[2] == 1){
+		if(wayShown[2] == 1){
 			
 			lzbankRl.setVisibility(View.VISIBLE);
 		}else{
 			
 			lzbankRl.setVisibility(View.GONE);
 		}
-		if(waySum[3] == 1){
+		if(wayShown[3] == 1){
 			
 			accountRl.setVisibility(View.VISIBLE);
 		}else{
@@ -192,7 +192,7 @@ public class PayCashierDeskActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				flag = 0;
+				payWay = 0;
 				Log.i("info", "flag=0");
 				doRadioClick();
 			}
@@ -202,7 +202,7 @@ public class PayCashierDeskActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				flag = 1;
+				payWay = 1;
 				Log.i("info", "flag=1");
 				doRadioClick();
 			}
@@ -213,7 +213,7 @@ public class PayCashierDeskActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				flag = 2;
+				payWay = 2;
 				Log.i("info", "flag=2");
 				doRadioClick();
 			}
@@ -223,7 +223,7 @@ public class PayCashierDeskActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				flag = 3;
+				payWay = 3;
 				Log.i("info", "flag=3");
 				doRadioClick();
 			}
@@ -232,7 +232,7 @@ public class PayCashierDeskActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				affirmPzy();
+				affirmPay();
 			}
 
 		});
@@ -240,9 +240,9 @@ public class PayCashierDeskActivity extends Activity {
 
 	/**
 	 * 去支付点击事件*/
-	protected void affirmPzy() {
+	protected void affirmPay() {
 		
-		if(flag == 0){
+		if(payWay == 0){
 			
 			progressDialog = new DownLoadDialog(this, 
 					MResource.getIdByName(getApplicationContext(), "style", "PayCustomProgressDialog"), 
@@ -252,7 +252,7 @@ public class PayCashierDeskActivity extends Activity {
             
 			GetUPPOrderNo(getApplicationContext());
 			progressDialog.dismiss();
-		}else if(flag == 1){
+		}else if(payWay == 1){
 			
 			progressDialog = new DownLoadDialog(this, 
 					MResource.getIdByName(getApplicationContext(), "style", "PayCustomProgressDialog"), 
@@ -261,7 +261,7 @@ public class PayCashierDeskActivity extends Activity {
 			progressDialog.show();
             
 			GetPushOrderReqMsg(getApplicationContext());
-		}else if(flag == 2){
+		}else if(payWay == 2){
             /*LzbankPay*/ 
 			Intent intent = new Intent();
 			intent.setClass(this, LzBankPayActivity.class);
@@ -271,7 +271,7 @@ public class PayCashierDeskActivity extends Activity {
 			intent.putExtras(bundle);
 			startActivity(intent);
 			
-		}else if(flag == 3){
+		}else if(payWay == 3){
 
 			GetByTransReqMsg(getApplicationContext());
 			progressDialog = new DownLoadDialog(this, 
@@ -283,17 +283,17 @@ public class PayCashierDeskActivity extends Activity {
 	}
 	
 	private void GetPushOrderReqMsg(Context context) {
-		String appUrl = GetHeadMsg.GetPushOrderReqMsg("pushOrderReqMsg",bundle,context).toString();
-		AsyncHttpUtils.post(context, appUrl, WeChttpHandle, Common.UPPORDERNO);
+		String message = GetHeadMsg.GetPushOrderReqMsg("pushOrderReqMsg",bundle,context).toString();
+		AsyncHttpUtils.post(context, message, WeChttpHandle, Common.UPPORDERNO);
 	}
 	private void GetByTransReqMsg(Context context){
 		
-		String appUrl = GetHeadMsg.GetByTransReqMsg("qurBalanceByTransReqMsg", bundle, context).toString();
-		AsyncHttpUtils.post(context, appUrl, AIhttpHandle, Common.BALANCEBYTRANS);
+		String message = GetHeadMsg.GetByTransReqMsg("qurBalanceByTransReqMsg", bundle, context).toString();
+		AsyncHttpUtils.post(context, message, AIhttpHandle, Common.BALANCEBYTRANS);
 	}
 	private void GetUPPOrderNo(Context context) {
-		String appUrl = GetHeadMsg.GetUPPOrderNoReqMsg("pushOrderReqMsg",bundle,context).toString();
-		AsyncHttpUtils.post(context, appUrl, UPPhttpHandle, Common.UPPORDERNO);
+		String message = GetHeadMsg.GetUPPOrderNoReqMsg("pushOrderReqMsg",bundle,context).toString();
+		AsyncHttpUtils.post(context, message, UPPhttpHandle, Common.UPPORDERNO);
 	}
 	
 	JsonHttpResponseHandler UPPhttpHandle = new JsonHttpResponseHandler() {
@@ -326,17 +326,17 @@ public class PayCashierDeskActivity extends Activity {
 				progressDialog.dismiss();
 				JSONObject json = new JSONObject(decrypt);
 				JSONObject pushOrderRspMsg = json.getJSONObject("pushOrderRspMsg");
-				JSONObject jis = pushOrderRspMsg.getJSONObject("msgrsp");
-				String retcode = jis.getString("retcode");
+				JSONObject msgrsp = pushOrderRspMsg.getJSONObject("msgrsp");
+				String retcode = msgrsp.getString("retcode");
 				String retshow ="";
-				if (!jis.isNull("retshow")) {
-					retshow = jis.getString("retshow");
+				if (!msgrsp.isNull("retshow")) {
+					retshow = msgrsp.getString("retshow");
 				}
 
 				if ("0000".equals(retcode)) {
 
 					
-					String pushno = jis.getString("pushTranNo");
+					String pushno = msgrsp.getString("pushTranNo");
 					Log.i("TAG", "银联流水号："+pushno);
 					String spId = null;
 					String sysProvider = null;
@@ -387,17 +387,17 @@ public class PayCashierDeskActivity extends Activity {
 			try {
 				progressDialog.dismiss();
 				JSONObject json = new JSONObject(decrypt);
-				JSONObject pushOrderRspMsg = json.getJSONObject("qurBalanceByTransRspMsg");
-				JSONObject jis = pushOrderRspMsg.getJSONObject("msgrsp");
-				String retcode = jis.getString("retcode");
+				JSONObject balanceRspMsg = json.getJSONObject("qurBalanceByTransRspMsg");
+				JSONObject msgrsp = balanceRspMsg.getJSONObject("msgrsp");
+				String retcode = msgrsp.getString("retcode");
 				String retshow = "";
-				if (!jis.isNull("retshow")) {
-					retshow = jis.getString("retshow");
+				if (!msgrsp.isNull("retshow")) {
+					retshow = msgrsp.getString("retshow");
 				}
 				if ("0000".equals(retcode)) {
-					String balanceA = jis.getString("balanceAvailable");
+					String balanceA = msgrsp.getString("balanceAvailable");
 					Log.i("TAG", "账户余额："+balanceA);
-					String integral = jis.getString("pointAvailable");
+					String integral = msgrsp.getString("pointAvailable");
 					
 					Intent intent = new Intent();
 					intent.setClass(PayCashierDeskActivity.this, PayAccountIntegralActivity.class);
@@ -452,19 +452,19 @@ public class PayCashierDeskActivity extends Activity {
 				progressDialog.dismiss();
 				JSONObject json = new JSONObject(decrypt);
 				JSONObject pushOrderRspMsg = json.getJSONObject("pushOrderRspMsg");
-				JSONObject jis = pushOrderRspMsg.getJSONObject("msgrsp");
-				String retcode = jis.getString("retcode");
+				JSONObject msgrsp = pushOrderRspMsg.getJSONObject("msgrsp");
+				String retcode = msgrsp.getString("retcode");
 				String retshow ="" ;
 				
 				if ("0000".equals(retcode)) {
 					
 					
-					String prepayId = jis.getString("pushTranNo");
+					String prepayId = msgrsp.getString("pushTranNo");
 					Log.i("TAG", "prepay_id："+prepayId);
-					if (!jis.isNull("retshow")) {
+					if (!msgrsp.isNull("retshow")) {
 						
 						// retshow 以 # 分隔：商户号#AppID#package#...#...#API密钥
-						String str = jis.getString("retshow");
+						String str = msgrsp.getString("retshow");
 						String [] strs = str.split("#");
 						String MCH_ID = strs[0];
 						String APP_ID = strs[1];
@@ -513,16 +513,16 @@ public class PayCashierDeskActivity extends Activity {
 			titletv.setText(str);
 			break;
 		default:
-			String strs = data.getExtras().getString("pay_result");
-			if (!TextUtils.isEmpty(strs)) {
+			String payResult = data.getExtras().getString("pay_result");
+			if (!TextUtils.isEmpty(payResult)) {
 				
 				String msg = "";
-				if (strs.equalsIgnoreCase("success")) {
+				if (payResult.equalsIgnoreCase("success")) {
 					 msg = "支付成功！";
 
-				} else if (strs.equalsIgnoreCase("fail")) {
+				} else if (payResult.equalsIgnoreCase("fail")) {
 					msg = "支付失败！";
-				} else if (strs.equalsIgnoreCase("cancel")) {
+				} else if (payResult.equalsIgnoreCase("cancel")) {
 					msg = "您取消了支付";
 				}
 				Utils.ToastCenter(getApplicationContext(), msg);
@@ -538,7 +538,7 @@ public class PayCashierDeskActivity extends Activity {
 		lzbankIv.setBackgroundResource(R.drawable.hx_pay_unselected_img);
 		accountIv.setBackgroundResource(R.drawable.hx_pay_unselected_img);
 		
-		switch (flag) {
+		switch (payWay) {
 		case 0:
 			unionpayIv.setBackgroundResource(R.drawable.hx_pay_selected_img);
 			break;
