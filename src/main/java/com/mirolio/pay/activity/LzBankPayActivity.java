@@ -145,19 +145,19 @@ public class LzBankPayActivity extends Activity implements View.OnClickListener 
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			progressDialog.dismiss();
-			String RecMsg = UXUNMSGEncrypt.getInstance().decrypt(response);
-			Log.i("TAG", "身份验证返回报文：" + RecMsg);
+			String decrypted = UXUNMSGEncrypt.getInstance().decrypt(response);
+			Log.i("TAG", "身份验证返回报文：" + decrypted);
 			try {// quickPaySendCodeRspMsg
-				JSONObject object = new JSONObject(RecMsg);
-				JSONObject jb = object.getJSONObject("quickPaySendCodeRspMsg").getJSONObject("msgrsp");
+				JSONObject object = new JSONObject(decrypted);
+				JSONObject msgrsp = object.getJSONObject("quickPaySendCodeRspMsg").getJSONObject("msgrsp");
 
-				String retcode = jb.getString("retcode");
-				String retshow = jb.getString("retshow");
-				if (!jb.isNull("seqid")) {
-					String seqid = jb.getString("seqid");
+				String retcode = msgrsp.getString("retcode");
+				String retshow = msgrsp.getString("retshow");
+				if (!msgrsp.isNull("seqid")) {
+					String seqid = msgrsp.getString("seqid");
 					bundle.putString("seqid", seqid);
-					if (!jb.isNull("seqToken")) {
-						String seqToken = jb.getString("seqToken");
+					if (!msgrsp.isNull("seqToken")) {
+						String seqToken = msgrsp.getString("seqToken");
 						bundle.putString("seqToken", seqToken);
 					}
 				}
@@ -179,7 +179,7 @@ public class LzBankPayActivity extends Activity implements View.OnClickListener 
 	 * 发送短信验证码请求（POST）
 	 */
 	private void GetSendCodeHttp(Context context, Bundle bundle) {
-		String values = GetHeadMsg.GetSendCodeReqMsg("quickPaySendCodeReqMsg", bundle, this).toString();
-		AsyncHttpUtils.post(context, values, SendCodeHandler, Common.SENDCODENO);
+		String message = GetHeadMsg.GetSendCodeReqMsg("quickPaySendCodeReqMsg", bundle, this).toString();
+		AsyncHttpUtils.post(context, message, SendCodeHandler, Common.SENDCODENO);
 	}
 }

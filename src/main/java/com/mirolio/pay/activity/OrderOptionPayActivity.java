@@ -131,17 +131,17 @@ public class OrderOptionPayActivity extends Activity implements View.OnClickList
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			progressDialog.dismiss();
-			String RecMsg = UXUNMSGEncrypt.getInstance().decrypt(response);
+			String decrypted = UXUNMSGEncrypt.getInstance().decrypt(response);
 			try {// pushOrderRspMsg
-				JSONObject object = new JSONObject(RecMsg);
-				JSONObject jb = object.getJSONObject("pushOrderRspMsg").getJSONObject("msgrsp");
-				String retcode = jb.getString("retcode");
+				JSONObject object = new JSONObject(decrypted);
+				JSONObject msgrsp = object.getJSONObject("pushOrderRspMsg").getJSONObject("msgrsp");
+				String retcode = msgrsp.getString("retcode");
 				String retshow = "";
-				if (!jb.isNull("retshow")) {
-					retshow = jb.getString("retshow");
+				if (!msgrsp.isNull("retshow")) {
+					retshow = msgrsp.getString("retshow");
 				}
 				if ("0000".equals(retcode)) {
-					String pushno = jb.getString("pushTranNo");
+					String pushno = msgrsp.getString("pushTranNo");
 					String spId = null;
 					String sysProvider = null;
 					String modeType = bundle.getString("modeType");
@@ -178,15 +178,15 @@ public class OrderOptionPayActivity extends Activity implements View.OnClickList
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			progressDialog.dismiss();
-			String RecMsg = UXUNMSGEncrypt.getInstance().decrypt(response);
-			if (!TextUtils.isEmpty(RecMsg)) {
+			String decrypted = UXUNMSGEncrypt.getInstance().decrypt(response);
+			if (!TextUtils.isEmpty(decrypted)) {
 				try {
-					JSONObject object = new JSONObject(RecMsg);
-					JSONObject jb = object.getJSONObject("custChargeTransRspMsg").getJSONObject("msgrsp");
-					String retcode = jb.getString("retcode");
-					String retshow = jb.getString("retshow");
+					JSONObject object = new JSONObject(decrypted);
+					JSONObject msgrsp = object.getJSONObject("custChargeTransRspMsg").getJSONObject("msgrsp");
+					String retcode = msgrsp.getString("retcode");
+					String retshow = msgrsp.getString("retshow");
 					if ("0000".equals(retcode)) {
-						String plattransno = jb.getString("plattransno");
+						String plattransno = msgrsp.getString("plattransno");
 						switch (Integer.parseInt(tag)) {
 						case 0:
 							Intent intent = new Intent();
@@ -214,8 +214,8 @@ public class OrderOptionPayActivity extends Activity implements View.OnClickList
 	 * 银联下单请求（POST）
 	 */
 	private void GetUPPOrderNo(Context context) {
-		String values = GetHeadMsg.GetUPPOrderNoReqMsg("pushOrderReqMsg", bundle, OrderOptionPayActivity.this).toString();
-		AsyncHttpUtils.post(context, values, UPPhttpHandle, Common.UPPORDERNO);
+		String message = GetHeadMsg.GetUPPOrderNoReqMsg("pushOrderReqMsg", bundle, OrderOptionPayActivity.this).toString();
+		AsyncHttpUtils.post(context, message, UPPhttpHandle, Common.UPPORDERNO);
 	}
 
 	@Override
@@ -238,15 +238,15 @@ public class OrderOptionPayActivity extends Activity implements View.OnClickList
 				payTv.setText(content);
 				break;
 			default:
-				String str = data.getExtras().getString("pay_result");
-				if (!TextUtils.isEmpty(str)) {
+				String payResult = data.getExtras().getString("pay_result");
+				if (!TextUtils.isEmpty(payResult)) {
 					/*** 银联支付结果 ***/
 					String msg = "";
-					if (str.equalsIgnoreCase("success")) {
+					if (payResult.equalsIgnoreCase("success")) {
 						msg = "支付成功！";
-					} else if (str.equalsIgnoreCase("fail")) {
+					} else if (payResult.equalsIgnoreCase("fail")) {
 						msg = "支付失败！";
-					} else if (str.equalsIgnoreCase("cancel")) {
+					} else if (payResult.equalsIgnoreCase("cancel")) {
 						msg = "您取消了支付";
 					}
 					Utils.ToastCenter(OrderOptionPayActivity.this.getApplicationContext(), msg);
