@@ -201,7 +201,7 @@ public class OrderOptionPayActivity extends Activity implements View.OnClickList
 							break;
 						}
 					} else {
-						Toast.makeText(OrderOptionPayActivity.this.getApplicationContext(), retshow, 1000).show();
+						Toast.makeText(OrderOptionPayActivity.this.getApplicationContext(), retshow, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
