@@ -230,9 +230,9 @@ public class PayAccountIntegralActivity extends Activity implements View.OnClick
 
 			// The response body is encrypted and must be decrypted before it can be parsed as
 			// JSON.
-			String encryptStr = UXUNMSGEncrypt.getInstance().decrypt(response);
+			String decrypted = UXUNMSGEncrypt.getInstance().decrypt(response);
 			try {
-				JSONObject obj = new JSONObject(encryptStr);
+				JSONObject obj = new JSONObject(decrypted);
 				JSONObject plugPayRspMsg = obj
 						.getJSONObject("plugPayRspMsg");
 				JSONObject msgrsp = plugPayRspMsg.getJSONObject("msgrsp");

@@ -174,9 +174,9 @@ public class PayCheckNoteActivity extends Activity {
 			progressDialog.dismiss();
 			// The response is decrypted before parsing. If plugPayRspMsg, msgrsp, retcode or
 			// retshow is missing, the failure is shown and the user stays on this screen.
-			String encryptStr = UXUNMSGEncrypt.getInstance().decrypt(response);
+			String decrypted = UXUNMSGEncrypt.getInstance().decrypt(response);
 			try {
-				JSONObject msgJson = new JSONObject(encryptStr);
+				JSONObject msgJson = new JSONObject(decrypted);
 				// 支付请求返回
 				JSONObject plugPayRspMsgJson = msgJson
 						.getJSONObject("plugPayRspMsg");
@@ -249,9 +249,9 @@ public class PayCheckNoteActivity extends Activity {
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			progressDialog.dismiss();
-			String encryptStr = UXUNMSGEncrypt.getInstance().decrypt(response);
+			String decrypted = UXUNMSGEncrypt.getInstance().decrypt(response);
 			try {
-				JSONObject msgJSON = new JSONObject(encryptStr);
+				JSONObject msgJSON = new JSONObject(decrypted);
 				JSONObject quickSendCodeRspMsgJSON = msgJSON
 						.getJSONObject("quickPaySendCodeRspMsg");
 				JSONObject msgrsp = quickSendCodeRspMsgJSON

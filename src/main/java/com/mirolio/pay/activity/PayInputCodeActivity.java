@@ -163,12 +163,12 @@ public class PayInputCodeActivity extends Activity {
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			progressDialog.dismiss();
-			String encryptStr = UXUNMSGEncrypt.getInstance()
+			String decrypted = UXUNMSGEncrypt.getInstance()
 					.decrypt(response);
 			try {
-				JSONObject backData = (JSONObject) new JSONObject(encryptStr)
+				JSONObject backData = new JSONObject(decrypted)
 						.getJSONObject("plugPayRspMsg");
-				JSONObject msgRsp = (JSONObject) backData
+				JSONObject msgRsp = backData
 						.getJSONObject("msgrsp");
 				String retcode = msgRsp.getString("retcode");
 				String retshow = msgRsp.getString("retshow");
@@ -220,12 +220,12 @@ public class PayInputCodeActivity extends Activity {
 			super.onSuccess(statusCode, headers, response);
 			// Dismissed before parsing so the dialog also closes when the reply cannot be read.
 			progressDialog.dismiss();
-			String encryptStr = UXUNMSGEncrypt.getInstance()
+			String decrypted = UXUNMSGEncrypt.getInstance()
 					.decrypt(response);
 			try {
-				JSONObject backData = (JSONObject) new JSONObject(encryptStr)
+				JSONObject backData = new JSONObject(decrypted)
 						.getJSONObject("quickPaySendCodeRspMsg");
-				JSONObject msgRsp = (JSONObject) backData
+				JSONObject msgRsp = backData
 						.getJSONObject("msgrsp");
 				String retcode = msgRsp.getString("retcode");
 				String retshow = msgRsp.getString("retshow");
@@ -323,9 +323,9 @@ public class PayInputCodeActivity extends Activity {
 						"string", "pay_request_pro_textname"));
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
-		String xmlHead = GetHeadMsg.GetSendCodeReqMsg(
+		String message = GetHeadMsg.GetSendCodeReqMsg(
 				"quickPaySendCodeReqMsg", bundle,PayInputCodeActivity.this).toString();
-		AsyncHttpUtils.post(context,xmlHead, SendCodeHandler, Common.SENDCODENO);
+		AsyncHttpUtils.post(context,message, SendCodeHandler, Common.SENDCODENO);
 	}
 	
 	
@@ -333,9 +333,9 @@ public class PayInputCodeActivity extends Activity {
 	 * Submits the payment with the entered code. The reply is handled by CheckCardHandle.
 	 */
 	private void GetGoPayHttp(Context context,Bundle bundle) {
-		String xmlHead = GetHeadMsg.GetCheckCardReqMsg(
+		String message = GetHeadMsg.GetCheckCardReqMsg(
 				"plugPayReqMsg",bundle,PayInputCodeActivity.this).toString();
-		AsyncHttpUtils.post(context, xmlHead,CheckCardHandle,Common.PAYNUMBERNO);
+		AsyncHttpUtils.post(context, message,CheckCardHandle,Common.PAYNUMBERNO);
 
 	}
 
