@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class PayAccountIntegralActivity extends Activity implements View.OnClickListener {
 
 	private Button payBtn;
-	private TextView bankNameTv, orderSumTv, amountsTv, usableInteEt;
+	private TextView bankNameTv, orderSumTv, amountsTv, usableInteTv;
 
 	private DownLoadDialog progressDialog;
 	private Bundle bundle;
@@ -35,7 +35,7 @@ public class PayAccountIntegralActivity extends Activity implements View.OnClick
 
 	private String useIntegral, orderSum, balanceA;
 	private String bankName, integral, ordernoList, platTransNo, title,
-			pointrage;
+			pointRate;
 
 	private double ratio;// 积分转换率
 
@@ -53,9 +53,9 @@ public class PayAccountIntegralActivity extends Activity implements View.OnClick
 		orderSum = bundle.getString("totalFee");
 		balanceA = bundle.getString("balanceA");
 		integral = bundle.getString("integral");
-		pointrage = bundle.getString("pointRate");
+		pointRate = bundle.getString("pointRate");
 		// All point limits and conversions in this screen use this one parsed rate.
-		ratio = Double.parseDouble(pointrage);
+		ratio = Double.parseDouble(pointRate);
 		platTransNo = bundle.getString("platTransNo");
 		Log.i("TAG", "LzBankPayActivity:platTransNo：" + platTransNo);
 
@@ -75,12 +75,12 @@ public class PayAccountIntegralActivity extends Activity implements View.OnClick
 		bankNameTv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_bankname_tv"));
 		orderSumTv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_ordersum_tv"));
 		amountsTv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_amounts_tv"));
-		usableInteEt = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id","pay_activity_account_usable_integral_tv"));
+		usableInteTv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id","pay_activity_account_usable_integral_tv"));
 
 		bankNameTv.setText(bankName);
 		orderSumTv.setText(orderSum+"元");
 		amountsTv.setText(balanceA+"元");
-		usableInteEt.setText(integral+"积分");
+		usableInteTv.setText(integral+"积分");
 
 		useInteEt = (EditText) findViewById(MResource.getIdByName(getApplicationContext(), "id","pay_activity_account_use_integral_et"));
 		payPwdEt = (EditText) findViewById(MResource.getIdByName(getApplicationContext(), "id","pay_activity_account_pay_password_et"));
@@ -97,7 +97,7 @@ public class PayAccountIntegralActivity extends Activity implements View.OnClick
 						double orderS = Double.parseDouble(orderSum);// 订单金额
 						if (!TextUtils.isEmpty(useIntegral)) {
 							double useIg = Double.parseDouble(useIntegral);// 输入框输入的积分
-							double ratioPoint = getMinScrore(ratio);// 积分最小单位
+							double ratioPoint = getMinScore(ratio);// 积分最小单位
 							// The entered points must be a whole multiple of that step. With a
 							// rate of 50, 25 passes and 23 is rejected.
 							if (useIg % ratioPoint == 0) {
@@ -150,7 +150,7 @@ public class PayAccountIntegralActivity extends Activity implements View.OnClick
 	 * Strips trailing factors of ten from the rate to get the smallest point step. Example: 100
 	 * gives 1, 50 gives 5, 120 gives 12.
 	 */
-	private static Double getMinScrore(Double ratio) {
+	private static Double getMinScore(Double ratio) {
 
 		while (true) {
 			if (ratio % 10 == 0) {
@@ -188,7 +188,7 @@ public class PayAccountIntegralActivity extends Activity implements View.OnClick
 			} else {
 				// The request is posted before the dialog is created. onSuccess dismisses it
 				// through the progressDialog field.
-				GetSendCodeHttp(getApplicationContext(), bundle);
+				GetPlugPayHttp(getApplicationContext(), bundle);
 				progressDialog = new DownLoadDialog(
 						this,
 						MResource
@@ -271,9 +271,9 @@ public class PayAccountIntegralActivity extends Activity implements View.OnClick
 		}
 	};
 
-	private void GetSendCodeHttp(Context context, Bundle bundle) {
-		String str = GetHeadMsg.GetPlugPayReqMsg("plugPayReqMsg", bundle,
+	private void GetPlugPayHttp(Context context, Bundle bundle) {
+		String message = GetHeadMsg.GetPlugPayReqMsg("plugPayReqMsg", bundle,
 				context).toString();
-		AsyncHttpUtils.post(context, str, PPhttpHandle, Common.PAYNUMBERNO);
+		AsyncHttpUtils.post(context, message, PPhttpHandle, Common.PAYNUMBERNO);
 	}
 }
