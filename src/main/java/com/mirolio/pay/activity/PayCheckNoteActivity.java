@@ -42,7 +42,7 @@ public class PayCheckNoteActivity extends Activity {
 	private DownLoadDialog progressDialog;
 	private String priceStr;
 	private String bankNameStr;
-	private boolean flag;
+	private boolean timerStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,15 +97,15 @@ public class PayCheckNoteActivity extends Activity {
 									"pay_input_code_null")));
 					return;
 				} else {
-					// flag becomes true only after a resend has created the timer. Without this check,
-					// time would be null when paying before any resend.
-					if (flag) {
+					// timerStarted becomes true only after a resend has created the timer. Without this
+					// check, time would be null when paying before any resend.
+					if (timerStarted) {
 						time.cancel();
 					}
 					// The trimmed code is added to the incoming extras, so the pay request is
 					// built from the original extras plus msgCode and any seqid or seqToken stored
 					// by a resend.
-					bundle.putString("msgCode", code.toString().trim());
+					bundle.putString("msgCode", code.trim());
 					progressDialog = new DownLoadDialog(
 							PayCheckNoteActivity.this,
 							MResource.getIdByName(getApplicationContext(),
@@ -123,7 +123,7 @@ public class PayCheckNoteActivity extends Activity {
 					getApplicationContext(), "id", "pay_self_pay_code")) { // 重新获取验证码
 				// The countdown starts before the request is sent, so it runs even if sending
 				// fails.
-				flag = true;
+				timerStarted = true;
 				// 60000 ms total with 1000 ms ticks means the button shows about 60 seconds left
 				// and stays unclickable until onFinish restores it.
 				time = new TimeCount(60000, 1000);
@@ -157,7 +157,7 @@ public class PayCheckNoteActivity extends Activity {
 			progressDialog.dismiss();
 			Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 			// The countdown was cancelled for this payment; onFinish lets a new code be asked for.
-			if (flag) {
+			if (timerStarted) {
 				time.onFinish();
 			}
 		}
@@ -298,7 +298,7 @@ public class PayCheckNoteActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (flag) {
+		if (timerStarted) {
 			time.cancel();
 		}
 	}

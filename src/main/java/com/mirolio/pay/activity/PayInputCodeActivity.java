@@ -107,7 +107,7 @@ public class PayInputCodeActivity extends Activity {
 					// cancel does not run onFinish, so the code button keeps its last countdown text
 					// and stays unclickable unless the request fails.
 					time.cancel();
-					bundle.putString("msgCode", code.toString().trim());
+					bundle.putString("msgCode", code.trim());
 					progressDialog = new DownLoadDialog(
 							PayInputCodeActivity.this,
 							MResource.getIdByName(getApplicationContext(),
