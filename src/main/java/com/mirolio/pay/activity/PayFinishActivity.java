@@ -138,8 +138,8 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 		} else {
 			// The action string comes from the extras the payment flow started with, so the
 			// merchant decides where the user lands.
-			Intent intett = new Intent(intentStr);
-			startActivity(intett);
+			Intent intent = new Intent(intentStr);
+			startActivity(intent);
 			Utils.exitActivity();
 		}
 	}

@@ -84,19 +84,19 @@ public class SelfBankPayActivity extends Activity implements View.OnClickListene
 		} else if (v.getId() == MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_submit")) {
 			String bankNo = bankEdt.getText().toString();
 			String name = nameEdt.getText().toString();
-			String cardNo = idCardEdt.getText().toString();
+			String idCard = idCardEdt.getText().toString();
 			String phone = phoneEdt.getText().toString();
 			if (TextUtils.isEmpty(bankNo)) {
 				Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_input_bank_null")));
 			} else if (TextUtils.isEmpty(name)) {
 				Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_input_name_null")));
-			} else if (TextUtils.isEmpty(cardNo)) {
+			} else if (TextUtils.isEmpty(idCard)) {
 				Utils.ToastCenter(getApplicationContext(),
 						getString(MResource.getIdByName(getApplicationContext(), "string", "pay_input_id_card_null")));
 			} else if (TextUtils.isEmpty(phone)) {
 				Utils.ToastCenter(getApplicationContext(),
 						getString(MResource.getIdByName(getApplicationContext(), "string", "pay_input_bank_phone_null")));
-			} else if (cardNo.length() < 18) {
+			} else if (idCard.length() < 18) {
 				Utils.ToastCenter(getApplicationContext(),
 						getString(MResource.getIdByName(getApplicationContext(), "string", "pay_id_card_form_length_error")));
 			} else if (!Utils.isMobileNO(phoneEdt.getText().toString())) {
@@ -110,7 +110,7 @@ public class SelfBankPayActivity extends Activity implements View.OnClickListene
 				// plus the card details into the request and onto the next screen.
 				bundle.putString("name", name);
 				bundle.putString("bankno", bankNo);
-				bundle.putString("idCard", cardNo);
+				bundle.putString("idCard", idCard);
 				bundle.putString("phone", phone);
 				GetSendCodeHttp(SelfBankPayActivity.this, bundle);
 				progressDialog = new DownLoadDialog(SelfBankPayActivity.this,

@@ -58,7 +58,7 @@ public class DownLoadDialog extends Dialog {
 	/**
 	 * Same layout as the resource-id constructor; only the message source differs.
 	 */
-	public DownLoadDialog(Context context, int theme,String textView) {
+	public DownLoadDialog(Context context, int theme,String msg) {
 		super(context, theme);
 		this.context = context;
 		// 动画资源文件,用于开启动画
@@ -71,7 +71,7 @@ public class DownLoadDialog extends Dialog {
 		ImageView img_loading = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "pay_img_loading"));
 		ImageView imgClose = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "pay_img_close"));
 		tv_msg = (TextView) view.findViewById(MResource.getIdByName(context, "id", "pay_tv_msg"));
-		tv_msg.setText(textView);
+		tv_msg.setText(msg);
 
 		// 得到加载动画
 		animation = (RotateAnimation) AnimationUtils.loadAnimation(context,
