@@ -15,7 +15,7 @@ import com.mirolio.pay.util.Utils;
 
 /**
  * Result screen. It shows the success or error layouts according to isSuc, plus the amount, the
- * server message and the order number. It leaves through IntentActivity after 10 seconds, on back,
+ * server message and the order number. It leaves through leavePayment after 10 seconds, on back,
  * or on either button.
  */
 public class PayFinishActivity extends Activity implements View.OnClickListener {
@@ -96,10 +96,10 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		if (v.getId() == MResource.getIdByName(getApplicationContext(), "id",
 				"pay_self_goback_lay")) {
-			IntentActivity();
+			leavePayment();
 		} else if (v.getId() == MResource.getIdByName(getApplicationContext(),
 				"id", "self_pay_go_main_btn")) {
-			IntentActivity();
+			leavePayment();
 		}
 	}
 
@@ -110,7 +110,7 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		public void onFinish() {
-			IntentActivity();
+			leavePayment();
 		}
 
 		@Override
@@ -122,7 +122,7 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			IntentActivity();
+			leavePayment();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -131,15 +131,14 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 	 * If the intent extra is null or empty, this only closes the activities collected by Utils.
 	 * Otherwise it first starts an implicit Intent whose action is that string.
 	 */
-	private void IntentActivity() {
+	private void leavePayment() {
 		mc.cancel();
 		if (TextUtils.isEmpty(intentStr)) {
 			Utils.exitActivity();
 		} else {
 			// The action string comes from the extras the payment flow started with, so the
 			// merchant decides where the user lands.
-			Intent intent = new Intent(intentStr);
-			startActivity(intent);
+			startActivity(new Intent(intentStr));
 			Utils.exitActivity();
 		}
 	}
