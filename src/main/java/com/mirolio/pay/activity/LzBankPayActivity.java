@@ -154,11 +154,9 @@ public class LzBankPayActivity extends Activity implements View.OnClickListener 
 				String retcode = msgrsp.getString("retcode");
 				String retshow = msgrsp.getString("retshow");
 				if (!msgrsp.isNull("seqid")) {
-					String seqid = msgrsp.getString("seqid");
-					bundle.putString("seqid", seqid);
+					bundle.putString("seqid", msgrsp.getString("seqid"));
 					if (!msgrsp.isNull("seqToken")) {
-						String seqToken = msgrsp.getString("seqToken");
-						bundle.putString("seqToken", seqToken);
+						bundle.putString("seqToken", msgrsp.getString("seqToken"));
 					}
 				}
 				if ("0000".equals(retcode)) {

@@ -509,8 +509,7 @@ public class PayCashierDeskActivity extends Activity {
 		}
 		switch (resultCode) {
 		case 20:
-			String str = data.getExtras().getString("content");
-			titletv.setText(str);
+			titletv.setText(data.getExtras().getString("content"));
 			break;
 		default:
 			String payResult = data.getExtras().getString("pay_result");

@@ -261,11 +261,9 @@ public class PayCheckNoteActivity extends Activity {
 				// seqToken is read only when seqid is present. A response without seqid leaves any
 				// earlier seqid and seqToken in the bundle, and the next pay request reuses them.
 				if (!msgrsp.isNull("seqid")) {
-					String seqid = msgrsp.getString("seqid");
-					bundle.putString("seqid", seqid);
+					bundle.putString("seqid", msgrsp.getString("seqid"));
 					if (!msgrsp.isNull("seqToken")) {
-						String seqToken = msgrsp.getString("seqToken");
-						bundle.putString("seqToken", seqToken);
+						bundle.putString("seqToken", msgrsp.getString("seqToken"));
 					}
 				}
 				if ("0000".equals(retcode)) {

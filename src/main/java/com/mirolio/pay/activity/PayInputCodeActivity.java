@@ -232,11 +232,9 @@ public class PayInputCodeActivity extends Activity {
 				// seqToken is read only when seqid is present. If the reply lacks seqid, values
 				// from an earlier reply stay in the bundle.
 				if (!msgRsp.isNull("seqid")) {
-					String seqid = msgRsp.getString("seqid");// 订单号
-					bundle.putString("seqid", seqid);
+					bundle.putString("seqid", msgRsp.getString("seqid"));// 订单号
 					if (!msgRsp.isNull("seqToken")) {
-						String seqToken = msgRsp.getString("seqToken");// 动态口令token
-						bundle.putString("seqToken", seqToken);
+						bundle.putString("seqToken", msgRsp.getString("seqToken"));// 动态口令token
 					}
 				}
 

@@ -170,11 +170,9 @@ public class SelfBankPayActivity extends Activity implements View.OnClickListene
 				// seqid and seqToken are stored before retcode is checked, and seqToken is only
 				// read when seqid is present.
 				if (!rspObject.isNull("seqid")) {
-					String seqid = rspObject.getString("seqid");
-					bundle.putString("seqid", seqid);
+					bundle.putString("seqid", rspObject.getString("seqid"));
 					if (!rspObject.isNull("seqToken")) {
-						String seqToken = rspObject.getString("seqToken");
-						bundle.putString("seqToken", seqToken);
+						bundle.putString("seqToken", rspObject.getString("seqToken"));
 					}
 				}
 
