@@ -55,18 +55,18 @@ public class LzBankPayActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void init() {
-		LinearLayout goback = (LinearLayout) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_goback_lay"));
+		LinearLayout goback = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_goback_lay"));
 		goback.setOnClickListener(this);
-		TextView titletv = (TextView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_title_name_tx"));
+		TextView titletv = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_title_name_tx"));
 		titletv.setText("三维易付");
 
-		subBtn = (Button) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_activity_bank_pay_name_btn"));
+		subBtn = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_activity_bank_pay_name_btn"));
 		subBtn.setOnClickListener(this);
 
-		TextView orderSumTv = (TextView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_pay_ordersum_tv"));
-		TextView bankNameTv = (TextView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_bank_name_tv"));
-		TextView orderTimeTv = (TextView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_time_order_tv"));
-		TextView orderNoTv = (TextView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_pay_orderno_tv"));
+		TextView orderSumTv = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_pay_ordersum_tv"));
+		TextView bankNameTv = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_bank_name_tv"));
+		TextView orderTimeTv = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_time_order_tv"));
+		TextView orderNoTv = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_pay_orderno_tv"));
 
 		timeExpire = Utils.GetNowDateTime();
 
@@ -75,10 +75,10 @@ public class LzBankPayActivity extends Activity implements View.OnClickListener 
 		orderTimeTv.setText(timeExpire);
 		orderNoTv.setText(platTransNo);
 
-		bankEdt = (EditText) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_bankno_edt"));
-		nameEdt = (EditText) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_name_edt"));
-		idCardEdt = (EditText) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_idcard_edt"));
-		phoneEdt = (EditText) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_phone_edt"));
+		bankEdt = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_bankno_edt"));
+		nameEdt = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_name_edt"));
+		idCardEdt = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_idcard_edt"));
+		phoneEdt = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_phone_edt"));
 	}
 
 	@Override

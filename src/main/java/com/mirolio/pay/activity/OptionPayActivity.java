@@ -40,16 +40,16 @@ public class OptionPayActivity extends Activity {
 		bundle = this.getIntent().getExtras();
 		title = bundle.getString("title");
 		init();
-		LinearLayout goback = (LinearLayout) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_goback_lay"));
+		LinearLayout goback = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_goback_lay"));
 		goback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				OptionPayActivity.this.finish();
 			}
 		});
-		TextView titletv = (TextView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_title_name_tx"));
+		TextView titletv = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_title_name_tx"));
 		titletv.setText(MResource.getIdByName(this.getApplicationContext(), "string", "pay_option_title_name"));
-		list = (ListView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_opton_listv"));
+		list = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_opton_listv"));
 		list.setAdapter(new OptionPayAdapter(this.getApplicationContext()));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -101,7 +101,7 @@ public class OptionPayActivity extends Activity {
 			if (convertView == null) {
 				vh = new ViewHolder();
 				convertView = mLayoutInflater.inflate(MResource.getIdByName(OptionPayActivity.this.getApplicationContext(), "layout", "pay_option_item"), null);
-				vh.text = (TextView) convertView.findViewById(MResource.getIdByName(OptionPayActivity.this.getApplicationContext(), "id", "pay_option_item_tv"));
+				vh.text = convertView.findViewById(MResource.getIdByName(OptionPayActivity.this.getApplicationContext(), "id", "pay_option_item_tv"));
 				convertView.setTag(vh);
 			} else {
 				vh = (ViewHolder) convertView.getTag();

@@ -57,20 +57,20 @@ public class OrderOptionPayActivity extends Activity implements View.OnClickList
 	}
 
 	private void init() {
-		payTv = (TextView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_option_tv"));
+		payTv = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_option_tv"));
 		payTv.setText(title);
-		LinearLayout goback = (LinearLayout) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_goback_lay"));
+		LinearLayout goback = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_goback_lay"));
 		goback.setOnClickListener(this);
-		TextView titletv = (TextView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_title_name_tx"));
+		TextView titletv = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_title_name_tx"));
 		titletv.setText(MResource.getIdByName(this.getApplicationContext(), "string", "pay_title_name"));
-		TextView sumtv = (TextView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_option_sum_tv"));
+		TextView sumtv = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_option_sum_tv"));
 		sumtv.setText(orderSum + "元");
 
-		LinearLayout option_layout = (LinearLayout) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_option_layout"));
+		LinearLayout option_layout = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_option_layout"));
 		option_layout.setOnClickListener(this);
 
-		Button okBtn = (Button) this.findViewById(MResource.getIdByName(this.getApplication(), "id", "pay_option_ok_btn"));
-		Button cancelBtn = (Button) this.findViewById(MResource.getIdByName(this.getApplication(), "id", "pay_option_cancel_btn"));
+		Button okBtn = this.findViewById(MResource.getIdByName(this.getApplication(), "id", "pay_option_ok_btn"));
+		Button cancelBtn = this.findViewById(MResource.getIdByName(this.getApplication(), "id", "pay_option_cancel_btn"));
 		okBtn.setOnClickListener(this);
 		cancelBtn.setOnClickListener(this);
 

@@ -64,26 +64,26 @@ public class PayAccountIntegralActivity extends Activity implements View.OnClick
 	}
 
 	private void setViews() {
-		LinearLayout goback = (LinearLayout) findViewById(MResource.getIdByName(getApplicationContext(), "id","pay_self_goback_lay"));
+		LinearLayout goback = findViewById(MResource.getIdByName(getApplicationContext(), "id","pay_self_goback_lay"));
 		goback.setOnClickListener(this);
-		TextView titletv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_title_name_tx"));
+		TextView titletv = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_title_name_tx"));
 		titletv.setText(MResource.getIdByName(getApplicationContext(), "string","pay_titile_Accoutn_Integral_desk"));
 
-		payBtn = (Button) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_activity_account_pay_btn"));
+		payBtn = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_activity_account_pay_btn"));
 		payBtn.setOnClickListener(this);
 
-		bankNameTv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_bankname_tv"));
-		orderSumTv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_ordersum_tv"));
-		amountsTv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_amounts_tv"));
-		usableInteTv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id","pay_activity_account_usable_integral_tv"));
+		bankNameTv = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_bankname_tv"));
+		orderSumTv = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_ordersum_tv"));
+		amountsTv = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_amounts_tv"));
+		usableInteTv = findViewById(MResource.getIdByName(getApplicationContext(), "id","pay_activity_account_usable_integral_tv"));
 
 		bankNameTv.setText(bankName);
 		orderSumTv.setText(orderSum+"元");
 		amountsTv.setText(balanceA+"元");
 		usableInteTv.setText(integral+"积分");
 
-		useInteEt = (EditText) findViewById(MResource.getIdByName(getApplicationContext(), "id","pay_activity_account_use_integral_et"));
-		payPwdEt = (EditText) findViewById(MResource.getIdByName(getApplicationContext(), "id","pay_activity_account_pay_password_et"));
+		useInteEt = findViewById(MResource.getIdByName(getApplicationContext(), "id","pay_activity_account_use_integral_et"));
+		payPwdEt = findViewById(MResource.getIdByName(getApplicationContext(), "id","pay_activity_account_pay_password_et"));
 
 		// 输入积分焦点取消
 		useInteEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -91,7 +91,7 @@ public class PayCashierDeskActivity extends Activity {
 		
 		platTransNo = bundle.getString("platTransNo");
 		
-		LinearLayout goback = (LinearLayout) findViewById(MResource
+		LinearLayout goback = findViewById(MResource
 				.getIdByName(getApplicationContext(), "id",
 						"pay_self_goback_lay"));
 		goback.setOnClickListener(new View.OnClickListener() {
@@ -100,34 +100,34 @@ public class PayCashierDeskActivity extends Activity {
                   finish();
 			}
 		});
-		titletv =  (TextView) findViewById(MResource.getIdByName(getApplicationContext(),"id","pay_self_title_name_tx"));
+		titletv =  findViewById(MResource.getIdByName(getApplicationContext(),"id","pay_self_title_name_tx"));
 		
 		titletv.setText(MResource.getIdByName(getApplicationContext(),"string", "pay_titile_cashier_desk"));
-		orderTv = (TextView) findViewById(MResource.getIdByName(
+		orderTv = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_self_pay_orderno_tv"));
-		paySumTv = (TextView) findViewById(MResource.getIdByName(
+		paySumTv = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_self_pay_ordersum_tv"));
 		
-		unionpayIv = (ImageView) findViewById(MResource.getIdByName(
+		unionpayIv = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_cashier_desk_pay_unionpay_iv"));
-		wechatIv = (ImageView) findViewById(MResource.getIdByName(
+		wechatIv = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_cashier_desk_pay_wechat_iv"));
 		
-		lzbankIv = (ImageView) findViewById(MResource.getIdByName(
+		lzbankIv = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_cashier_desk_pay_lzbank_iv"));
-		accountIv = (ImageView) findViewById(MResource.getIdByName(
+		accountIv = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_cashier_desk_pay_account_iv"));
 		
-		payBtn = (Button) findViewById(MResource.getIdByName(
+		payBtn = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_cashier_desk_pay_btn"));
 		
-		unionpayRl = (RelativeLayout) findViewById(MResource.getIdByName(
+		unionpayRl = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_cashier_desk_pay_unionpay_ll"));
-		wechatRl = (RelativeLayout) findViewById(MResource.getIdByName(
+		wechatRl = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_cashier_desk_pay_unionpay_ll1"));
-		lzbankRl = (RelativeLayout) findViewById(MResource.getIdByName(
+		lzbankRl = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_cashier_desk_pay_unionpay_ll2"));
-		accountRl = (RelativeLayout) findViewById(MResource.getIdByName(
+		accountRl = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_cashier_desk_pay_unionpay_ll3"));
 		setways();
 		setlisteners();

@@ -56,7 +56,7 @@ public class PayCheckNoteActivity extends Activity {
 		bundle = getIntent().getExtras();
 		priceStr = bundle.getString("totalFee");
 		bankNameStr = bundle.getString("bankName");
-		LinearLayout goback = (LinearLayout) findViewById(MResource.getIdByName(
+		LinearLayout goback = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_self_goback_lay"));
 		goback.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -67,16 +67,16 @@ public class PayCheckNoteActivity extends Activity {
 								"string", "pay_is_cancel"));
 			}
 		});
-		codeEdt = (EditText) findViewById(MResource.getIdByName(this, "id",
+		codeEdt = findViewById(MResource.getIdByName(this, "id",
 				"pay_input_code_edt"));
-		Button btn_ok = (Button) findViewById(MResource.getIdByName(this, "id",
+		Button btn_ok = findViewById(MResource.getIdByName(this, "id",
 				"pay_self_pay_ok"));
-		getCodeBtn = (Button) findViewById(MResource.getIdByName(this, "id",
+		getCodeBtn = findViewById(MResource.getIdByName(this, "id",
 				"pay_self_pay_code"));
-		TextView msgPrice = (TextView) findViewById(MResource.getIdByName(
+		TextView msgPrice = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pa_input_code_price"));
 		msgPrice.setText(priceStr + "元");
-		TextView bankTv = (TextView) findViewById(MResource.getIdByName(
+		TextView bankTv = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_input_code_bankname"));
 		bankTv.setText(bankNameStr);
 		getCodeBtn.setOnClickListener(PayOnClick);

@@ -47,17 +47,17 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void init() {
-		LinearLayout paySuc = (LinearLayout) findViewById(MResource
+		LinearLayout paySuc = findViewById(MResource
 				.getIdByName(getApplicationContext(), "id",
 						"self_pay_result_suc_linlay"));
-		LinearLayout payMsgSuc = (LinearLayout) findViewById(MResource
+		LinearLayout payMsgSuc = findViewById(MResource
 				.getIdByName(getApplicationContext(), "id",
 						"self_pay_result_suc_msg_linlay"));
 
-		LinearLayout payError = (LinearLayout) findViewById(MResource
+		LinearLayout payError = findViewById(MResource
 				.getIdByName(getApplicationContext(), "id",
 						"self_pay_result_error_linlay"));
-		LinearLayout payMsgError = (LinearLayout) findViewById(MResource
+		LinearLayout payMsgError = findViewById(MResource
 				.getIdByName(getApplicationContext(), "id",
 						"self_pay_result_error_msg_linlay"));
 
@@ -70,21 +70,21 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 			payError.setVisibility(View.VISIBLE);
 			payMsgError.setVisibility(View.VISIBLE);
 		}
-		TextView msgPrice = (TextView) findViewById(MResource.getIdByName(
+		TextView msgPrice = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_finish_price"));
 		msgPrice.setText(priceStr + "元");
-		TextView msgError = (TextView) findViewById(MResource.getIdByName(
+		TextView msgError = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_finish_error_msg"));
 		msgError.setText(payMsg);
-		TextView orderNotv = (TextView) findViewById(MResource.getIdByName(
+		TextView orderNotv = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_finish_ordernotv"));
 		orderNotv.setText(orderNo);
-		countTv = (TextView) findViewById(MResource.getIdByName(
+		countTv = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "self_suc_countdown_tv"));
-		LinearLayout goback = (LinearLayout) findViewById(MResource.getIdByName(
+		LinearLayout goback = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_self_goback_lay"));
 		goback.setOnClickListener(this);
-		Button goHome = (Button) findViewById(MResource.getIdByName(
+		Button goHome = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "self_pay_go_main_btn"));
 		goHome.setOnClickListener(this);
 		//开启定时器

@@ -60,18 +60,18 @@ public class PayInputCodeActivity extends Activity {
 		bundle = getIntent().getExtras();
 		priceStr = bundle.getString("totalFee");
 		bankNameStr = bundle.getString("bankName");
-		codeEdt = (EditText) findViewById(MResource.getIdByName(this, "id",
+		codeEdt = findViewById(MResource.getIdByName(this, "id",
 				"pay_input_code_edt"));
-		Button btn_cancel = (Button) findViewById(MResource.getIdByName(this,
+		Button btn_cancel = findViewById(MResource.getIdByName(this,
 				"id", "pay_self_pay_cancel"));
-		Button btn_ok = (Button) findViewById(MResource.getIdByName(this, "id",
+		Button btn_ok = findViewById(MResource.getIdByName(this, "id",
 				"pay_self_pay_ok"));
-		getCodeBtn = (Button) findViewById(MResource.getIdByName(this, "id",
+		getCodeBtn = findViewById(MResource.getIdByName(this, "id",
 				"pay_self_pay_code"));
-		TextView msgPrice = (TextView) findViewById(MResource.getIdByName(
+		TextView msgPrice = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pa_input_code_price"));
 		msgPrice.setText(priceStr + "元");
-		TextView bankTv = (TextView) findViewById(MResource.getIdByName(
+		TextView bankTv = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_input_code_bankname"));
 		bankTv.setText(bankNameStr);
 		getCodeBtn.setOnClickListener(PayOnClick);

@@ -56,25 +56,25 @@ public class SelfBankPayActivity extends Activity implements View.OnClickListene
 	}
 
 	private void init() {
-		LinearLayout goBack = (LinearLayout) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_goback_lay"));
+		LinearLayout goBack = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_goback_lay"));
 		goBack.setOnClickListener(this);
-		TextView titleTv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_title_name_tx"));
+		TextView titleTv = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_title_name_tx"));
 		titleTv.setText(payType);
-		subBtn = (Button) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_submit"));
+		subBtn = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_submit"));
 		subBtn.setOnClickListener(this);
-		TextView orderNtv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_orderno_tv"));
-		TextView bankNtv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_bank_tv"));
-		TextView orderStv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_ordersum_tv"));
-		TextView appNtv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_appname_tv"));
+		TextView orderNtv = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_orderno_tv"));
+		TextView bankNtv = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_bank_tv"));
+		TextView orderStv = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_ordersum_tv"));
+		TextView appNtv = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_appname_tv"));
 		orderNtv.setText(orderNo);
 		bankNtv.setText(bankName);
 		orderStv.setText(orderSum);
 		appNtv.setText(appName);
 
-		bankEdt = (EditText) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_bankno_edt"));
-		nameEdt = (EditText) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_name_edt"));
-		idCardEdt = (EditText) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_idcard_edt"));
-		phoneEdt = (EditText) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_phone_edt"));
+		bankEdt = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_bankno_edt"));
+		nameEdt = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_name_edt"));
+		idCardEdt = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_idcard_edt"));
+		phoneEdt = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_phone_edt"));
 	}
 
 	@Override

@@ -38,11 +38,11 @@ public class DownLoadDialog extends Dialog {
 		View view = LayoutInflater.from(context).inflate(
 				MResource.getIdByName(context, "layout", "pay_downloadpro"), null);
 
-		ImageView img_loading = (ImageView) view
+		ImageView img_loading = view
 				.findViewById(MResource.getIdByName(context, "id", "pay_img_loading"));
-		ImageView imgClose = (ImageView) view
+		ImageView imgClose = view
 				.findViewById(MResource.getIdByName(context, "id", "pay_img_close"));
-		tv_msg = (TextView) view.findViewById(MResource.getIdByName(context, "id", "pay_tv_msg"));
+		tv_msg = view.findViewById(MResource.getIdByName(context, "id", "pay_tv_msg"));
 		tv_msg.setText(strid);
 
 		// 得到加载动画
@@ -68,9 +68,9 @@ public class DownLoadDialog extends Dialog {
 		View view = LayoutInflater.from(context).inflate(
 				MResource.getIdByName(context, "layout", "pay_downloadpro"), null);
 
-		ImageView img_loading = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "pay_img_loading"));
-		ImageView imgClose = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "pay_img_close"));
-		tv_msg = (TextView) view.findViewById(MResource.getIdByName(context, "id", "pay_tv_msg"));
+		ImageView img_loading = view.findViewById(MResource.getIdByName(context, "id", "pay_img_loading"));
+		ImageView imgClose = view.findViewById(MResource.getIdByName(context, "id", "pay_img_close"));
+		tv_msg = view.findViewById(MResource.getIdByName(context, "id", "pay_tv_msg"));
 		tv_msg.setText(msg);
 
 		// 得到加载动画
