@@ -464,12 +464,11 @@ public class PayCashierDeskActivity extends Activity {
 					if (!msgrsp.isNull("retshow")) {
 						
 						// retshow 以 # 分隔：商户号#AppID#package#...#...#API密钥
-						String str = msgrsp.getString("retshow");
-						String [] strs = str.split("#");
-						String MCH_ID = strs[0];
-						String APP_ID = strs[1];
-						String SW = strs[2];
-						String API_KEY = strs[5];
+						String [] fields = msgrsp.getString("retshow").split("#");
+						String MCH_ID = fields[0];
+						String APP_ID = fields[1];
+						String SW = fields[2];
+						String API_KEY = fields[5];
 						
 						bundle.putString("MCH_ID", MCH_ID);
 						bundle.putString("APP_ID", APP_ID);
