@@ -55,18 +55,18 @@ public class LzBankPayActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void init() {
-		LinearLayout goback = (LinearLayout) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_goback_lay"));
+		LinearLayout goback = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_goback_lay"));
 		goback.setOnClickListener(this);
-		TextView titletv = (TextView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_title_name_tx"));
+		TextView titletv = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_title_name_tx"));
 		titletv.setText("三维易付");
 
-		subBtn = (Button) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_activity_bank_pay_name_btn"));
+		subBtn = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_activity_bank_pay_name_btn"));
 		subBtn.setOnClickListener(this);
 
-		TextView orderSumTv = (TextView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_pay_ordersum_tv"));
-		TextView bankNameTv = (TextView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_bank_name_tv"));
-		TextView orderTimeTv = (TextView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_time_order_tv"));
-		TextView orderNoTv = (TextView) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_pay_orderno_tv"));
+		TextView orderSumTv = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_pay_ordersum_tv"));
+		TextView bankNameTv = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_bank_name_tv"));
+		TextView orderTimeTv = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_time_order_tv"));
+		TextView orderNoTv = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_pay_orderno_tv"));
 
 		timeExpire = Utils.GetNowDateTime();
 
@@ -75,10 +75,10 @@ public class LzBankPayActivity extends Activity implements View.OnClickListener 
 		orderTimeTv.setText(timeExpire);
 		orderNoTv.setText(platTransNo);
 
-		bankEdt = (EditText) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_bankno_edt"));
-		nameEdt = (EditText) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_name_edt"));
-		idCardEdt = (EditText) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_idcard_edt"));
-		phoneEdt = (EditText) this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_phone_edt"));
+		bankEdt = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_bankno_edt"));
+		nameEdt = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_name_edt"));
+		idCardEdt = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_idcard_edt"));
+		phoneEdt = this.findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "pay_self_phone_edt"));
 	}
 
 	@Override
@@ -145,20 +145,18 @@ public class LzBankPayActivity extends Activity implements View.OnClickListener 
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			progressDialog.dismiss();
-			String RecMsg = UXUNMSGEncrypt.getInstance().decrypt(response);
-			Log.i("TAG", "身份验证返回报文：" + RecMsg);
+			String decrypted = UXUNMSGEncrypt.getInstance().decrypt(response);
+			Log.i("TAG", "身份验证返回报文：" + decrypted);
 			try {// quickPaySendCodeRspMsg
-				JSONObject object = new JSONObject(RecMsg);
-				JSONObject jb = object.getJSONObject("quickPaySendCodeRspMsg").getJSONObject("msgrsp");
+				JSONObject object = new JSONObject(decrypted);
+				JSONObject msgrsp = object.getJSONObject("quickPaySendCodeRspMsg").getJSONObject("msgrsp");
 
-				String retcode = jb.getString("retcode");
-				String retshow = jb.getString("retshow");
-				if (!jb.isNull("seqid")) {
-					String seqid = jb.getString("seqid");
-					bundle.putString("seqid", seqid);
-					if (!jb.isNull("seqToken")) {
-						String seqToken = jb.getString("seqToken");
-						bundle.putString("seqToken", seqToken);
+				String retcode = msgrsp.getString("retcode");
+				String retshow = msgrsp.getString("retshow");
+				if (!msgrsp.isNull("seqid")) {
+					bundle.putString("seqid", msgrsp.getString("seqid"));
+					if (!msgrsp.isNull("seqToken")) {
+						bundle.putString("seqToken", msgrsp.getString("seqToken"));
 					}
 				}
 				if ("0000".equals(retcode)) {
@@ -179,7 +177,7 @@ public class LzBankPayActivity extends Activity implements View.OnClickListener 
 	 * 发送短信验证码请求（POST）
 	 */
 	private void GetSendCodeHttp(Context context, Bundle bundle) {
-		String values = GetHeadMsg.GetSendCodeReqMsg("quickPaySendCodeReqMsg", bundle, this).toString();
-		AsyncHttpUtils.post(context, values, SendCodeHandler, Common.SENDCODENO);
+		String message = GetHeadMsg.GetSendCodeReqMsg("quickPaySendCodeReqMsg", bundle, this).toString();
+		AsyncHttpUtils.post(context, message, SendCodeHandler, Common.SENDCODENO);
 	}
 }

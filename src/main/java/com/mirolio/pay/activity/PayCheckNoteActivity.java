@@ -42,7 +42,7 @@ public class PayCheckNoteActivity extends Activity {
 	private DownLoadDialog progressDialog;
 	private String priceStr;
 	private String bankNameStr;
-	private boolean flag;
+	private boolean timerStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class PayCheckNoteActivity extends Activity {
 		bundle = getIntent().getExtras();
 		priceStr = bundle.getString("totalFee");
 		bankNameStr = bundle.getString("bankName");
-		LinearLayout goback = (LinearLayout) findViewById(MResource.getIdByName(
+		LinearLayout goback = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_self_goback_lay"));
 		goback.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -67,16 +67,16 @@ public class PayCheckNoteActivity extends Activity {
 								"string", "pay_is_cancel"));
 			}
 		});
-		codeEdt = (EditText) findViewById(MResource.getIdByName(this, "id",
+		codeEdt = findViewById(MResource.getIdByName(this, "id",
 				"pay_input_code_edt"));
-		Button btn_ok = (Button) findViewById(MResource.getIdByName(this, "id",
+		Button btn_ok = findViewById(MResource.getIdByName(this, "id",
 				"pay_self_pay_ok"));
-		getCodeBtn = (Button) findViewById(MResource.getIdByName(this, "id",
+		getCodeBtn = findViewById(MResource.getIdByName(this, "id",
 				"pay_self_pay_code"));
-		TextView msgPrice = (TextView) findViewById(MResource.getIdByName(
+		TextView msgPrice = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pa_input_code_price"));
 		msgPrice.setText(priceStr + "元");
-		TextView bankTv = (TextView) findViewById(MResource.getIdByName(
+		TextView bankTv = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_input_code_bankname"));
 		bankTv.setText(bankNameStr);
 		getCodeBtn.setOnClickListener(PayOnClick);
@@ -97,15 +97,15 @@ public class PayCheckNoteActivity extends Activity {
 									"pay_input_code_null")));
 					return;
 				} else {
-					// flag becomes true only after a resend has created the timer. Without this check,
-					// time would be null when paying before any resend.
-					if (flag) {
+					// timerStarted becomes true only after a resend has created the timer. Without this
+					// check, time would be null when paying before any resend.
+					if (timerStarted) {
 						time.cancel();
 					}
 					// The trimmed code is added to the incoming extras, so the pay request is
 					// built from the original extras plus msgCode and any seqid or seqToken stored
 					// by a resend.
-					bundle.putString("msgCode", code.toString().trim());
+					bundle.putString("msgCode", code.trim());
 					progressDialog = new DownLoadDialog(
 							PayCheckNoteActivity.this,
 							MResource.getIdByName(getApplicationContext(),
@@ -123,7 +123,7 @@ public class PayCheckNoteActivity extends Activity {
 					getApplicationContext(), "id", "pay_self_pay_code")) { // 重新获取验证码
 				// The countdown starts before the request is sent, so it runs even if sending
 				// fails.
-				flag = true;
+				timerStarted = true;
 				// 60000 ms total with 1000 ms ticks means the button shows about 60 seconds left
 				// and stays unclickable until onFinish restores it.
 				time = new TimeCount(60000, 1000);
@@ -157,7 +157,7 @@ public class PayCheckNoteActivity extends Activity {
 			progressDialog.dismiss();
 			Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_failure")));
 			// The countdown was cancelled for this payment; onFinish lets a new code be asked for.
-			if (flag) {
+			if (timerStarted) {
 				time.onFinish();
 			}
 		}
@@ -174,9 +174,9 @@ public class PayCheckNoteActivity extends Activity {
 			progressDialog.dismiss();
 			// The response is decrypted before parsing. If plugPayRspMsg, msgrsp, retcode or
 			// retshow is missing, the failure is shown and the user stays on this screen.
-			String encryptStr = UXUNMSGEncrypt.getInstance().decrypt(response);
+			String decrypted = UXUNMSGEncrypt.getInstance().decrypt(response);
 			try {
-				JSONObject msgJson = new JSONObject(encryptStr);
+				JSONObject msgJson = new JSONObject(decrypted);
 				// 支付请求返回
 				JSONObject plugPayRspMsgJson = msgJson
 						.getJSONObject("plugPayRspMsg");
@@ -249,9 +249,9 @@ public class PayCheckNoteActivity extends Activity {
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			progressDialog.dismiss();
-			String encryptStr = UXUNMSGEncrypt.getInstance().decrypt(response);
+			String decrypted = UXUNMSGEncrypt.getInstance().decrypt(response);
 			try {
-				JSONObject msgJSON = new JSONObject(encryptStr);
+				JSONObject msgJSON = new JSONObject(decrypted);
 				JSONObject quickSendCodeRspMsgJSON = msgJSON
 						.getJSONObject("quickPaySendCodeRspMsg");
 				JSONObject msgrsp = quickSendCodeRspMsgJSON
@@ -261,11 +261,9 @@ public class PayCheckNoteActivity extends Activity {
 				// seqToken is read only when seqid is present. A response without seqid leaves any
 				// earlier seqid and seqToken in the bundle, and the next pay request reuses them.
 				if (!msgrsp.isNull("seqid")) {
-					String seqid = msgrsp.getString("seqid");
-					bundle.putString("seqid", seqid);
+					bundle.putString("seqid", msgrsp.getString("seqid"));
 					if (!msgrsp.isNull("seqToken")) {
-						String seqToken = msgrsp.getString("seqToken");
-						bundle.putString("seqToken", seqToken);
+						bundle.putString("seqToken", msgrsp.getString("seqToken"));
 					}
 				}
 				if ("0000".equals(retcode)) {
@@ -298,7 +296,7 @@ public class PayCheckNoteActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (flag) {
+		if (timerStarted) {
 			time.cancel();
 		}
 	}

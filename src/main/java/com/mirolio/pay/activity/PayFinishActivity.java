@@ -15,7 +15,7 @@ import com.mirolio.pay.util.Utils;
 
 /**
  * Result screen. It shows the success or error layouts according to isSuc, plus the amount, the
- * server message and the order number. It leaves through IntentActivity after 10 seconds, on back,
+ * server message and the order number. It leaves through leavePayment after 10 seconds, on back,
  * or on either button.
  */
 public class PayFinishActivity extends Activity implements View.OnClickListener {
@@ -47,17 +47,17 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void init() {
-		LinearLayout paySuc = (LinearLayout) findViewById(MResource
+		LinearLayout paySuc = findViewById(MResource
 				.getIdByName(getApplicationContext(), "id",
 						"self_pay_result_suc_linlay"));
-		LinearLayout payMsgSuc = (LinearLayout) findViewById(MResource
+		LinearLayout payMsgSuc = findViewById(MResource
 				.getIdByName(getApplicationContext(), "id",
 						"self_pay_result_suc_msg_linlay"));
 
-		LinearLayout payError = (LinearLayout) findViewById(MResource
+		LinearLayout payError = findViewById(MResource
 				.getIdByName(getApplicationContext(), "id",
 						"self_pay_result_error_linlay"));
-		LinearLayout payMsgError = (LinearLayout) findViewById(MResource
+		LinearLayout payMsgError = findViewById(MResource
 				.getIdByName(getApplicationContext(), "id",
 						"self_pay_result_error_msg_linlay"));
 
@@ -70,21 +70,21 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 			payError.setVisibility(View.VISIBLE);
 			payMsgError.setVisibility(View.VISIBLE);
 		}
-		TextView msgPrice = (TextView) findViewById(MResource.getIdByName(
+		TextView msgPrice = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_finish_price"));
 		msgPrice.setText(priceStr + "元");
-		TextView msgError = (TextView) findViewById(MResource.getIdByName(
+		TextView msgError = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_finish_error_msg"));
 		msgError.setText(payMsg);
-		TextView orderNotv = (TextView) findViewById(MResource.getIdByName(
+		TextView orderNotv = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_finish_ordernotv"));
 		orderNotv.setText(orderNo);
-		countTv = (TextView) findViewById(MResource.getIdByName(
+		countTv = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "self_suc_countdown_tv"));
-		LinearLayout goback = (LinearLayout) findViewById(MResource.getIdByName(
+		LinearLayout goback = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_self_goback_lay"));
 		goback.setOnClickListener(this);
-		Button goHome = (Button) findViewById(MResource.getIdByName(
+		Button goHome = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "self_pay_go_main_btn"));
 		goHome.setOnClickListener(this);
 		//开启定时器
@@ -96,10 +96,10 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		if (v.getId() == MResource.getIdByName(getApplicationContext(), "id",
 				"pay_self_goback_lay")) {
-			IntentActivity();
+			leavePayment();
 		} else if (v.getId() == MResource.getIdByName(getApplicationContext(),
 				"id", "self_pay_go_main_btn")) {
-			IntentActivity();
+			leavePayment();
 		}
 	}
 
@@ -110,7 +110,7 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		public void onFinish() {
-			IntentActivity();
+			leavePayment();
 		}
 
 		@Override
@@ -122,7 +122,7 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			IntentActivity();
+			leavePayment();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -131,15 +131,14 @@ public class PayFinishActivity extends Activity implements View.OnClickListener 
 	 * If the intent extra is null or empty, this only closes the activities collected by Utils.
 	 * Otherwise it first starts an implicit Intent whose action is that string.
 	 */
-	private void IntentActivity() {
+	private void leavePayment() {
 		mc.cancel();
 		if (TextUtils.isEmpty(intentStr)) {
 			Utils.exitActivity();
 		} else {
 			// The action string comes from the extras the payment flow started with, so the
 			// merchant decides where the user lands.
-			Intent intett = new Intent(intentStr);
-			startActivity(intett);
+			startActivity(new Intent(intentStr));
 			Utils.exitActivity();
 		}
 	}

@@ -60,18 +60,18 @@ public class PayInputCodeActivity extends Activity {
 		bundle = getIntent().getExtras();
 		priceStr = bundle.getString("totalFee");
 		bankNameStr = bundle.getString("bankName");
-		codeEdt = (EditText) findViewById(MResource.getIdByName(this, "id",
+		codeEdt = findViewById(MResource.getIdByName(this, "id",
 				"pay_input_code_edt"));
-		Button btn_cancel = (Button) findViewById(MResource.getIdByName(this,
+		Button btn_cancel = findViewById(MResource.getIdByName(this,
 				"id", "pay_self_pay_cancel"));
-		Button btn_ok = (Button) findViewById(MResource.getIdByName(this, "id",
+		Button btn_ok = findViewById(MResource.getIdByName(this, "id",
 				"pay_self_pay_ok"));
-		getCodeBtn = (Button) findViewById(MResource.getIdByName(this, "id",
+		getCodeBtn = findViewById(MResource.getIdByName(this, "id",
 				"pay_self_pay_code"));
-		TextView msgPrice = (TextView) findViewById(MResource.getIdByName(
+		TextView msgPrice = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pa_input_code_price"));
 		msgPrice.setText(priceStr + "元");
-		TextView bankTv = (TextView) findViewById(MResource.getIdByName(
+		TextView bankTv = findViewById(MResource.getIdByName(
 				getApplicationContext(), "id", "pay_input_code_bankname"));
 		bankTv.setText(bankNameStr);
 		getCodeBtn.setOnClickListener(PayOnClick);
@@ -107,7 +107,7 @@ public class PayInputCodeActivity extends Activity {
 					// cancel does not run onFinish, so the code button keeps its last countdown text
 					// and stays unclickable unless the request fails.
 					time.cancel();
-					bundle.putString("msgCode", code.toString().trim());
+					bundle.putString("msgCode", code.trim());
 					progressDialog = new DownLoadDialog(
 							PayInputCodeActivity.this,
 							MResource.getIdByName(getApplicationContext(),
@@ -163,12 +163,12 @@ public class PayInputCodeActivity extends Activity {
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			progressDialog.dismiss();
-			String encryptStr = UXUNMSGEncrypt.getInstance()
+			String decrypted = UXUNMSGEncrypt.getInstance()
 					.decrypt(response);
 			try {
-				JSONObject backData = (JSONObject) new JSONObject(encryptStr)
+				JSONObject backData = new JSONObject(decrypted)
 						.getJSONObject("plugPayRspMsg");
-				JSONObject msgRsp = (JSONObject) backData
+				JSONObject msgRsp = backData
 						.getJSONObject("msgrsp");
 				String retcode = msgRsp.getString("retcode");
 				String retshow = msgRsp.getString("retshow");
@@ -220,23 +220,21 @@ public class PayInputCodeActivity extends Activity {
 			super.onSuccess(statusCode, headers, response);
 			// Dismissed before parsing so the dialog also closes when the reply cannot be read.
 			progressDialog.dismiss();
-			String encryptStr = UXUNMSGEncrypt.getInstance()
+			String decrypted = UXUNMSGEncrypt.getInstance()
 					.decrypt(response);
 			try {
-				JSONObject backData = (JSONObject) new JSONObject(encryptStr)
+				JSONObject backData = new JSONObject(decrypted)
 						.getJSONObject("quickPaySendCodeRspMsg");
-				JSONObject msgRsp = (JSONObject) backData
+				JSONObject msgRsp = backData
 						.getJSONObject("msgrsp");
 				String retcode = msgRsp.getString("retcode");
 				String retshow = msgRsp.getString("retshow");
 				// seqToken is read only when seqid is present. If the reply lacks seqid, values
 				// from an earlier reply stay in the bundle.
 				if (!msgRsp.isNull("seqid")) {
-					String seqid = msgRsp.getString("seqid");// 订单号
-					bundle.putString("seqid", seqid);
+					bundle.putString("seqid", msgRsp.getString("seqid"));// 订单号
 					if (!msgRsp.isNull("seqToken")) {
-						String seqToken = msgRsp.getString("seqToken");// 动态口令token
-						bundle.putString("seqToken", seqToken);
+						bundle.putString("seqToken", msgRsp.getString("seqToken"));// 动态口令token
 					}
 				}
 
@@ -323,9 +321,9 @@ public class PayInputCodeActivity extends Activity {
 						"string", "pay_request_pro_textname"));
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
-		String xmlHead = GetHeadMsg.GetSendCodeReqMsg(
+		String message = GetHeadMsg.GetSendCodeReqMsg(
 				"quickPaySendCodeReqMsg", bundle,PayInputCodeActivity.this).toString();
-		AsyncHttpUtils.post(context,xmlHead, SendCodeHandler, Common.SENDCODENO);
+		AsyncHttpUtils.post(context,message, SendCodeHandler, Common.SENDCODENO);
 	}
 	
 	
@@ -333,9 +331,9 @@ public class PayInputCodeActivity extends Activity {
 	 * Submits the payment with the entered code. The reply is handled by CheckCardHandle.
 	 */
 	private void GetGoPayHttp(Context context,Bundle bundle) {
-		String xmlHead = GetHeadMsg.GetCheckCardReqMsg(
+		String message = GetHeadMsg.GetCheckCardReqMsg(
 				"plugPayReqMsg",bundle,PayInputCodeActivity.this).toString();
-		AsyncHttpUtils.post(context, xmlHead,CheckCardHandle,Common.PAYNUMBERNO);
+		AsyncHttpUtils.post(context, message,CheckCardHandle,Common.PAYNUMBERNO);
 
 	}
 

@@ -56,25 +56,25 @@ public class SelfBankPayActivity extends Activity implements View.OnClickListene
 	}
 
 	private void init() {
-		LinearLayout goBack = (LinearLayout) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_goback_lay"));
+		LinearLayout goBack = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_goback_lay"));
 		goBack.setOnClickListener(this);
-		TextView titleTv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_title_name_tx"));
+		TextView titleTv = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_title_name_tx"));
 		titleTv.setText(payType);
-		subBtn = (Button) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_submit"));
+		subBtn = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_submit"));
 		subBtn.setOnClickListener(this);
-		TextView orderNtv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_orderno_tv"));
-		TextView bankNtv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_bank_tv"));
-		TextView orderStv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_ordersum_tv"));
-		TextView appNtv = (TextView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_appname_tv"));
+		TextView orderNtv = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_orderno_tv"));
+		TextView bankNtv = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_bank_tv"));
+		TextView orderStv = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_ordersum_tv"));
+		TextView appNtv = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_appname_tv"));
 		orderNtv.setText(orderNo);
 		bankNtv.setText(bankName);
 		orderStv.setText(orderSum);
 		appNtv.setText(appName);
 
-		bankEdt = (EditText) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_bankno_edt"));
-		nameEdt = (EditText) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_name_edt"));
-		idCardEdt = (EditText) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_idcard_edt"));
-		phoneEdt = (EditText) findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_phone_edt"));
+		bankEdt = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_bankno_edt"));
+		nameEdt = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_name_edt"));
+		idCardEdt = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_idcard_edt"));
+		phoneEdt = findViewById(MResource.getIdByName(getApplicationContext(), "id", "pay_self_phone_edt"));
 	}
 
 	@Override
@@ -84,19 +84,19 @@ public class SelfBankPayActivity extends Activity implements View.OnClickListene
 		} else if (v.getId() == MResource.getIdByName(getApplicationContext(), "id", "pay_self_pay_submit")) {
 			String bankNo = bankEdt.getText().toString();
 			String name = nameEdt.getText().toString();
-			String cardNo = idCardEdt.getText().toString();
+			String idCard = idCardEdt.getText().toString();
 			String phone = phoneEdt.getText().toString();
 			if (TextUtils.isEmpty(bankNo)) {
 				Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_input_bank_null")));
 			} else if (TextUtils.isEmpty(name)) {
 				Utils.ToastCenter(getApplicationContext(), getString(MResource.getIdByName(getApplicationContext(), "string", "pay_input_name_null")));
-			} else if (TextUtils.isEmpty(cardNo)) {
+			} else if (TextUtils.isEmpty(idCard)) {
 				Utils.ToastCenter(getApplicationContext(),
 						getString(MResource.getIdByName(getApplicationContext(), "string", "pay_input_id_card_null")));
 			} else if (TextUtils.isEmpty(phone)) {
 				Utils.ToastCenter(getApplicationContext(),
 						getString(MResource.getIdByName(getApplicationContext(), "string", "pay_input_bank_phone_null")));
-			} else if (cardNo.length() < 18) {
+			} else if (idCard.length() < 18) {
 				Utils.ToastCenter(getApplicationContext(),
 						getString(MResource.getIdByName(getApplicationContext(), "string", "pay_id_card_form_length_error")));
 			} else if (!Utils.isMobileNO(phoneEdt.getText().toString())) {
@@ -110,7 +110,7 @@ public class SelfBankPayActivity extends Activity implements View.OnClickListene
 				// plus the card details into the request and onto the next screen.
 				bundle.putString("name", name);
 				bundle.putString("bankno", bankNo);
-				bundle.putString("idCard", cardNo);
+				bundle.putString("idCard", idCard);
 				bundle.putString("phone", phone);
 				GetSendCodeHttp(SelfBankPayActivity.this, bundle);
 				progressDialog = new DownLoadDialog(SelfBankPayActivity.this,
@@ -170,11 +170,9 @@ public class SelfBankPayActivity extends Activity implements View.OnClickListene
 				// seqid and seqToken are stored before retcode is checked, and seqToken is only
 				// read when seqid is present.
 				if (!rspObject.isNull("seqid")) {
-					String seqid = rspObject.getString("seqid");
-					bundle.putString("seqid", seqid);
+					bundle.putString("seqid", rspObject.getString("seqid"));
 					if (!rspObject.isNull("seqToken")) {
-						String seqToken = rspObject.getString("seqToken");
-						bundle.putString("seqToken", seqToken);
+						bundle.putString("seqToken", rspObject.getString("seqToken"));
 					}
 				}
 

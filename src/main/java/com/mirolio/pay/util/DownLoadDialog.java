@@ -38,11 +38,11 @@ public class DownLoadDialog extends Dialog {
 		View view = LayoutInflater.from(context).inflate(
 				MResource.getIdByName(context, "layout", "pay_downloadpro"), null);
 
-		ImageView img_loading = (ImageView) view
+		ImageView img_loading = view
 				.findViewById(MResource.getIdByName(context, "id", "pay_img_loading"));
-		ImageView imgClose = (ImageView) view
+		ImageView imgClose = view
 				.findViewById(MResource.getIdByName(context, "id", "pay_img_close"));
-		tv_msg = (TextView) view.findViewById(MResource.getIdByName(context, "id", "pay_tv_msg"));
+		tv_msg = view.findViewById(MResource.getIdByName(context, "id", "pay_tv_msg"));
 		tv_msg.setText(strid);
 
 		// 得到加载动画
@@ -58,7 +58,7 @@ public class DownLoadDialog extends Dialog {
 	/**
 	 * Same layout as the resource-id constructor; only the message source differs.
 	 */
-	public DownLoadDialog(Context context, int theme,String textView) {
+	public DownLoadDialog(Context context, int theme,String msg) {
 		super(context, theme);
 		this.context = context;
 		// 动画资源文件,用于开启动画
@@ -68,10 +68,10 @@ public class DownLoadDialog extends Dialog {
 		View view = LayoutInflater.from(context).inflate(
 				MResource.getIdByName(context, "layout", "pay_downloadpro"), null);
 
-		ImageView img_loading = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "pay_img_loading"));
-		ImageView imgClose = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "pay_img_close"));
-		tv_msg = (TextView) view.findViewById(MResource.getIdByName(context, "id", "pay_tv_msg"));
-		tv_msg.setText(textView);
+		ImageView img_loading = view.findViewById(MResource.getIdByName(context, "id", "pay_img_loading"));
+		ImageView imgClose = view.findViewById(MResource.getIdByName(context, "id", "pay_img_close"));
+		tv_msg = view.findViewById(MResource.getIdByName(context, "id", "pay_tv_msg"));
+		tv_msg.setText(msg);
 
 		// 得到加载动画
 		animation = (RotateAnimation) AnimationUtils.loadAnimation(context,
