@@ -46,7 +46,7 @@ public class UpdateInfoService {
     }  
 	
 	public Boolean checkVer(Context context) throws JSONException, PackageManager.NameNotFoundException  {  
-		Boolean rj=false;
+		Boolean newer=false;
 		
 		UpdateInfo updateInfo=getUpdateInfo(); 			
 		
@@ -54,26 +54,26 @@ public class UpdateInfoService {
 		PackageManager manager = context.getPackageManager();
 		PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
 		String currentVer = info.versionName;
-		String[] versionArray1 = updateVer.split("\\.");
-		String[] versionArray2 = currentVer.split("\\.");
+		String[] updateParts = updateVer.split("\\.");
+		String[] currentParts = currentVer.split("\\.");
 		int idx = 0;
-		int minLength = Math.min(versionArray1.length, versionArray2.length);
+		int minLength = Math.min(updateParts.length, currentParts.length);
 		int diff = 0;
 		while (idx < minLength
-				&& (diff = versionArray1[idx].length()- versionArray2[idx].length()) == 0
-				&& (diff = versionArray1[idx].compareTo(versionArray2[idx])) == 0) {
+				&& (diff = updateParts[idx].length()- currentParts[idx].length()) == 0
+				&& (diff = updateParts[idx].compareTo(currentParts[idx])) == 0) {
 			++idx;
 		}
 		// If one of the inputs is all equal to the other up to the length of
 		// the shorter one then length is used.
-		diff = (diff != 0) ? diff : versionArray1.length - versionArray2.length;
+		diff = (diff != 0) ? diff : updateParts.length - currentParts.length;
 	
 		if (diff > 0) {
 			 url=updateInfo.getUrl();			 
-			 rj= true;	
+			 newer= true;	
 		}
 
-	    return rj;  
+	    return newer;  
 	}
     
 }
