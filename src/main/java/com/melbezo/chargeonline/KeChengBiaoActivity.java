@@ -53,7 +53,7 @@ public class KeChengBiaoActivity extends Activity {
 	private ListView listViewKcb;
 	private myAdapter kcbadapter;
 	private ProgressDialog progressDialog;
-	private ArrayList<String> weeks;
+	private ArrayList<String> weekdays;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,14 +70,14 @@ public class KeChengBiaoActivity extends Activity {
 		
 		// This order fixes the order of the timetable rows. It also tells checkZhou which keys are
 		// weekdays rather than the week label.
-		weeks=new ArrayList<String>();
-		weeks.add("星期一");
-		weeks.add("星期二");
-		weeks.add("星期三");
-		weeks.add("星期四");
-		weeks.add("星期五");
-		weeks.add("星期六");
-		weeks.add("星期日");
+		weekdays=new ArrayList<String>();
+		weekdays.add("星期一");
+		weekdays.add("星期二");
+		weekdays.add("星期三");
+		weekdays.add("星期四");
+		weekdays.add("星期五");
+		weekdays.add("星期六");
+		weekdays.add("星期日");
 		
 		
 		sid=getIntent().getExtras().getString("sid");
@@ -204,8 +204,8 @@ public class KeChengBiaoActivity extends Activity {
                 		try {
                 			JSONArray jsonArray = new JSONArray(dataList);
                 			// Only the first row's key names are searched for the week label.
-                			JSONObject t=jsonArray.getJSONObject(0);
-							JSONArray jaZhou=t.names();
+                			JSONObject firstRow=jsonArray.getJSONObject(0);
+							JSONArray jaZhou=firstRow.names();
                 			// Order matters: checkZhou sets currentWeek, and checkKcb uses it to
                 			// build the period key.
                 			checkZhou(jaZhou);
@@ -232,7 +232,7 @@ public class KeChengBiaoActivity extends Activity {
     private void checkZhou(JSONArray jaZhou){
     	for(int i=0;i<jaZhou.length();i++){
     		String zhou=(String)jaZhou.opt(i);
-    		if(weeks.contains(zhou)){
+    		if(weekdays.contains(zhou)){
     			continue;
     		}
     		// The label is updated after the current handleMessage returns, since checkZhou itself
@@ -256,24 +256,24 @@ public class KeChengBiaoActivity extends Activity {
     private void checkKcb(JSONArray jArray) throws JSONException{
     	// Key of the period column: selTerm followed by "第3周" when currentWeek is 3. Each row's
     	// value under this key becomes "jie". A row without it throws JSONException.
-    	String term=selTerm+"第"+String.valueOf(currentWeek)+"周";
-    	// Always produces seven entries in weeks order. Each is a single-key map from day name to
+    	String periodKey=selTerm+"第"+String.valueOf(currentWeek)+"周";
+    	// Always produces seven entries in weekdays order. Each is a single-key map from day name to
     	// its lesson list, and a day with no lessons gets an empty list.
-    	for(int c=0;c<weeks.size();c++){
-    		ArrayList<HashMap<String, String>> listItems = new ArrayList<HashMap<String, String>>();
+    	for(int c=0;c<weekdays.size();c++){
+    		ArrayList<HashMap<String, String>> lessons = new ArrayList<HashMap<String, String>>();
     		for(int i=0;i<jArray.length();i++){
     			JSONObject item=(JSONObject)jArray.opt(i);
     			JSONArray ja=item.names();
     			for(int k=0;k<ja.length();k++){
-    				String names=(String)ja.opt(k);
-    				if(names.equals(weeks.get(c))){
-    					String jie=item.getString(term);
-    					String ke=item.getString(weeks.get(c));
+    				String name=(String)ja.opt(k);
+    				if(name.equals(weekdays.get(c))){
+    					String jie=item.getString(periodKey);
+    					String ke=item.getString(weekdays.get(c));
     					if(!ke.isEmpty()){
     						HashMap<String, String> map = new HashMap<String, String>();
     						map.put("jie", jie);
     						map.put("ke", ke);
-    						listItems.add(map);
+    						lessons.add(map);
     					}
     					// A row holds each day name at most once, so the scan of its names stops
     					// here.
@@ -282,7 +282,7 @@ public class KeChengBiaoActivity extends Activity {
     			} 
     		}
     		HashMap<String, Object> mapItem=new HashMap<String, Object>();
-    		mapItem.put(weeks.get(c), listItems);
+    		mapItem.put(weekdays.get(c), lessons);
     		listItem.add(mapItem);
     	}
     }
@@ -347,11 +347,11 @@ public class KeChengBiaoActivity extends Activity {
 	    if (aListAdapter != null) {
 	        int totalHeight = 0;
 	        for (int i = 0; i < aListAdapter.getCount(); i++) {
-	            View listItem = aListAdapter.getView(i, null, listView);
+	            View itemView = aListAdapter.getView(i, null, listView);
 	            // measure(0, 0) passes UNSPECIFIED for both dimensions, so each item reports its
 	            // natural height.
-	            listItem.measure(0, 0);
-	            totalHeight += listItem.getMeasuredHeight();
+	            itemView.measure(0, 0);
+	            totalHeight += itemView.getMeasuredHeight();
 	        }
 	        ViewGroup.LayoutParams params = listView.getLayoutParams();
 	        params.height = totalHeight
