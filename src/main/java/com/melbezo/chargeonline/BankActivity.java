@@ -158,21 +158,21 @@ public class BankActivity extends Activity {
 		new Thread(){
 			public void run(){
 				HashMap<String,String> paras = new HashMap<String, String>();
-				paras.put("businesstype", String.valueOf(getBusiniseType(ProductName)));
+				paras.put("businesstype", String.valueOf(getBusinessType(ProductName)));
 				
 				try {
 					String result = HttpUtil.submitPostData("usebusinesstypebanks", paras);
 					ResultJson rjson = com.melbezo.chargeonline.ResultJson.checkResult(result);
 					
 					String[] banks = rjson.getMsg().split(",");
-					ArrayList<String> b = new ArrayList<String>();
+					ArrayList<String> bankCodes = new ArrayList<String>();
 					for(int i=0;i<banks.length;i++)
 					{
-						b.add(banks[i]);
+						bankCodes.add(banks[i]);
 					}
 					Message message = new Message();
 					message.what = 3;
-					message.obj = b;
+					message.obj = bankCodes;
 					
 					handler.sendMessage(message);
 				} catch (IOException e) {
@@ -193,10 +193,10 @@ public class BankActivity extends Activity {
 			public void run(){
 				
 				try {
-					String smid = getMid();
+					String mid = getMid();
 					Message message = new Message();
 					message.what = 1;
-					message.obj = smid;
+					message.obj = mid;
 					
 					handler.sendMessage(message);
 				} catch (IOException e) {
@@ -216,7 +216,7 @@ public class BankActivity extends Activity {
 
 				HashMap<String,String> paras = new HashMap<String, String>();
 				paras.put("StudentID", stuid);
-				paras.put("BusinessType", String.valueOf(getBusiniseType(ProductName)));
+				paras.put("BusinessType", String.valueOf(getBusinessType(ProductName)));
 				paras.put("Bank_Name", adapter.getSelBank());
 				paras.put("data", payItem);
 				
@@ -229,14 +229,14 @@ public class BankActivity extends Activity {
 					{
 						
 							resumeBank = adapter.getSelBank();
-							String smid  = getMid();
-							if(!"".equals(smid))
+							String mid  = getMid();
+							if(!"".equals(mid))
 							{
 								message.what = 0;
-								ArrayList<String> aString = new ArrayList<String>();
-								aString.add(rj.getMsg());			//订单号
-								aString.add(smid);					//mid
-								message.obj = aString;
+								ArrayList<String> orderAndMid = new ArrayList<String>();
+								orderAndMid.add(rj.getMsg());			//订单号
+								orderAndMid.add(mid);					//mid
+								message.obj = orderAndMid;
 							}
 							else
 							{
@@ -356,12 +356,12 @@ public class BankActivity extends Activity {
      */
 	private void pay_allin(String orderNo,String mid,String key,String productName,String amount,String receveUrl)
 	{
-		AllinPayData aData = new AllinPayData();
+		AllinPayData allinPayData = new AllinPayData();
 		
-		org.json.JSONObject mJSONObject = aData.getPostData(amount, orderNo, "YOUR_MERCHANT_ID", 
+		org.json.JSONObject order = allinPayData.getPostData(amount, orderNo, "YOUR_MERCHANT_ID", 
 				"YOUR_MERCHANT_KEY", productName, "http://charge.example/charge/ChargeOnline/allinpay/notify.aspx");
 
-		APPayAssistEx.startPay(BankActivity.this, mJSONObject.toString(), "01");
+		APPayAssistEx.startPay(BankActivity.this, order.toString(), "01");
 		
 	}
 	
@@ -432,7 +432,7 @@ public class BankActivity extends Activity {
 	
 
 	//根据项目名称获取业务类型
-	public int  getBusiniseType(String pname)
+	public int  getBusinessType(String pname)
 	{
 		int btype = 1;
 
@@ -460,12 +460,12 @@ public class BankActivity extends Activity {
 				{
 					if(msg.what == 0)
 					{
-						ArrayList<String> oString = (ArrayList<String>) msg.obj;
-						JSONObject jb = new JSONObject(oString.get(0));				//订单号
+						ArrayList<String> orderAndMid = (ArrayList<String>) msg.obj;
+						JSONObject jb = new JSONObject(orderAndMid.get(0));				//订单号
 						OrderNo = jb.getString("orderno");
 						PayMentUrl = jb.getString("url");
 						
-						jb = new JSONObject(oString.get(1));								//mid
+						jb = new JSONObject(orderAndMid.get(1));								//mid
 						Mid = jb.getString("mid");
 						Key = jb.getString("key");
 						Receiveurl = jb.getString("receiveurl");
@@ -482,8 +482,8 @@ public class BankActivity extends Activity {
 				else if(msg.what == 3)
 				{
 					gvBank = (ListView) findViewById(R.id.gvBank);
-					ArrayList<String> b = (ArrayList<String>) msg.obj;
-					adapter = new BankAdapter(BankActivity.this,b);
+					ArrayList<String> bankCodes = (ArrayList<String>) msg.obj;
+					adapter = new BankAdapter(BankActivity.this,bankCodes);
 					gvBank.setAdapter(adapter);
 				}
 				else
