@@ -162,7 +162,7 @@ public class BankActivity extends Activity {
 				
 				try {
 					String result = HttpUtil.submitPostData("usebusinesstypebanks", paras);
-					ResultJson rjson = com.melbezo.chargeonline.ResultJson.checkResult(result);
+					ResultJson rjson = ResultJson.checkResult(result);
 					
 					String[] banks = rjson.getMsg().split(",");
 					ArrayList<String> bankCodes = new ArrayList<String>();
@@ -268,7 +268,7 @@ public class BankActivity extends Activity {
 		paras.put("Bank_Name", resumeBank);
 		
 		String result = HttpUtil.submitPostData("getbankinfo", paras);
-		ResultJson rjJson = com.melbezo.chargeonline.ResultJson.checkResult(result);
+		ResultJson rjJson = ResultJson.checkResult(result);
 		
 		return rjJson.getResult() == 0 ? rjJson.getMsg() : "";
 	}
@@ -358,7 +358,7 @@ public class BankActivity extends Activity {
 	{
 		AllinPayData allinPayData = new AllinPayData();
 		
-		org.json.JSONObject order = allinPayData.getPostData(amount, orderNo, "YOUR_MERCHANT_ID", 
+		JSONObject order = allinPayData.getPostData(amount, orderNo, "YOUR_MERCHANT_ID", 
 				"YOUR_MERCHANT_KEY", productName, "http://charge.example/charge/ChargeOnline/allinpay/notify.aspx");
 
 		APPayAssistEx.startPay(BankActivity.this, order.toString(), "01");
@@ -368,11 +368,11 @@ public class BankActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1356：通联支付返回结果
-		if(1356 == requestCode && data != null)
+		if(APPayAssistEx.REQUEST_CODE == requestCode && data != null)
 		{
 			String allinpay_pay_res = null;
 		    try{
-		        org.json.JSONObject resultJson = new org.json.JSONObject(data.getExtras().getString("result"));
+		        JSONObject resultJson = new JSONObject(data.getExtras().getString("result"));
 
 		        allinpay_pay_res = resultJson.getString("allinpay_pay_res");
 		        // 结果中须含这些字段，缺失时按解析失败处理
