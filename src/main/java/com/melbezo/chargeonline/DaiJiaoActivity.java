@@ -73,21 +73,20 @@ public class DaiJiaoActivity extends Activity
 				// field parses back equal: items of 1200.5 and 300 show "1500.5". Any other figure
 				// is sent to the server to rearrange the items instead of paying.
 				if(input == total){
-					final ArrayList<HashMap<String, Object>> m;
-					m= new ArrayList<HashMap<String, Object>>();
+					final ArrayList<HashMap<String, Object>> selItem = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < listItem.size(); i++) {
 						// isSelected exists only after the first load message has arrived.
 						if (isSelected.get(i)) { 
-							m.add(listItem.get(i));
+							selItem.add(listItem.get(i));
 						} 
 					} 
-					if(m.size()>0){
+					if(selItem.size()>0){
 			            Intent intent = new Intent();  
 			            intent.putExtra("stuid", stuid);
 			            intent.putExtra("schoolName", schoolName);
 			            // The selected rows go as an ArrayList of HashMaps, which are
 			            // Serializable.
-			            intent.putExtra("pay", m);  
+			            intent.putExtra("pay", selItem);  
 			            intent.putExtra("productName", "学费");
 			            intent.setClass(DaiJiaoActivity.this, BankActivity.class);
 			            startActivity(intent);  	
@@ -213,10 +212,10 @@ public class DaiJiaoActivity extends Activity
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				ViewHolder vHollder = (ViewHolder) view.getTag();
+				ViewHolder viewHolder = (ViewHolder) view.getTag();
 				//在每次获取点击的item时将对于的checkbox状态改变，同时修改map的值。
-				vHollder.cbSel.setChecked(!isSelected.get(position));
-				boolean check = vHollder.cbSel.isChecked();
+				viewHolder.cbSel.setChecked(!isSelected.get(position));
+				boolean check = viewHolder.cbSel.isChecked();
 				isSelected.put(position,check);
 				setTotal();
 			}
@@ -238,14 +237,12 @@ public class DaiJiaoActivity extends Activity
 			// Recomputed from scratch on every toggle, so total always matches the current
 			// selection.
 			total = 0;
-			int icount = 0;
 			for (int i = 0; i < count; i++)
 			{
 				if (isSelected.get(i) ) 
 				{
 					double xf = Double.valueOf(listItem.get(i).get("ItemXf").toString());
 					total += xf;
-					icount += 1;
 				}
 			}
 			txtMoney.setText(String.valueOf(total));

@@ -107,10 +107,10 @@ public class QiTaJiaoFeiActivity extends Activity {
 
     			@Override 
     			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-    				ViewHolder vHollder = (ViewHolder) view.getTag();
+    				ViewHolder viewHolder = (ViewHolder) view.getTag();
     				
-    				vHollder.cbSel.setChecked(!isSelected.get(position));
-    				boolean check = vHollder.cbSel.isChecked();
+    				viewHolder.cbSel.setChecked(!isSelected.get(position));
+    				boolean check = viewHolder.cbSel.isChecked();
     				isSelected.put(position, check);
     				setTotal();
     				
@@ -187,13 +187,11 @@ public class QiTaJiaoFeiActivity extends Activity {
 	 private void setTotal(){
 			double total=0;
 				 
-			int icount=0;
 			for(int i=0;i<listItem.size();i++)
 			{ 						
 				if(isSelected.get(i)){							
 					double xf=Double.valueOf(listItem.get(i).get("ItemXf").toString());				
 					total+=xf;
-					icount+=1;
 				}
 			}
 			
