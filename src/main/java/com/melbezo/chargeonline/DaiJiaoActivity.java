@@ -176,12 +176,12 @@ public class DaiJiaoActivity extends Activity
 						for (int i = 0; i < jsonArray.length(); i++)
 						{
 							jsonObject = (JSONObject) jsonArray.opt(i);
-							HashMap<String, Object> map0 = new HashMap<String, Object>();
-							map0.put("ItemXh", jsonObject.getString("xh"));
-							map0.put("ItemXq", jsonObject.getString("xq"));
-							map0.put("ItemXm", jsonObject.getString("xm"));
-							map0.put("ItemXf", jsonObject.getString("xf"));
-							rows.add(map0);
+							HashMap<String, Object> map = new HashMap<String, Object>();
+							map.put("ItemXh", jsonObject.getString("xh"));
+							map.put("ItemXq", jsonObject.getString("xq"));
+							map.put("ItemXm", jsonObject.getString("xm"));
+							map.put("ItemXf", jsonObject.getString("xf"));
+							rows.add(map);
 						}
 
 						Message message = new Message();
@@ -276,12 +276,12 @@ public class DaiJiaoActivity extends Activity
 						for (int i = 0; i < jsonArray.length(); i++)
 						{
 							jsonObject = (JSONObject) jsonArray.opt(i);
-							HashMap<String, Object> map0 = new HashMap<String, Object>();
-							map0.put("ItemXh", jsonObject.getString("xh"));
-							map0.put("ItemXq", jsonObject.getString("xq"));
-							map0.put("ItemXm", jsonObject.getString("xm"));
-							map0.put("ItemXf", jsonObject.getString("xf"));
-							rows.add(map0);
+							HashMap<String, Object> map = new HashMap<String, Object>();
+							map.put("ItemXh", jsonObject.getString("xh"));
+							map.put("ItemXq", jsonObject.getString("xq"));
+							map.put("ItemXm", jsonObject.getString("xm"));
+							map.put("ItemXf", jsonObject.getString("xf"));
+							rows.add(map);
 						}
 
 						Message message = new Message();

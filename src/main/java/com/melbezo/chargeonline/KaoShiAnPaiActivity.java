@@ -116,16 +116,16 @@ public class KaoShiAnPaiActivity extends Activity {
 						JSONArray jsonArray = new JSONArray(dataList);
 						for(int i=0;i<jsonArray.length();i++){
 							JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
-							HashMap<String, Object> map0=new HashMap<String, Object>();
+							HashMap<String, Object> map=new HashMap<String, Object>();
 							// getString throws JSONException when a key is missing. The catch then
 							// skips message 2, so the list on screen is not rebuilt. "term" and
 							// "termName" are stored but not bound to any view.
-							map0.put("kssj", jsonObject.getString("kssj"));
-							map0.put("kcmc", jsonObject.getString("kcmc"));
-							map0.put("ksdd", jsonObject.getString("ksdd"));
-							map0.put("term", jsonObject.getString("term"));
-							map0.put("termName", jsonObject.getString("termName"));
-							rows.add(map0);
+							map.put("kssj", jsonObject.getString("kssj"));
+							map.put("kcmc", jsonObject.getString("kcmc"));
+							map.put("ksdd", jsonObject.getString("ksdd"));
+							map.put("term", jsonObject.getString("term"));
+							map.put("termName", jsonObject.getString("termName"));
+							rows.add(map);
 						}
 					}
 					handler.obtainMessage(2, rows).sendToTarget();

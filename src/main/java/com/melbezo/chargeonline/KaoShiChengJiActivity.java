@@ -115,14 +115,14 @@ public class KaoShiChengJiActivity extends Activity{
 						JSONArray jsonArray = new JSONArray(dataList);
 						for(int i=0;i<jsonArray.length();i++){
 							JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
-							HashMap<String, Object> map0=new HashMap<String, Object>();
+							HashMap<String, Object> map=new HashMap<String, Object>();
 							// getString throws JSONException when any of the three keys is
 							// missing. The catch then skips message 2, so the list on screen is
 							// not rebuilt.
-							map0.put("kecheng", jsonObject.getString("kecheng"));
-							map0.put("cj", jsonObject.getString("cj"));
-							map0.put("xuefen", jsonObject.getString("xuefen"));
-							rows.add(map0);
+							map.put("kecheng", jsonObject.getString("kecheng"));
+							map.put("cj", jsonObject.getString("cj"));
+							map.put("xuefen", jsonObject.getString("xuefen"));
+							rows.add(map);
 						}
 					}
 					handler.obtainMessage(2, rows).sendToTarget();

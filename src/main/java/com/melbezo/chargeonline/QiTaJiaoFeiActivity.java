@@ -74,14 +74,14 @@ public class QiTaJiaoFeiActivity extends Activity {
    					JSONArray jsonArray = new JSONArray(datalist); 
    					for (int i = 0; i < jsonArray.length(); i++){
    		   			JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
-   		   			HashMap<String, Object> map0 = new HashMap<String, Object>();
-   		   			map0.put("ItemXh", jsonObject.getString("xh")); 	
-	   		   		map0.put("ItemXq", jsonObject.getString("xq")); 
-	   		   		map0.put("ItemXm", jsonObject.getString("xm"));
-	   		   		map0.put("ItemXf", jsonObject.getString("xf"));
-	   		   		map0.put("ItemJz", jsonObject.getString("jz"));
+   		   			HashMap<String, Object> map = new HashMap<String, Object>();
+   		   			map.put("ItemXh", jsonObject.getString("xh")); 	
+	   		   		map.put("ItemXq", jsonObject.getString("xq")); 
+	   		   		map.put("ItemXm", jsonObject.getString("xm"));
+	   		   		map.put("ItemXf", jsonObject.getString("xf"));
+	   		   		map.put("ItemJz", jsonObject.getString("jz"));
 	   		   		
-	   		   		rows.add(map0);
+	   		   		rows.add(map);
    		   			}
    					
    				handler.sendMessage(handler.obtainMessage(0, rows)); 

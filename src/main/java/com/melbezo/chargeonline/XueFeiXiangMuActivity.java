@@ -64,23 +64,23 @@ public class XueFeiXiangMuActivity extends Activity {
    					JSONArray jsonArray = new JSONArray(datalist); 
    					for (int i = 0; i < jsonArray.length(); i++){
    		   			JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
-   		   			HashMap<String, Object> map0 = new HashMap<String, Object>();
-   		   			map0.put("xueqi", jsonObject.getString("xueqi")); 	
+   		   			HashMap<String, Object> map = new HashMap<String, Object>();
+   		   			map.put("xueqi", jsonObject.getString("xueqi")); 	
 	   		   		
 	   		   		try
 	   		   		{
 	   		   		   String xm=jsonObject.getString("xiangmu");
-	   		   			map0.put("xiangmu", xm.split("/")[0].split("-")[0]); 
+	   		   			map.put("xiangmu", xm.split("/")[0].split("-")[0]); 
 	   		   		}catch(Exception e){
-	   		   			map0.put("xiangmu", jsonObject.getString("xiangmu"));  
+	   		   			map.put("xiangmu", jsonObject.getString("xiangmu"));  
 	   		   		}
 	   		   		
-	   		   		map0.put("yingshou", jsonObject.getString("yingshou"));
-	   		   		map0.put("jianmian", jsonObject.getString("jianmian"));
-	   		   		map0.put("yijiao", jsonObject.getString("yijiao"));
-	   		   		map0.put("qianfei", jsonObject.getString("qianfei"));
+	   		   		map.put("yingshou", jsonObject.getString("yingshou"));
+	   		   		map.put("jianmian", jsonObject.getString("jianmian"));
+	   		   		map.put("yijiao", jsonObject.getString("yijiao"));
+	   		   		map.put("qianfei", jsonObject.getString("qianfei"));
 	   		   		
-	   		   		listItem.add(map0);
+	   		   		listItem.add(map);
    		   			}
    					
    				handler.sendMessage(new Message()); 
