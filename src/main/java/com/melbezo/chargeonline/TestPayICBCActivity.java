@@ -43,18 +43,18 @@ public class TestPayICBCActivity extends Activity {
 				String orderNo="ON20151123003";
 				String orderAmount="0.02";
 				
-				SimpleDateFormat sd1 = new SimpleDateFormat("yyyy/MM/dd");
-				SimpleDateFormat sd2 = new SimpleDateFormat("HH:mm:ss");
-				SimpleDateFormat sd3 = new SimpleDateFormat("yyyyMMddHHmmss");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+				SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+				SimpleDateFormat timeoutFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 				Date now = new Date();
 				Date timeOutDate = new Date(new Date().getTime() + 259200000);// 3天				
 				
 				PaymentRequest tPaymentRequest=new PaymentRequest();
 				
 				 tPaymentRequest.dicOrder.put("PayTypeID", "ImmediatePay");	 //付款方式	 
-				 tPaymentRequest.dicOrder.put("OrderDate", sd1.format(now));  //订单日期
-				 tPaymentRequest.dicOrder.put("OrderTime", sd2.format(now));  //订单时间
-				 tPaymentRequest.dicOrder.put("orderTimeoutDate", sd3.format(timeOutDate)); //订单最晚付款时间
+				 tPaymentRequest.dicOrder.put("OrderDate", dateFormat.format(now));  //订单日期
+				 tPaymentRequest.dicOrder.put("OrderTime", timeFormat.format(now));  //订单时间
+				 tPaymentRequest.dicOrder.put("orderTimeoutDate", timeoutFormat.format(timeOutDate)); //订单最晚付款时间
 				 tPaymentRequest.dicOrder.put("OrderNo", orderNo); //订单编号
 				 tPaymentRequest.dicOrder.put("CurrencyCode", "156"); //币种								
 				 tPaymentRequest.dicOrder.put("OrderAmount", orderAmount); //交易金额
