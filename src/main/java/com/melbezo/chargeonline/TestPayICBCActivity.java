@@ -120,7 +120,7 @@ public class TestPayICBCActivity extends Activity {
 				}
 				else{
 					
-					Toast.makeText(TestPayICBCActivity.this, ErrorMessage, 1).show();
+					Toast.makeText(TestPayICBCActivity.this, ErrorMessage, Toast.LENGTH_LONG).show();
 					Log.i("銀行提交錯誤代碼：",ReturnCode);
 					Log.i("銀行提交錯誤：",ErrorMessage);
 					
