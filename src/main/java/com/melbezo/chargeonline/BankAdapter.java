@@ -186,8 +186,7 @@ public class BankAdapter extends BaseAdapter
 	{
 		// Needs at least one listed channel; with an empty list this throws
 		// IndexOutOfBoundsException.
-		String bank = (String)listItem.get(selBank).get("ItemPy");
-		return bank;
+		return (String)listItem.get(selBank).get("ItemPy");
 	}
 	public int getSelBank(String bankPy)
 	{

@@ -46,8 +46,7 @@ public class GeRenXinXiActivity extends Activity {
 
 				// getString throws on a missing key. Labels filled before that key keep their new
 				// text, and the rest keep their layout text.
-				String stuname = jsonObject.getString("StudentName");
-				lblUserName.setText(stuname);
+				lblUserName.setText(jsonObject.getString("StudentName"));
 				lblSid.setText(jsonObject.getString("SID"));
 				lblYuanXi.setText(jsonObject.getString("AcademyName"));
 				lblZhuanYe.setText(jsonObject.getString("SpecialityName"));
@@ -84,9 +83,8 @@ public class GeRenXinXiActivity extends Activity {
 							.submitPostData("getinfo", map);
 					ResultJson rj = ResultJson.checkResult(result);
 					// The message body is itself the JSON object read by the handler.
-					String stuInfo = rj.getMsg();
 					Message msg = new Message();
-					msg.obj = stuInfo;
+					msg.obj = rj.getMsg();
 					handler.sendMessage(msg);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

@@ -151,15 +151,13 @@ public class YiKaTongActivity extends Activity {
 					txtBalance.setText(jObj.getString("SurplusMoney"));
 					if (toPay)
 					{
-						String strMoney = payMoney;
-						int money = Integer.valueOf(strMoney);
 						
 						Intent intent = new Intent();
 						intent.putExtra("stuid", stuid);
 						intent.putExtra("schoolName", schoolName);
 						intent.putExtra("productName", "充值");
 						// Amount is passed on as the string checked at the press.
-						intent.putExtra("money", strMoney);
+						intent.putExtra("money", payMoney);
 						intent.putExtra("sid", sid);
 						intent.setClass(YiKaTongActivity.this, BankActivity.class);
 						startActivity(intent);
