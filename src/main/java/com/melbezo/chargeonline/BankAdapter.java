@@ -22,7 +22,7 @@ public class BankAdapter extends BaseAdapter
 	// 已选银行序号
 	private int selBank = 0;
 	// 多选框集合
-	ArrayList<ImageView> list = new ArrayList<ImageView>();
+	ArrayList<ImageView> checkImages = new ArrayList<ImageView>();
 	ArrayList<String> banks = new ArrayList<String>();
 
 	// 多选框事件
@@ -32,9 +32,9 @@ public class BankAdapter extends BaseAdapter
 		{
 			// The tag is the position of the channel the row shows now.
 			int pos = Integer.valueOf(v.getTag().toString());
-			for (int i = 0; i < list.size(); i++)
+			for (int i = 0; i < checkImages.size(); i++)
 			{
-				ImageView ivView = list.get(i);
+				ImageView ivView = checkImages.get(i);
 				// The row background is set on the check image's grandparent, so the image must
 				// stay two levels inside a LinearLayout in style_list_bank or this cast fails.
 				LinearLayout parent = (LinearLayout) ivView.getParent()
@@ -266,15 +266,15 @@ public class BankAdapter extends BaseAdapter
 	private void addList(ImageView img)
 	{
 		Boolean ishave = false;
-		for (int i = 0; i < list.size(); i++)
+		for (int i = 0; i < checkImages.size(); i++)
 		{
 			// Each image is kept once, whatever position it shows.
-			if(list.get(i) == img){
+			if(checkImages.get(i) == img){
 				ishave = true;
 				break;
 			}
 		}
 		if(!ishave)
-			list.add(img);
+			checkImages.add(img);
 	}
 }
