@@ -49,7 +49,7 @@ public class BankActivity extends Activity {
 
 	double money = 0;
 	
-	String resumeBank = "";
+	String payBank = "";
 	String Url;
 	
 	@Override
@@ -112,7 +112,7 @@ public class BankActivity extends Activity {
 		{
 			OrderNo = bundle.getString("orderNo");
 			money = Double.valueOf(bundle.getString("amount"));
-			resumeBank = bundle.getString("bankName");
+			payBank = bundle.getString("bankName");
 			PayMentUrl = bundle.getString("paymentUrl");	
 			gotoPay();						//获取商户号
 			
@@ -228,7 +228,7 @@ public class BankActivity extends Activity {
 					if(rj.getResult() == 0)
 					{
 						
-							resumeBank = adapter.getSelBank();
+							payBank = adapter.getSelBank();
 							String mid  = getMid();
 							if(!"".equals(mid))
 							{
@@ -265,7 +265,7 @@ public class BankActivity extends Activity {
 	//get商户号
 	private String getMid() throws IOException, JSONException {
 		HashMap<String,String> paras = new HashMap<String, String>();
-		paras.put("Bank_Name", resumeBank);
+		paras.put("Bank_Name", payBank);
 		
 		String result = HttpUtil.submitPostData("getbankinfo", paras);
 		ResultJson rjJson = ResultJson.checkResult(result);
@@ -276,70 +276,70 @@ public class BankActivity extends Activity {
 	//跳转页面，webview展示银行提供的支付界面
 	private void goToBankPay(String orderNo,String mid,String key,String productName,String amount,String receveUrl,String url)
 	{
-		if(resumeBank != "")
+		if(payBank != "")
 		{
-			if(resumeBank.equals("lzccb"))		//兰州银行
+			if(payBank.equals("lzccb"))		//兰州银行
 			{
 
 			}
-			else if(resumeBank.equals("abc"))	//农行
+			else if(payBank.equals("abc"))	//农行
 			{
 				Intent mIntent = new Intent(); 
 	            mIntent.putExtra("url",url);
 	            mIntent.setClass(BankActivity.this, WebViewActivity.class);
 	            startActivity(mIntent);
 			}
-			else if(resumeBank.equals("abc_yinlian"))		//农行银联
+			else if(payBank.equals("abc_yinlian"))		//农行银联
 			{
 				Intent mIntent = new Intent(); 
 	            mIntent.putExtra("url",url);
 	            mIntent.setClass(BankActivity.this, WebViewActivity.class);
 	            startActivity(mIntent);	
 			}
-			else if(resumeBank.equals("allinpay"))			//通联支付
+			else if(payBank.equals("allinpay"))			//通联支付
 			{
 				int allMoney = (int) Math.round(money * 100);
 				String paymoney = String.valueOf(allMoney);
 				pay_allin(OrderNo, Mid, key, productName, paymoney, Receiveurl);
 				
 			}
-			else if(resumeBank.equals("icbc"))
+			else if(payBank.equals("icbc"))
 			{
 				
 			}
-			else if(resumeBank.equals("chinapay"))
+			else if(payBank.equals("chinapay"))
 			{
 				
 			}
-			else if(resumeBank.equals("ccb"))				//建设银行
+			else if(payBank.equals("ccb"))				//建设银行
 			{
 				Intent mIntent = new Intent(); 
 	            mIntent.putExtra("url",url);
 	            mIntent.setClass(BankActivity.this, WebViewActivity.class);
 	            startActivity(mIntent);
 			}
-			else if(resumeBank.equals("ccb_yinlian"))		//建设银联
+			else if(payBank.equals("ccb_yinlian"))		//建设银联
 			{
 				Intent mIntent = new Intent(); 
 	            mIntent.putExtra("url",url);
 	            mIntent.setClass(BankActivity.this, WebViewActivity.class);
 	            startActivity(mIntent);
 			}
-			else if(resumeBank.equals("unionpay"))
+			else if(payBank.equals("unionpay"))
 			{
 				Intent mIntent = new Intent(); 
 	            mIntent.putExtra("url",url);
 	            mIntent.setClass(BankActivity.this, WebViewActivity.class);
 	            startActivity(mIntent);
 			}
-			else if(resumeBank.equals("boc"))				//中行
+			else if(payBank.equals("boc"))				//中行
 			{
 				Intent mIntent = new Intent(); 
 	            mIntent.putExtra("url",url);
 	            mIntent.setClass(BankActivity.this, WebViewActivity.class);
 	            startActivity(mIntent);
 			}
-			else if(resumeBank.equals("abc_agent"))
+			else if(payBank.equals("abc_agent"))
 			{
 				Intent mIntent = new Intent(); 
 	            mIntent.putExtra("url",url);
@@ -418,7 +418,7 @@ public class BankActivity extends Activity {
 						HashMap<String,String> paras = new HashMap<String, String>();
 						paras.put("OrderNo", OrderNo);
 						paras.put("OrderPayDate", timeStr);
-						paras.put("Bank_Name", resumeBank);
+						paras.put("Bank_Name", payBank);
 						
 						try {
 							HttpUtil.submitPostData("payment", paras);
