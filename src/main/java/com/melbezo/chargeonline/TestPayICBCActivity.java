@@ -82,22 +82,17 @@ public class TestPayICBCActivity extends Activity {
 			     orderitem1.put("Qty", "1");              //数量
 			     tPaymentRequest.orderitems.put(2,orderitem1);
 				 
-				 String paymentType="1";
-				 tPaymentRequest.dicRequest.put("PaymentType", paymentType);  //交易类型
+				 tPaymentRequest.dicRequest.put("PaymentType", "1");  //交易类型
 				 
-				  String paymentLinkType="2";
-				  tPaymentRequest.dicRequest.put("PaymentLinkType", paymentLinkType); //支付连接方式
+				  tPaymentRequest.dicRequest.put("PaymentLinkType", "2"); //支付连接方式
 				  
-				  String notifyType="1";
-				  tPaymentRequest.dicRequest.put("NotifyType", notifyType); // 通知类型
+				  tPaymentRequest.dicRequest.put("NotifyType", "1"); // 通知类型
 				  
-				  String resultNotifyURL = "http://charge.example/Charge/ChargeOnline/abc_v2/abc_v2_notify.aspx";  
-				  tPaymentRequest.dicRequest.put("ResultNotifyURL", resultNotifyURL);
+				  tPaymentRequest.dicRequest.put("ResultNotifyURL", "http://charge.example/Charge/ChargeOnline/abc_v2/abc_v2_notify.aspx");
 				  
 				  tPaymentRequest.dicRequest.put("MerchantRemarks", "hi"); //商户自由项
 				   
-				  String isBreakAccount = "0"; //拆账标志
-				  tPaymentRequest.dicRequest.put("IsBreakAccount", isBreakAccount);
+				  tPaymentRequest.dicRequest.put("IsBreakAccount", "0"); //拆账标志
 				  
 				  tPaymentRequest.dicRequest.put("SplitAccTemplate", "1"); //分账模板编号
 				  
