@@ -91,8 +91,7 @@ public class DaiJiaoActivity extends Activity
 			            intent.setClass(DaiJiaoActivity.this, BankActivity.class);
 			            startActivity(intent);  	
 					}else{
-						Toast toast=Toast.makeText(DaiJiaoActivity.this, "未选择任何缴费项目", Toast.LENGTH_LONG);  
-						toast.show();
+						Toast.makeText(DaiJiaoActivity.this, "未选择任何缴费项目", Toast.LENGTH_LONG).show();  
 					}	
 				}else{
 					autoMoney();

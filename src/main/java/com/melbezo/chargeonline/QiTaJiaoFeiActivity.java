@@ -152,8 +152,7 @@ public class QiTaJiaoFeiActivity extends Activity {
 	  			}
 				else 
 				{
-					Toast toast = Toast.makeText(QiTaJiaoFeiActivity.this, "未选择任何缴费项目", Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(QiTaJiaoFeiActivity.this, "未选择任何缴费项目", Toast.LENGTH_LONG).show();
 				}
 			}
  			

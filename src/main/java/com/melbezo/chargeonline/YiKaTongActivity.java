@@ -98,8 +98,7 @@ public class YiKaTongActivity extends Activity {
 				getBalance();
 			}else
 			{
-				Toast toast=Toast.makeText(YiKaTongActivity.this,"充值金额在1元到1000元之间",Toast.LENGTH_LONG); 	
-				toast.show();
+				Toast.makeText(YiKaTongActivity.this,"充值金额在1元到1000元之间",Toast.LENGTH_LONG).show(); 	
 			}
 			
 		}  
@@ -169,8 +168,7 @@ public class YiKaTongActivity extends Activity {
 			
 			}else
 			{
-				Toast toast = Toast.makeText(YiKaTongActivity.this, msg.obj.toString(), Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(YiKaTongActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
