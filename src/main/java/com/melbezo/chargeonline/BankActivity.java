@@ -58,14 +58,14 @@ public class BankActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_bank);
 
-		ImageView iBack = (ImageView)findViewById(R.id.img_back);
+		ImageView iBack = findViewById(R.id.img_back);
 		iBack.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
 		
-		btnPay = (Button)findViewById(R.id.btnPay);
+		btnPay = findViewById(R.id.btnPay);
 		btnPay.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
@@ -481,7 +481,7 @@ public class BankActivity extends Activity {
 				}
 				else if(msg.what == 3)
 				{
-					gvBank = (ListView) findViewById(R.id.gvBank);
+					gvBank = findViewById(R.id.gvBank);
 					ArrayList<String> bankCodes = (ArrayList<String>) msg.obj;
 					adapter = new BankAdapter(BankActivity.this,bankCodes);
 					gvBank.setAdapter(adapter);

@@ -227,8 +227,8 @@ public class BankAdapter extends BaseAdapter
 			viewHolder = new ViewHolderBank();
 			view =  LayoutInflater.from(context).inflate(
 					R.layout.style_list_bank, null);
-			viewHolder.imgCk = (ImageView) view.findViewById(R.id.imgCk);
-			viewHolder.imgView = (ImageView) view.findViewById(R.id.imgBank);
+			viewHolder.imgCk = view.findViewById(R.id.imgCk);
+			viewHolder.imgView = view.findViewById(R.id.imgBank);
 			view.setTag(viewHolder);
 		}
 		else

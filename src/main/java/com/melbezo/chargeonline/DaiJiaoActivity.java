@@ -135,7 +135,7 @@ public class DaiJiaoActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_daijiao);
 		
-		ImageView imageView = (ImageView) this.findViewById(R.id.img_back);
+		ImageView imageView = this.findViewById(R.id.img_back);
 		imageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -145,7 +145,7 @@ public class DaiJiaoActivity extends Activity
 			}
 		});
 		
-		listView = (ListView) findViewById(R.id.listDaijiaoxiangmu);
+		listView = findViewById(R.id.listDaijiaoxiangmu);
 		
         // Expects stuid and schoolName extras; getExtras returns null when the intent has none.
         Bundle bundle = this.getIntent().getExtras();  
@@ -203,7 +203,7 @@ public class DaiJiaoActivity extends Activity
 		}.start();
 
 		adapter = new myAdapter();
-		txtMoney = (EditText) findViewById(R.id.txtMoney);
+		txtMoney = findViewById(R.id.txtMoney);
 		txtMoney.clearFocus();
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -222,10 +222,10 @@ public class DaiJiaoActivity extends Activity
 
 		});
 
-		Button btnauto = (Button) findViewById(R.id.btnAuto);
+		Button btnauto = findViewById(R.id.btnAuto);
 		btnauto.setOnClickListener(btnAutoClick);
 
-		Button btnpay = (Button) findViewById(R.id.btnPay);
+		Button btnpay = findViewById(R.id.btnPay);
 		btnpay.setOnClickListener(btnPayClick);
 	}
 	
@@ -370,12 +370,12 @@ public class DaiJiaoActivity extends Activity
             if (convertView == null) {
             	viewHolder = new ViewHolder();  
             	view = getLayoutInflater().inflate(R.layout.style_list_jiaofei, null);
-				viewHolder.cbSel = (CheckBox) view.findViewById(R.id.cbSel);
-				viewHolder.xuhao = (TextView) view.findViewById(R.id.ItemXh);
-				viewHolder.xueQi = (TextView) view.findViewById(R.id.ItemXq);
+				viewHolder.cbSel = view.findViewById(R.id.cbSel);
+				viewHolder.xuhao = view.findViewById(R.id.ItemXh);
+				viewHolder.xueQi = view.findViewById(R.id.ItemXq);
 
-				viewHolder.xiangMu = (TextView) view.findViewById(R.id.ItemXm);
-				viewHolder.jinEr = (TextView) view.findViewById(R.id.ItemXf);
+				viewHolder.xiangMu = view.findViewById(R.id.ItemXm);
+				viewHolder.jinEr = view.findViewById(R.id.ItemXf);
 				view.setTag(viewHolder);
 			}
             else

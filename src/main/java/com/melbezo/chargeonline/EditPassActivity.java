@@ -52,7 +52,7 @@ public class EditPassActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_editpass);
 		
-		ImageView imageView = (ImageView) this.findViewById(R.id.img_back);
+		ImageView imageView = this.findViewById(R.id.img_back);
 		imageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -65,11 +65,11 @@ public class EditPassActivity extends Activity
 		Bundle b = this.getIntent().getExtras();
 		stuid = b.getString("stuid");
 
-		txtOld = (EditText) findViewById(R.id.txtOld);
-		txtNew = (EditText) findViewById(R.id.txtNew);
-		txtConfire = (EditText) findViewById(R.id.txtConfire);
-		lblMsg = (TextView) findViewById(R.id.lblMsg);
-		Button btnEdit = (Button) findViewById(R.id.btnEditPass);
+		txtOld = findViewById(R.id.txtOld);
+		txtNew = findViewById(R.id.txtNew);
+		txtConfire = findViewById(R.id.txtConfire);
+		lblMsg = findViewById(R.id.lblMsg);
+		Button btnEdit = findViewById(R.id.btnEditPass);
 		btnEdit.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)

@@ -32,17 +32,17 @@ public class GeRenXinXiActivity extends Activity {
 			try {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				
-				TextView lblUserName = (TextView) findViewById(R.id.lblUserName);
-				TextView lblSid = (TextView) findViewById(R.id.lblSid);
-				TextView lblYuanXi = (TextView) findViewById(R.id.lblYuanxi);
-				TextView lblZhuanYe = (TextView) findViewById(R.id.lblZhuanye);
-				TextView lblBanji = (TextView) findViewById(R.id.lblBanji);
-				TextView lblNianJi = (TextView) findViewById(R.id.lblNianji);
-				TextView lblyingShou = (TextView) findViewById(R.id.lblYingshou);
-				TextView lblYiJiao = (TextView) findViewById(R.id.lblYijiao);
-				TextView lblQianKuan = (TextView) findViewById(R.id.lblQianKuan);
-				TextView lblYinHang = (TextView) findViewById(R.id.lblYinhang);
-				TextView lblDaiKuan = (TextView) findViewById(R.id.lbldaikuan);
+				TextView lblUserName = findViewById(R.id.lblUserName);
+				TextView lblSid = findViewById(R.id.lblSid);
+				TextView lblYuanXi = findViewById(R.id.lblYuanxi);
+				TextView lblZhuanYe = findViewById(R.id.lblZhuanye);
+				TextView lblBanji = findViewById(R.id.lblBanji);
+				TextView lblNianJi = findViewById(R.id.lblNianji);
+				TextView lblyingShou = findViewById(R.id.lblYingshou);
+				TextView lblYiJiao = findViewById(R.id.lblYijiao);
+				TextView lblQianKuan = findViewById(R.id.lblQianKuan);
+				TextView lblYinHang = findViewById(R.id.lblYinhang);
+				TextView lblDaiKuan = findViewById(R.id.lbldaikuan);
 
 				// getString throws on a missing key. Labels filled before that key keep their new
 				// text, and the rest keep their layout text.
@@ -98,7 +98,7 @@ public class GeRenXinXiActivity extends Activity {
 			};
 		}.start();
 		
-		ImageView imageView=(ImageView) findViewById(R.id.img_back);
+		ImageView imageView=findViewById(R.id.img_back);
 		imageView.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -41,7 +41,7 @@ public class JiaoFeiMingxiActivity extends Activity {
 							R.id.itemJiner, R.id.itemFangShi, R.id.itemPiaoJu1,
 							R.id.itemPiaoJu2, R.id.itemPiaoJu3 });
 
-			listView = (ListView) findViewById(R.id.listJiaoFeiMingXi);
+			listView = findViewById(R.id.listJiaoFeiMingXi);
 			listView.setAdapter(listAdapter);
 		}
 	};
@@ -52,7 +52,7 @@ public class JiaoFeiMingxiActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_jiaofeimingxi);
 		
-		ImageView imageView=(ImageView)findViewById(R.id.img_back);
+		ImageView imageView=findViewById(R.id.img_back);
 		imageView.setOnClickListener(new OnClickListener() {
 			
 			@Override

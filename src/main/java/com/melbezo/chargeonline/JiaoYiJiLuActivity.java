@@ -52,7 +52,7 @@ public class JiaoYiJiLuActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_jiaoyijilu);
 
-		ImageView imageView = (ImageView) findViewById(R.id.img_back);
+		ImageView imageView = findViewById(R.id.img_back);
 		imageView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -70,7 +70,7 @@ public class JiaoYiJiLuActivity extends Activity implements
 		// notifyDataSetChanged.
 		loadData();
 
-		listView = (ListView) findViewById(R.id.listJiaoYiJilU);
+		listView = findViewById(R.id.listJiaoYiJilU);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(this);
 	}
@@ -233,19 +233,19 @@ public class JiaoYiJiLuActivity extends Activity implements
 			if (v == null) {
 				viewHolder = new ViewHolder();
 				v = getLayoutInflater().inflate(R.layout.style_list_jilu, null);
-				viewHolder.riqi = (TextView) v.findViewById(R.id.itemRiqi);
-				viewHolder.dingdanhao = (TextView) v
+				viewHolder.riqi = v.findViewById(R.id.itemRiqi);
+				viewHolder.dingdanhao = v
 						.findViewById(R.id.itemDingdanhao);
-				viewHolder.yinhang = (TextView) v.findViewById(R.id.itemYinHang);
-				viewHolder.jiner = (TextView) v.findViewById(R.id.itemJiner);
-				viewHolder.xuhao = (TextView) v.findViewById(R.id.itemXuHao);
-				viewHolder.zhuangtai = (TextView) v
+				viewHolder.yinhang = v.findViewById(R.id.itemYinHang);
+				viewHolder.jiner = v.findViewById(R.id.itemJiner);
+				viewHolder.xuhao = v.findViewById(R.id.itemXuHao);
+				viewHolder.zhuangtai = v
 						.findViewById(R.id.itemZhuangTai);
-				viewHolder.shuoming = (TextView) v
+				viewHolder.shuoming = v
 						.findViewById(R.id.itemShuoMing);
-				viewHolder.layoutClose = (LinearLayout) v
+				viewHolder.layoutClose = v
 						.findViewById(R.id.layout_close);
-				viewHolder.btnClose = (Button) v.findViewById(R.id.btnClose);
+				viewHolder.btnClose = v.findViewById(R.id.btnClose);
 				v.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) v.getTag();
