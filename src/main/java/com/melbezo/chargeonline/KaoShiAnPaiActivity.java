@@ -39,7 +39,7 @@ public class KaoShiAnPaiActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_kaoshianpai);
 		
-		ImageView btnBack=(ImageView)findViewById(R.id.img_back);  
+		ImageView btnBack=findViewById(R.id.img_back);  
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -53,7 +53,7 @@ public class KaoShiAnPaiActivity extends Activity {
 		
 		getTerm();
 		 
-        Button btnsrh =(Button)findViewById(R.id.btnsrh);
+        Button btnsrh =findViewById(R.id.btnsrh);
 		btnsrh.setOnClickListener(new OnClickListener() { 
             public void onClick(View v) {  
             	getAnpai();
@@ -150,7 +150,7 @@ public class KaoShiAnPaiActivity extends Activity {
                 case 0:    
                 	adapter=new ArrayAdapter<String>(KaoShiAnPaiActivity.this, android.R.layout.simple_spinner_item, listTerm);
                 	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
-                    spinnerTerm = (Spinner) findViewById(R.id.spinnerTerm);
+                    spinnerTerm = findViewById(R.id.spinnerTerm);
                     spinnerTerm.setAdapter(adapter);
                     break;  
                 case 2:    
@@ -162,7 +162,7 @@ public class KaoShiAnPaiActivity extends Activity {
                             R.layout.style_list_kaoshianpai,
                             new String[] {"kcmc", "kssj", "ksdd"},     
                             new int[] {R.id.lblKc,R.id.lblSj,R.id.lbldd});  
-                    ListView listView = (ListView) findViewById(R.id.listKaoshianpai); 
+                    ListView listView = findViewById(R.id.listKaoshianpai); 
                     listView.setAdapter(listAdapter);
                    break;  
                 default:  

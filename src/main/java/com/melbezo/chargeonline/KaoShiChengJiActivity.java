@@ -38,7 +38,7 @@ public class KaoShiChengJiActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_kaoshichengji);
-		ImageView btnBack=(ImageView)findViewById(R.id.img_back);  
+		ImageView btnBack=findViewById(R.id.img_back);  
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -52,7 +52,7 @@ public class KaoShiChengJiActivity extends Activity{
 		
 		getTerm();
 		 
-        Button btnsrh =(Button)findViewById(R.id.btnsrh);
+        Button btnsrh =findViewById(R.id.btnsrh);
 		btnsrh.setOnClickListener(new OnClickListener() { 
             public void onClick(View v) {  
             	getChengji();
@@ -147,7 +147,7 @@ public class KaoShiChengJiActivity extends Activity{
                 case 0:    
                 	adapter=new ArrayAdapter<String>(KaoShiChengJiActivity.this, android.R.layout.simple_spinner_item, listTerm);
                 	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
-                    spinnerTerm = (Spinner) findViewById(R.id.spinnerTerm);
+                    spinnerTerm = findViewById(R.id.spinnerTerm);
                     spinnerTerm.setAdapter(adapter);
                     break;  
                 case 2:    
@@ -159,7 +159,7 @@ public class KaoShiChengJiActivity extends Activity{
                             R.layout.style_list_chengji,
                             new String[] {"kecheng", "cj", "xuefen"},     
                             new int[] {R.id.lblKecheng,R.id.lblChengJi,R.id.lblXueFen});  
-                    ListView listView = (ListView) findViewById(R.id.listKaoshichengji); 
+                    ListView listView = findViewById(R.id.listKaoshichengji); 
                     listView.setAdapter(listAdapter);
                    break;  
                 default:  

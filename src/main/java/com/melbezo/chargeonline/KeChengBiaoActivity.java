@@ -59,7 +59,7 @@ public class KeChengBiaoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_kechengbiao);
-		ImageView btnBack=(ImageView)findViewById(R.id.img_back);  
+		ImageView btnBack=findViewById(R.id.img_back);  
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -84,15 +84,15 @@ public class KeChengBiaoActivity extends Activity {
 		
 		getTerm();
 		 
-        Button btnsrh =(Button)findViewById(R.id.btnsrh);
+        Button btnsrh =findViewById(R.id.btnsrh);
 		btnsrh.setOnClickListener(new OnClickListener() { 
             public void onClick(View v) {  
             	getKcb();
             }
         });
-		lblPrev = (Button) findViewById(R.id.btnprev);
-		lblNext = (Button) findViewById(R.id.btnnext);
-		lblCurrent=(TextView)findViewById(R.id.lblCurrent);
+		lblPrev = findViewById(R.id.btnprev);
+		lblNext = findViewById(R.id.btnnext);
+		lblCurrent=findViewById(R.id.lblCurrent);
 		lblPrev.setText(Html.fromHtml("<u>"+lblPrev.getText().toString()+"</u>")); 
 		lblNext.setText(Html.fromHtml("<u>"+lblNext.getText().toString()+"</u>")); 
 		lblPrev.setOnClickListener(new OnClickListener() { 
@@ -109,7 +109,7 @@ public class KeChengBiaoActivity extends Activity {
             }
         });
 		
-		listViewKcb=(ListView)findViewById(R.id.listKcb); 
+		listViewKcb=findViewById(R.id.listKcb); 
 		kcbadapter=new myAdapter();
 		listViewKcb.setAdapter(kcbadapter); 
 	}
@@ -192,7 +192,7 @@ public class KeChengBiaoActivity extends Activity {
                 case 0:    
                 	adapter=new ArrayAdapter<String>(KeChengBiaoActivity.this, android.R.layout.simple_spinner_item, listTerm);
                 	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
-                    spinnerTerm = (Spinner) findViewById(R.id.spinnerTerm);
+                    spinnerTerm = findViewById(R.id.spinnerTerm);
                     spinnerTerm.setAdapter(adapter);
                     break;  
                 case 2:
@@ -313,8 +313,8 @@ public class KeChengBiaoActivity extends Activity {
 			if(rowView==null){
 				holder=new ViewHolder();
 				rowView=getLayoutInflater().inflate(R.layout.style_list_kcb, null); 
-				holder.lblWeek=(TextView)rowView.findViewById(R.id.lblWeek);
-				holder.listKcbItems=(ListView)rowView.findViewById(R.id.listKcbItems);
+				holder.lblWeek=rowView.findViewById(R.id.lblWeek);
+				holder.listKcbItems=rowView.findViewById(R.id.listKcbItems);
 				rowView.setTag(holder);
 			}
 			else{

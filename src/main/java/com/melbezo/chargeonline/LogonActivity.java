@@ -56,8 +56,8 @@ public class LogonActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_logon);
-		txtUser = (EditText) findViewById(R.id.txtUser);
-		txtPass = (EditText) findViewById(R.id.txtPass);
+		txtUser = findViewById(R.id.txtUser);
+		txtPass = findViewById(R.id.txtPass);
 		findViewById(R.id.btnLog).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				login(txtUser.getText().toString(), txtPass.getText().toString());

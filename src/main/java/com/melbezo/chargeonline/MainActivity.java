@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
 			map.put("ItemTitle", TITLES[i]);
 			items.add(map);
 		}
-		GridView gridView = (GridView) findViewById(R.id.gridView);
+		GridView gridView = findViewById(R.id.gridView);
 		gridView.setAdapter(new SimpleAdapter(this, items, R.layout.griditem,
 				new String[] { "ItemImage", "ItemTitle" }, new int[] { R.id.ItemImage, R.id.ItemTitle }));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

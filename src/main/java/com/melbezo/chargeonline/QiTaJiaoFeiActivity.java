@@ -43,7 +43,7 @@ public class QiTaJiaoFeiActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_qitajiaofei);
 		
-		ImageView imageView = (ImageView) findViewById(R.id.img_back);
+		ImageView imageView = findViewById(R.id.img_back);
 	    imageView.setOnClickListener(new View.OnClickListener() {  
 	    	   
 	        @Override  
@@ -56,7 +56,7 @@ public class QiTaJiaoFeiActivity extends Activity {
 		stuid = bundle.getString("stuid");
 		schoolName = bundle.getString("schoolName");
 		
-		listView = (ListView) findViewById(R.id.listDaijiaoxiangmu);
+		listView = findViewById(R.id.listDaijiaoxiangmu);
 		
         new Thread(){	        	
         	public void run() {
@@ -100,7 +100,7 @@ public class QiTaJiaoFeiActivity extends Activity {
     		//生成适配器
             adapter = new myAdapter();
     		
-    		txtMoney=(EditText) findViewById(R.id.txtMoney);  
+    		txtMoney=findViewById(R.id.txtMoney);  
             txtMoney.clearFocus();
             
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -117,7 +117,7 @@ public class QiTaJiaoFeiActivity extends Activity {
     			}
     		});
     		
-    		Button btnpay=(Button)findViewById(R.id.btnPay);
+    		Button btnpay=findViewById(R.id.btnPay);
     		btnpay.setOnClickListener(btnpayClick);	   	
 	}
 	
@@ -230,12 +230,12 @@ public class QiTaJiaoFeiActivity extends Activity {
 	            if (convertView == null) {
 	            	viewHolder = new ViewHolder();
 	                convertView = getLayoutInflater().inflate(R.layout.style_list_qita, null);
-	                viewHolder.cbSel=(CheckBox) convertView.findViewById(R.id.cbSel);
-	                viewHolder.xuhao = (TextView) convertView.findViewById(R.id.ItemXh);
-		            viewHolder.xueQi = (TextView) convertView.findViewById(R.id.ItemXq);
-		            viewHolder.xiangMu = (TextView) convertView.findViewById(R.id.ItemXm);
-		            viewHolder.jinEr = (TextView) convertView.findViewById(R.id.ItemXf);
-	            	viewHolder.jiezhi = (TextView) convertView.findViewById(R.id.ItemJz);	      	            
+	                viewHolder.cbSel=convertView.findViewById(R.id.cbSel);
+	                viewHolder.xuhao = convertView.findViewById(R.id.ItemXh);
+		            viewHolder.xueQi = convertView.findViewById(R.id.ItemXq);
+		            viewHolder.xiangMu = convertView.findViewById(R.id.ItemXm);
+		            viewHolder.jinEr = convertView.findViewById(R.id.ItemXf);
+	            	viewHolder.jiezhi = convertView.findViewById(R.id.ItemJz);	      	            
 	                
 	                convertView.setTag(viewHolder);	                
 	                

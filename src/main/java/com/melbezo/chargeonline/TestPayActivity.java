@@ -31,8 +31,8 @@ public class TestPayActivity extends Activity {
 		setContentView(R.layout.activity_testpay_lzbcc);
 		bundle = new Bundle();
 		
-		platTransNoEt = (EditText) findViewById(R.id.txtLsh);
-		nextBtn = (Button) findViewById(R.id.btnPay_lzbcc);
+		platTransNoEt = findViewById(R.id.txtLsh);
+		nextBtn = findViewById(R.id.btnPay_lzbcc);
 		
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 

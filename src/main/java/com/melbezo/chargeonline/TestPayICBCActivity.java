@@ -30,8 +30,8 @@ public class TestPayICBCActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_icbc);
 		bundle = new Bundle();
-		txtmoney=(EditText) findViewById(R.id.txtMoney);
-		nextBtn = (Button) findViewById(R.id.btnPay_icbc);
+		txtmoney=findViewById(R.id.txtMoney);
+		nextBtn = findViewById(R.id.btnPay_icbc);
 
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 

@@ -14,7 +14,7 @@ public class WebViewActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_webview);
 
-		WebView webView = (WebView) findViewById(R.id.webViewPay);
+		WebView webView = findViewById(R.id.webViewPay);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(getIntent().getStringExtra("url"));

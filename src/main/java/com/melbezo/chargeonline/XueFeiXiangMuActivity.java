@@ -32,7 +32,7 @@ public class XueFeiXiangMuActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_xuefeixiangmu);
         
-        ImageView imageView = (ImageView) findViewById(R.id.img_back);
+        ImageView imageView = findViewById(R.id.img_back);
 	    imageView.setOnClickListener(new View.OnClickListener() {  
 	    	   
 	        @Override  
@@ -112,7 +112,7 @@ public class XueFeiXiangMuActivity extends Activity {
 					new int[] {R.id.itemXueQi, R.id.itemXiangMu, R.id.itemYingShou, R.id.itemJianMian, R.id.itemYiJiao, R.id.itemQianFei });
 			
 			// 添加并且显示
-			listView = (ListView) findViewById(R.id.listXueFeiXiangmu);
+			listView = findViewById(R.id.listXueFeiXiangmu);
 			listView.setAdapter(listAdapter);	
 			}
 		};

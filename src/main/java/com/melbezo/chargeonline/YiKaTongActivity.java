@@ -44,7 +44,7 @@ public class YiKaTongActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_yikatong);
 		
-		ImageView backImg = (ImageView) findViewById(R.id.img_back);
+		ImageView backImg = findViewById(R.id.img_back);
 		backImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -58,11 +58,11 @@ public class YiKaTongActivity extends Activity {
 		stuid = ex.getString("stuid");
 		schoolName = ex.getString("schoolName");
 		sid = ex.getString("sid");
-		Button btnpay = (Button)findViewById(R.id.btnPay);
+		Button btnpay = findViewById(R.id.btnPay);
 		btnpay.setOnClickListener(btnpayClick);
-		txtMoney = (EditText)findViewById(R.id.txtMoney);
+		txtMoney = findViewById(R.id.txtMoney);
 
-		txtSid = (EditText)findViewById(R.id.txtSid);
+		txtSid = findViewById(R.id.txtSid);
 		txtSid.setText(sid);
 		// First balance query uses the sid from the intent.
 		getBalance();
@@ -144,7 +144,7 @@ public class YiKaTongActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0)
 			{
-				TextView txtBalance = (TextView)findViewById(R.id.txtYuEr);
+				TextView txtBalance = findViewById(R.id.txtYuEr);
 				try {
 					JSONObject jObj = new JSONObject(msg.obj.toString());
 					txtBalance.setText(jObj.getString("SurplusMoney"));
