@@ -49,7 +49,7 @@ public class BankActivity extends Activity {
 
 	double money = 0;
 	
-	String resumeBank = "";
+	String payBank = "";
 	String Url;
 	
 	@Override
@@ -58,14 +58,14 @@ public class BankActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_bank);
 
-		ImageView iBack = (ImageView)findViewById(R.id.img_back);
+		ImageView iBack = findViewById(R.id.img_back);
 		iBack.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
 		
-		btnPay = (Button)findViewById(R.id.btnPay);
+		btnPay = findViewById(R.id.btnPay);
 		btnPay.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
@@ -112,7 +112,7 @@ public class BankActivity extends Activity {
 		{
 			OrderNo = bundle.getString("orderNo");
 			money = Double.valueOf(bundle.getString("amount"));
-			resumeBank = bundle.getString("bankName");
+			payBank = bundle.getString("bankName");
 			PayMentUrl = bundle.getString("paymentUrl");	
 			gotoPay();						//获取商户号
 			
@@ -158,21 +158,21 @@ public class BankActivity extends Activity {
 		new Thread(){
 			public void run(){
 				HashMap<String,String> paras = new HashMap<String, String>();
-				paras.put("businesstype", String.valueOf(getBusiniseType(ProductName)));
+				paras.put("businesstype", String.valueOf(getBusinessType(ProductName)));
 				
 				try {
 					String result = HttpUtil.submitPostData("usebusinesstypebanks", paras);
-					ResultJson rjson = com.melbezo.chargeonline.ResultJson.checkResult(result);
+					ResultJson rjson = ResultJson.checkResult(result);
 					
 					String[] banks = rjson.getMsg().split(",");
-					ArrayList<String> b = new ArrayList<String>();
+					ArrayList<String> bankCodes = new ArrayList<String>();
 					for(int i=0;i<banks.length;i++)
 					{
-						b.add(banks[i]);
+						bankCodes.add(banks[i]);
 					}
 					Message message = new Message();
 					message.what = 3;
-					message.obj = b;
+					message.obj = bankCodes;
 					
 					handler.sendMessage(message);
 				} catch (IOException e) {
@@ -193,10 +193,10 @@ public class BankActivity extends Activity {
 			public void run(){
 				
 				try {
-					String smid = getMid();
+					String mid = getMid();
 					Message message = new Message();
 					message.what = 1;
-					message.obj = smid;
+					message.obj = mid;
 					
 					handler.sendMessage(message);
 				} catch (IOException e) {
@@ -216,7 +216,7 @@ public class BankActivity extends Activity {
 
 				HashMap<String,String> paras = new HashMap<String, String>();
 				paras.put("StudentID", stuid);
-				paras.put("BusinessType", String.valueOf(getBusiniseType(ProductName)));
+				paras.put("BusinessType", String.valueOf(getBusinessType(ProductName)));
 				paras.put("Bank_Name", adapter.getSelBank());
 				paras.put("data", payItem);
 				
@@ -228,15 +228,15 @@ public class BankActivity extends Activity {
 					if(rj.getResult() == 0)
 					{
 						
-							resumeBank = adapter.getSelBank();
-							String smid  = getMid();
-							if(!"".equals(smid))
+							payBank = adapter.getSelBank();
+							String mid  = getMid();
+							if(!"".equals(mid))
 							{
 								message.what = 0;
-								ArrayList<String> aString = new ArrayList<String>();
-								aString.add(rj.getMsg());			//订单号
-								aString.add(smid);					//mid
-								message.obj = aString;
+								ArrayList<String> orderAndMid = new ArrayList<String>();
+								orderAndMid.add(rj.getMsg());			//订单号
+								orderAndMid.add(mid);					//mid
+								message.obj = orderAndMid;
 							}
 							else
 							{
@@ -265,10 +265,10 @@ public class BankActivity extends Activity {
 	//get商户号
 	private String getMid() throws IOException, JSONException {
 		HashMap<String,String> paras = new HashMap<String, String>();
-		paras.put("Bank_Name", resumeBank);
+		paras.put("Bank_Name", payBank);
 		
 		String result = HttpUtil.submitPostData("getbankinfo", paras);
-		ResultJson rjJson = com.melbezo.chargeonline.ResultJson.checkResult(result);
+		ResultJson rjJson = ResultJson.checkResult(result);
 		
 		return rjJson.getResult() == 0 ? rjJson.getMsg() : "";
 	}
@@ -276,70 +276,70 @@ public class BankActivity extends Activity {
 	//跳转页面，webview展示银行提供的支付界面
 	private void goToBankPay(String orderNo,String mid,String key,String productName,String amount,String receveUrl,String url)
 	{
-		if(resumeBank != "")
+		if(payBank != "")
 		{
-			if(resumeBank.equals("lzccb"))		//兰州银行
+			if(payBank.equals("lzccb"))		//兰州银行
 			{
 
 			}
-			else if(resumeBank.equals("abc"))	//农行
+			else if(payBank.equals("abc"))	//农行
 			{
 				Intent mIntent = new Intent(); 
 	            mIntent.putExtra("url",url);
 	            mIntent.setClass(BankActivity.this, WebViewActivity.class);
 	            startActivity(mIntent);
 			}
-			else if(resumeBank.equals("abc_yinlian"))		//农行银联
+			else if(payBank.equals("abc_yinlian"))		//农行银联
 			{
 				Intent mIntent = new Intent(); 
 	            mIntent.putExtra("url",url);
 	            mIntent.setClass(BankActivity.this, WebViewActivity.class);
 	            startActivity(mIntent);	
 			}
-			else if(resumeBank.equals("allinpay"))			//通联支付
+			else if(payBank.equals("allinpay"))			//通联支付
 			{
 				int allMoney = (int) Math.round(money * 100);
 				String paymoney = String.valueOf(allMoney);
 				pay_allin(OrderNo, Mid, key, productName, paymoney, Receiveurl);
 				
 			}
-			else if(resumeBank.equals("icbc"))
+			else if(payBank.equals("icbc"))
 			{
 				
 			}
-			else if(resumeBank.equals("chinapay"))
+			else if(payBank.equals("chinapay"))
 			{
 				
 			}
-			else if(resumeBank.equals("ccb"))				//建设银行
+			else if(payBank.equals("ccb"))				//建设银行
 			{
 				Intent mIntent = new Intent(); 
 	            mIntent.putExtra("url",url);
 	            mIntent.setClass(BankActivity.this, WebViewActivity.class);
 	            startActivity(mIntent);
 			}
-			else if(resumeBank.equals("ccb_yinlian"))		//建设银联
+			else if(payBank.equals("ccb_yinlian"))		//建设银联
 			{
 				Intent mIntent = new Intent(); 
 	            mIntent.putExtra("url",url);
 	            mIntent.setClass(BankActivity.this, WebViewActivity.class);
 	            startActivity(mIntent);
 			}
-			else if(resumeBank.equals("unionpay"))
+			else if(payBank.equals("unionpay"))
 			{
 				Intent mIntent = new Intent(); 
 	            mIntent.putExtra("url",url);
 	            mIntent.setClass(BankActivity.this, WebViewActivity.class);
 	            startActivity(mIntent);
 			}
-			else if(resumeBank.equals("boc"))				//中行
+			else if(payBank.equals("boc"))				//中行
 			{
 				Intent mIntent = new Intent(); 
 	            mIntent.putExtra("url",url);
 	            mIntent.setClass(BankActivity.this, WebViewActivity.class);
 	            startActivity(mIntent);
 			}
-			else if(resumeBank.equals("abc_agent"))
+			else if(payBank.equals("abc_agent"))
 			{
 				Intent mIntent = new Intent(); 
 	            mIntent.putExtra("url",url);
@@ -356,23 +356,23 @@ public class BankActivity extends Activity {
      */
 	private void pay_allin(String orderNo,String mid,String key,String productName,String amount,String receveUrl)
 	{
-		AllinPayData aData = new AllinPayData();
+		AllinPayData allinPayData = new AllinPayData();
 		
-		org.json.JSONObject mJSONObject = aData.getPostData(amount, orderNo, "YOUR_MERCHANT_ID", 
+		JSONObject order = allinPayData.getPostData(amount, orderNo, "YOUR_MERCHANT_ID", 
 				"YOUR_MERCHANT_KEY", productName, "http://charge.example/charge/ChargeOnline/allinpay/notify.aspx");
 
-		APPayAssistEx.startPay(BankActivity.this, mJSONObject.toString(), "01");
+		APPayAssistEx.startPay(BankActivity.this, order.toString(), "01");
 		
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1356：通联支付返回结果
-		if(1356 == requestCode && data != null)
+		if(APPayAssistEx.REQUEST_CODE == requestCode && data != null)
 		{
 			String allinpay_pay_res = null;
 		    try{
-		        org.json.JSONObject resultJson = new org.json.JSONObject(data.getExtras().getString("result"));
+		        JSONObject resultJson = new JSONObject(data.getExtras().getString("result"));
 
 		        allinpay_pay_res = resultJson.getString("allinpay_pay_res");
 		        // 结果中须含这些字段，缺失时按解析失败处理
@@ -418,7 +418,7 @@ public class BankActivity extends Activity {
 						HashMap<String,String> paras = new HashMap<String, String>();
 						paras.put("OrderNo", OrderNo);
 						paras.put("OrderPayDate", timeStr);
-						paras.put("Bank_Name", resumeBank);
+						paras.put("Bank_Name", payBank);
 						
 						try {
 							HttpUtil.submitPostData("payment", paras);
@@ -432,7 +432,7 @@ public class BankActivity extends Activity {
 	
 
 	//根据项目名称获取业务类型
-	public int  getBusiniseType(String pname)
+	public int  getBusinessType(String pname)
 	{
 		int btype = 1;
 
@@ -460,12 +460,12 @@ public class BankActivity extends Activity {
 				{
 					if(msg.what == 0)
 					{
-						ArrayList<String> oString = (ArrayList<String>) msg.obj;
-						JSONObject jb = new JSONObject(oString.get(0));				//订单号
+						ArrayList<String> orderAndMid = (ArrayList<String>) msg.obj;
+						JSONObject jb = new JSONObject(orderAndMid.get(0));				//订单号
 						OrderNo = jb.getString("orderno");
 						PayMentUrl = jb.getString("url");
 						
-						jb = new JSONObject(oString.get(1));								//mid
+						jb = new JSONObject(orderAndMid.get(1));								//mid
 						Mid = jb.getString("mid");
 						Key = jb.getString("key");
 						Receiveurl = jb.getString("receiveurl");
@@ -481,9 +481,9 @@ public class BankActivity extends Activity {
 				}
 				else if(msg.what == 3)
 				{
-					gvBank = (ListView) findViewById(R.id.gvBank);
-					ArrayList<String> b = (ArrayList<String>) msg.obj;
-					adapter = new BankAdapter(BankActivity.this,b);
+					gvBank = findViewById(R.id.gvBank);
+					ArrayList<String> bankCodes = (ArrayList<String>) msg.obj;
+					adapter = new BankAdapter(BankActivity.this,bankCodes);
 					gvBank.setAdapter(adapter);
 				}
 				else

@@ -22,7 +22,7 @@ public class BankAdapter extends BaseAdapter
 	// 已选银行序号
 	private int selBank = 0;
 	// 多选框集合
-	ArrayList<ImageView> list = new ArrayList<ImageView>();
+	ArrayList<ImageView> checkImages = new ArrayList<ImageView>();
 	ArrayList<String> banks = new ArrayList<String>();
 
 	// 多选框事件
@@ -32,9 +32,9 @@ public class BankAdapter extends BaseAdapter
 		{
 			// The tag is the position of the channel the row shows now.
 			int pos = Integer.valueOf(v.getTag().toString());
-			for (int i = 0; i < list.size(); i++)
+			for (int i = 0; i < checkImages.size(); i++)
 			{
-				ImageView ivView = list.get(i);
+				ImageView ivView = checkImages.get(i);
 				// The row background is set on the check image's grandparent, so the image must
 				// stay two levels inside a LinearLayout in style_list_bank or this cast fails.
 				LinearLayout parent = (LinearLayout) ivView.getParent()
@@ -186,8 +186,7 @@ public class BankAdapter extends BaseAdapter
 	{
 		// Needs at least one listed channel; with an empty list this throws
 		// IndexOutOfBoundsException.
-		String bank = (String)listItem.get(selBank).get("ItemPy");
-		return bank;
+		return (String)listItem.get(selBank).get("ItemPy");
 	}
 	public int getSelBank(String bankPy)
 	{
@@ -228,8 +227,8 @@ public class BankAdapter extends BaseAdapter
 			viewHolder = new ViewHolderBank();
 			view =  LayoutInflater.from(context).inflate(
 					R.layout.style_list_bank, null);
-			viewHolder.imgCk = (ImageView) view.findViewById(R.id.imgCk);
-			viewHolder.imgView = (ImageView) view.findViewById(R.id.imgBank);
+			viewHolder.imgCk = view.findViewById(R.id.imgCk);
+			viewHolder.imgView = view.findViewById(R.id.imgBank);
 			view.setTag(viewHolder);
 		}
 		else
@@ -267,15 +266,15 @@ public class BankAdapter extends BaseAdapter
 	private void addList(ImageView img)
 	{
 		Boolean ishave = false;
-		for (int i = 0; i < list.size(); i++)
+		for (int i = 0; i < checkImages.size(); i++)
 		{
 			// Each image is kept once, whatever position it shows.
-			if(list.get(i) == img){
+			if(checkImages.get(i) == img){
 				ishave = true;
 				break;
 			}
 		}
 		if(!ishave)
-			list.add(img);
+			checkImages.add(img);
 	}
 }

@@ -73,27 +73,25 @@ public class DaiJiaoActivity extends Activity
 				// field parses back equal: items of 1200.5 and 300 show "1500.5". Any other figure
 				// is sent to the server to rearrange the items instead of paying.
 				if(input == total){
-					final ArrayList<HashMap<String, Object>> m;
-					m= new ArrayList<HashMap<String, Object>>();
+					final ArrayList<HashMap<String, Object>> selItem = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < listItem.size(); i++) {
 						// isSelected exists only after the first load message has arrived.
 						if (isSelected.get(i)) { 
-							m.add(listItem.get(i));
+							selItem.add(listItem.get(i));
 						} 
 					} 
-					if(m.size()>0){
+					if(selItem.size()>0){
 			            Intent intent = new Intent();  
 			            intent.putExtra("stuid", stuid);
 			            intent.putExtra("schoolName", schoolName);
 			            // The selected rows go as an ArrayList of HashMaps, which are
 			            // Serializable.
-			            intent.putExtra("pay", m);  
+			            intent.putExtra("pay", selItem);  
 			            intent.putExtra("productName", "学费");
 			            intent.setClass(DaiJiaoActivity.this, BankActivity.class);
 			            startActivity(intent);  	
 					}else{
-						Toast toast=Toast.makeText(DaiJiaoActivity.this, "未选择任何缴费项目", Toast.LENGTH_LONG);  
-						toast.show();
+						Toast.makeText(DaiJiaoActivity.this, "未选择任何缴费项目", Toast.LENGTH_LONG).show();  
 					}	
 				}else{
 					autoMoney();
@@ -137,7 +135,7 @@ public class DaiJiaoActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_daijiao);
 		
-		ImageView imageView = (ImageView) this.findViewById(R.id.img_back);
+		ImageView imageView = this.findViewById(R.id.img_back);
 		imageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -147,7 +145,7 @@ public class DaiJiaoActivity extends Activity
 			}
 		});
 		
-		listView = (ListView) findViewById(R.id.listDaijiaoxiangmu);
+		listView = findViewById(R.id.listDaijiaoxiangmu);
 		
         // Expects stuid and schoolName extras; getExtras returns null when the intent has none.
         Bundle bundle = this.getIntent().getExtras();  
@@ -177,12 +175,12 @@ public class DaiJiaoActivity extends Activity
 						for (int i = 0; i < jsonArray.length(); i++)
 						{
 							jsonObject = (JSONObject) jsonArray.opt(i);
-							HashMap<String, Object> map0 = new HashMap<String, Object>();
-							map0.put("ItemXh", jsonObject.getString("xh"));
-							map0.put("ItemXq", jsonObject.getString("xq"));
-							map0.put("ItemXm", jsonObject.getString("xm"));
-							map0.put("ItemXf", jsonObject.getString("xf"));
-							rows.add(map0);
+							HashMap<String, Object> map = new HashMap<String, Object>();
+							map.put("ItemXh", jsonObject.getString("xh"));
+							map.put("ItemXq", jsonObject.getString("xq"));
+							map.put("ItemXm", jsonObject.getString("xm"));
+							map.put("ItemXf", jsonObject.getString("xf"));
+							rows.add(map);
 						}
 
 						Message message = new Message();
@@ -205,7 +203,7 @@ public class DaiJiaoActivity extends Activity
 		}.start();
 
 		adapter = new myAdapter();
-		txtMoney = (EditText) findViewById(R.id.txtMoney);
+		txtMoney = findViewById(R.id.txtMoney);
 		txtMoney.clearFocus();
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -213,10 +211,10 @@ public class DaiJiaoActivity extends Activity
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				ViewHolder vHollder = (ViewHolder) view.getTag();
+				ViewHolder viewHolder = (ViewHolder) view.getTag();
 				//在每次获取点击的item时将对于的checkbox状态改变，同时修改map的值。
-				vHollder.cbSel.setChecked(!isSelected.get(position));
-				boolean check = vHollder.cbSel.isChecked();
+				viewHolder.cbSel.setChecked(!isSelected.get(position));
+				boolean check = viewHolder.cbSel.isChecked();
 				isSelected.put(position,check);
 				setTotal();
 			}
@@ -224,10 +222,10 @@ public class DaiJiaoActivity extends Activity
 
 		});
 
-		Button btnauto = (Button) findViewById(R.id.btnAuto);
+		Button btnauto = findViewById(R.id.btnAuto);
 		btnauto.setOnClickListener(btnAutoClick);
 
-		Button btnpay = (Button) findViewById(R.id.btnPay);
+		Button btnpay = findViewById(R.id.btnPay);
 		btnpay.setOnClickListener(btnPayClick);
 	}
 	
@@ -238,14 +236,12 @@ public class DaiJiaoActivity extends Activity
 			// Recomputed from scratch on every toggle, so total always matches the current
 			// selection.
 			total = 0;
-			int icount = 0;
 			for (int i = 0; i < count; i++)
 			{
 				if (isSelected.get(i) ) 
 				{
 					double xf = Double.valueOf(listItem.get(i).get("ItemXf").toString());
 					total += xf;
-					icount += 1;
 				}
 			}
 			txtMoney.setText(String.valueOf(total));
@@ -279,12 +275,12 @@ public class DaiJiaoActivity extends Activity
 						for (int i = 0; i < jsonArray.length(); i++)
 						{
 							jsonObject = (JSONObject) jsonArray.opt(i);
-							HashMap<String, Object> map0 = new HashMap<String, Object>();
-							map0.put("ItemXh", jsonObject.getString("xh"));
-							map0.put("ItemXq", jsonObject.getString("xq"));
-							map0.put("ItemXm", jsonObject.getString("xm"));
-							map0.put("ItemXf", jsonObject.getString("xf"));
-							rows.add(map0);
+							HashMap<String, Object> map = new HashMap<String, Object>();
+							map.put("ItemXh", jsonObject.getString("xh"));
+							map.put("ItemXq", jsonObject.getString("xq"));
+							map.put("ItemXm", jsonObject.getString("xm"));
+							map.put("ItemXf", jsonObject.getString("xf"));
+							rows.add(map);
 						}
 
 						Message message = new Message();
@@ -374,12 +370,12 @@ public class DaiJiaoActivity extends Activity
             if (convertView == null) {
             	viewHolder = new ViewHolder();  
             	view = getLayoutInflater().inflate(R.layout.style_list_jiaofei, null);
-				viewHolder.cbSel = (CheckBox) view.findViewById(R.id.cbSel);
-				viewHolder.xuhao = (TextView) view.findViewById(R.id.ItemXh);
-				viewHolder.xueQi = (TextView) view.findViewById(R.id.ItemXq);
+				viewHolder.cbSel = view.findViewById(R.id.cbSel);
+				viewHolder.xuhao = view.findViewById(R.id.ItemXh);
+				viewHolder.xueQi = view.findViewById(R.id.ItemXq);
 
-				viewHolder.xiangMu = (TextView) view.findViewById(R.id.ItemXm);
-				viewHolder.jinEr = (TextView) view.findViewById(R.id.ItemXf);
+				viewHolder.xiangMu = view.findViewById(R.id.ItemXm);
+				viewHolder.jinEr = view.findViewById(R.id.ItemXf);
 				view.setTag(viewHolder);
 			}
             else

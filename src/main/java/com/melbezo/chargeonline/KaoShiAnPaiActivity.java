@@ -39,7 +39,7 @@ public class KaoShiAnPaiActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_kaoshianpai);
 		
-		ImageView btnBack=(ImageView)findViewById(R.id.img_back);  
+		ImageView btnBack=findViewById(R.id.img_back);  
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -53,7 +53,7 @@ public class KaoShiAnPaiActivity extends Activity {
 		
 		getTerm();
 		 
-        Button btnsrh =(Button)findViewById(R.id.btnsrh);
+        Button btnsrh =findViewById(R.id.btnsrh);
 		btnsrh.setOnClickListener(new OnClickListener() { 
             public void onClick(View v) {  
             	getAnpai();
@@ -116,16 +116,16 @@ public class KaoShiAnPaiActivity extends Activity {
 						JSONArray jsonArray = new JSONArray(dataList);
 						for(int i=0;i<jsonArray.length();i++){
 							JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
-							HashMap<String, Object> map0=new HashMap<String, Object>();
+							HashMap<String, Object> map=new HashMap<String, Object>();
 							// getString throws JSONException when a key is missing. The catch then
 							// skips message 2, so the list on screen is not rebuilt. "term" and
 							// "termName" are stored but not bound to any view.
-							map0.put("kssj", jsonObject.getString("kssj"));
-							map0.put("kcmc", jsonObject.getString("kcmc"));
-							map0.put("ksdd", jsonObject.getString("ksdd"));
-							map0.put("term", jsonObject.getString("term"));
-							map0.put("termName", jsonObject.getString("termName"));
-							rows.add(map0);
+							map.put("kssj", jsonObject.getString("kssj"));
+							map.put("kcmc", jsonObject.getString("kcmc"));
+							map.put("ksdd", jsonObject.getString("ksdd"));
+							map.put("term", jsonObject.getString("term"));
+							map.put("termName", jsonObject.getString("termName"));
+							rows.add(map);
 						}
 					}
 					handler.obtainMessage(2, rows).sendToTarget();
@@ -150,7 +150,7 @@ public class KaoShiAnPaiActivity extends Activity {
                 case 0:    
                 	adapter=new ArrayAdapter<String>(KaoShiAnPaiActivity.this, android.R.layout.simple_spinner_item, listTerm);
                 	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
-                    spinnerTerm = (Spinner) findViewById(R.id.spinnerTerm);
+                    spinnerTerm = findViewById(R.id.spinnerTerm);
                     spinnerTerm.setAdapter(adapter);
                     break;  
                 case 2:    
@@ -162,7 +162,7 @@ public class KaoShiAnPaiActivity extends Activity {
                             R.layout.style_list_kaoshianpai,
                             new String[] {"kcmc", "kssj", "ksdd"},     
                             new int[] {R.id.lblKc,R.id.lblSj,R.id.lbldd});  
-                    ListView listView = (ListView) findViewById(R.id.listKaoshianpai); 
+                    ListView listView = findViewById(R.id.listKaoshianpai); 
                     listView.setAdapter(listAdapter);
                    break;  
                 default:  

@@ -38,7 +38,7 @@ public class KaoShiChengJiActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_kaoshichengji);
-		ImageView btnBack=(ImageView)findViewById(R.id.img_back);  
+		ImageView btnBack=findViewById(R.id.img_back);  
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -52,7 +52,7 @@ public class KaoShiChengJiActivity extends Activity{
 		
 		getTerm();
 		 
-        Button btnsrh =(Button)findViewById(R.id.btnsrh);
+        Button btnsrh =findViewById(R.id.btnsrh);
 		btnsrh.setOnClickListener(new OnClickListener() { 
             public void onClick(View v) {  
             	getChengji();
@@ -115,14 +115,14 @@ public class KaoShiChengJiActivity extends Activity{
 						JSONArray jsonArray = new JSONArray(dataList);
 						for(int i=0;i<jsonArray.length();i++){
 							JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
-							HashMap<String, Object> map0=new HashMap<String, Object>();
+							HashMap<String, Object> map=new HashMap<String, Object>();
 							// getString throws JSONException when any of the three keys is
 							// missing. The catch then skips message 2, so the list on screen is
 							// not rebuilt.
-							map0.put("kecheng", jsonObject.getString("kecheng"));
-							map0.put("cj", jsonObject.getString("cj"));
-							map0.put("xuefen", jsonObject.getString("xuefen"));
-							rows.add(map0);
+							map.put("kecheng", jsonObject.getString("kecheng"));
+							map.put("cj", jsonObject.getString("cj"));
+							map.put("xuefen", jsonObject.getString("xuefen"));
+							rows.add(map);
 						}
 					}
 					handler.obtainMessage(2, rows).sendToTarget();
@@ -147,7 +147,7 @@ public class KaoShiChengJiActivity extends Activity{
                 case 0:    
                 	adapter=new ArrayAdapter<String>(KaoShiChengJiActivity.this, android.R.layout.simple_spinner_item, listTerm);
                 	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
-                    spinnerTerm = (Spinner) findViewById(R.id.spinnerTerm);
+                    spinnerTerm = findViewById(R.id.spinnerTerm);
                     spinnerTerm.setAdapter(adapter);
                     break;  
                 case 2:    
@@ -159,7 +159,7 @@ public class KaoShiChengJiActivity extends Activity{
                             R.layout.style_list_chengji,
                             new String[] {"kecheng", "cj", "xuefen"},     
                             new int[] {R.id.lblKecheng,R.id.lblChengJi,R.id.lblXueFen});  
-                    ListView listView = (ListView) findViewById(R.id.listKaoshichengji); 
+                    ListView listView = findViewById(R.id.listKaoshichengji); 
                     listView.setAdapter(listAdapter);
                    break;  
                 default:  

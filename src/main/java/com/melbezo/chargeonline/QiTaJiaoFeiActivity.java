@@ -43,7 +43,7 @@ public class QiTaJiaoFeiActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_qitajiaofei);
 		
-		ImageView imageView = (ImageView) findViewById(R.id.img_back);
+		ImageView imageView = findViewById(R.id.img_back);
 	    imageView.setOnClickListener(new View.OnClickListener() {  
 	    	   
 	        @Override  
@@ -56,7 +56,7 @@ public class QiTaJiaoFeiActivity extends Activity {
 		stuid = bundle.getString("stuid");
 		schoolName = bundle.getString("schoolName");
 		
-		listView = (ListView) findViewById(R.id.listDaijiaoxiangmu);
+		listView = findViewById(R.id.listDaijiaoxiangmu);
 		
         new Thread(){	        	
         	public void run() {
@@ -74,14 +74,14 @@ public class QiTaJiaoFeiActivity extends Activity {
    					JSONArray jsonArray = new JSONArray(datalist); 
    					for (int i = 0; i < jsonArray.length(); i++){
    		   			JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
-   		   			HashMap<String, Object> map0 = new HashMap<String, Object>();
-   		   			map0.put("ItemXh", jsonObject.getString("xh")); 	
-	   		   		map0.put("ItemXq", jsonObject.getString("xq")); 
-	   		   		map0.put("ItemXm", jsonObject.getString("xm"));
-	   		   		map0.put("ItemXf", jsonObject.getString("xf"));
-	   		   		map0.put("ItemJz", jsonObject.getString("jz"));
+   		   			HashMap<String, Object> map = new HashMap<String, Object>();
+   		   			map.put("ItemXh", jsonObject.getString("xh")); 	
+	   		   		map.put("ItemXq", jsonObject.getString("xq")); 
+	   		   		map.put("ItemXm", jsonObject.getString("xm"));
+	   		   		map.put("ItemXf", jsonObject.getString("xf"));
+	   		   		map.put("ItemJz", jsonObject.getString("jz"));
 	   		   		
-	   		   		rows.add(map0);
+	   		   		rows.add(map);
    		   			}
    					
    				handler.sendMessage(handler.obtainMessage(0, rows)); 
@@ -100,24 +100,24 @@ public class QiTaJiaoFeiActivity extends Activity {
     		//生成适配器
             adapter = new myAdapter();
     		
-    		txtMoney=(EditText) findViewById(R.id.txtMoney);  
+    		txtMoney=findViewById(R.id.txtMoney);  
             txtMoney.clearFocus();
             
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
     			@Override 
     			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-    				ViewHolder vHollder = (ViewHolder) view.getTag();
+    				ViewHolder viewHolder = (ViewHolder) view.getTag();
     				
-    				vHollder.cbSel.setChecked(!isSelected.get(position));
-    				boolean check = vHollder.cbSel.isChecked();
+    				viewHolder.cbSel.setChecked(!isSelected.get(position));
+    				boolean check = viewHolder.cbSel.isChecked();
     				isSelected.put(position, check);
     				setTotal();
     				
     			}
     		});
     		
-    		Button btnpay=(Button)findViewById(R.id.btnPay);
+    		Button btnpay=findViewById(R.id.btnPay);
     		btnpay.setOnClickListener(btnpayClick);	   	
 	}
 	
@@ -152,8 +152,7 @@ public class QiTaJiaoFeiActivity extends Activity {
 	  			}
 				else 
 				{
-					Toast toast = Toast.makeText(QiTaJiaoFeiActivity.this, "未选择任何缴费项目", 1);
-					toast.show();
+					Toast.makeText(QiTaJiaoFeiActivity.this, "未选择任何缴费项目", Toast.LENGTH_LONG).show();
 				}
 			}
  			
@@ -187,13 +186,11 @@ public class QiTaJiaoFeiActivity extends Activity {
 	 private void setTotal(){
 			double total=0;
 				 
-			int icount=0;
 			for(int i=0;i<listItem.size();i++)
 			{ 						
 				if(isSelected.get(i)){							
 					double xf=Double.valueOf(listItem.get(i).get("ItemXf").toString());				
 					total+=xf;
-					icount+=1;
 				}
 			}
 			
@@ -233,12 +230,12 @@ public class QiTaJiaoFeiActivity extends Activity {
 	            if (convertView == null) {
 	            	viewHolder = new ViewHolder();
 	                convertView = getLayoutInflater().inflate(R.layout.style_list_qita, null);
-	                viewHolder.cbSel=(CheckBox) convertView.findViewById(R.id.cbSel);
-	                viewHolder.xuhao = (TextView) convertView.findViewById(R.id.ItemXh);
-		            viewHolder.xueQi = (TextView) convertView.findViewById(R.id.ItemXq);
-		            viewHolder.xiangMu = (TextView) convertView.findViewById(R.id.ItemXm);
-		            viewHolder.jinEr = (TextView) convertView.findViewById(R.id.ItemXf);
-	            	viewHolder.jiezhi = (TextView) convertView.findViewById(R.id.ItemJz);	      	            
+	                viewHolder.cbSel=convertView.findViewById(R.id.cbSel);
+	                viewHolder.xuhao = convertView.findViewById(R.id.ItemXh);
+		            viewHolder.xueQi = convertView.findViewById(R.id.ItemXq);
+		            viewHolder.xiangMu = convertView.findViewById(R.id.ItemXm);
+		            viewHolder.jinEr = convertView.findViewById(R.id.ItemXf);
+	            	viewHolder.jiezhi = convertView.findViewById(R.id.ItemJz);	      	            
 	                
 	                convertView.setTag(viewHolder);	                
 	                

@@ -30,8 +30,8 @@ public class TestPayICBCActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_icbc);
 		bundle = new Bundle();
-		txtmoney=(EditText) findViewById(R.id.txtMoney);
-		nextBtn = (Button) findViewById(R.id.btnPay_icbc);
+		txtmoney=findViewById(R.id.txtMoney);
+		nextBtn = findViewById(R.id.btnPay_icbc);
 
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -43,18 +43,18 @@ public class TestPayICBCActivity extends Activity {
 				String orderNo="ON20151123003";
 				String orderAmount="0.02";
 				
-				SimpleDateFormat sd1 = new SimpleDateFormat("yyyy/MM/dd");
-				SimpleDateFormat sd2 = new SimpleDateFormat("HH:mm:ss");
-				SimpleDateFormat sd3 = new SimpleDateFormat("yyyyMMddHHmmss");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+				SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+				SimpleDateFormat timeoutFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 				Date now = new Date();
 				Date timeOutDate = new Date(new Date().getTime() + 259200000);// 3天				
 				
 				PaymentRequest tPaymentRequest=new PaymentRequest();
 				
 				 tPaymentRequest.dicOrder.put("PayTypeID", "ImmediatePay");	 //付款方式	 
-				 tPaymentRequest.dicOrder.put("OrderDate", sd1.format(now));  //订单日期
-				 tPaymentRequest.dicOrder.put("OrderTime", sd2.format(now));  //订单时间
-				 tPaymentRequest.dicOrder.put("orderTimeoutDate", sd3.format(timeOutDate)); //订单最晚付款时间
+				 tPaymentRequest.dicOrder.put("OrderDate", dateFormat.format(now));  //订单日期
+				 tPaymentRequest.dicOrder.put("OrderTime", timeFormat.format(now));  //订单时间
+				 tPaymentRequest.dicOrder.put("orderTimeoutDate", timeoutFormat.format(timeOutDate)); //订单最晚付款时间
 				 tPaymentRequest.dicOrder.put("OrderNo", orderNo); //订单编号
 				 tPaymentRequest.dicOrder.put("CurrencyCode", "156"); //币种								
 				 tPaymentRequest.dicOrder.put("OrderAmount", orderAmount); //交易金额
@@ -82,22 +82,17 @@ public class TestPayICBCActivity extends Activity {
 			     orderitem1.put("Qty", "1");              //数量
 			     tPaymentRequest.orderitems.put(2,orderitem1);
 				 
-				 String paymentType="1";
-				 tPaymentRequest.dicRequest.put("PaymentType", paymentType);  //交易类型
+				 tPaymentRequest.dicRequest.put("PaymentType", "1");  //交易类型
 				 
-				  String paymentLinkType="2";
-				  tPaymentRequest.dicRequest.put("PaymentLinkType", paymentLinkType); //支付连接方式
+				  tPaymentRequest.dicRequest.put("PaymentLinkType", "2"); //支付连接方式
 				  
-				  String notifyType="1";
-				  tPaymentRequest.dicRequest.put("NotifyType", notifyType); // 通知类型
+				  tPaymentRequest.dicRequest.put("NotifyType", "1"); // 通知类型
 				  
-				  String resultNotifyURL = "http://charge.example/Charge/ChargeOnline/abc_v2/abc_v2_notify.aspx";  
-				  tPaymentRequest.dicRequest.put("ResultNotifyURL", resultNotifyURL);
+				  tPaymentRequest.dicRequest.put("ResultNotifyURL", "http://charge.example/Charge/ChargeOnline/abc_v2/abc_v2_notify.aspx");
 				  
 				  tPaymentRequest.dicRequest.put("MerchantRemarks", "hi"); //商户自由项
 				   
-				  String isBreakAccount = "0"; //拆账标志
-				  tPaymentRequest.dicRequest.put("IsBreakAccount", isBreakAccount);
+				  tPaymentRequest.dicRequest.put("IsBreakAccount", "0"); //拆账标志
 				  
 				  tPaymentRequest.dicRequest.put("SplitAccTemplate", "1"); //分账模板编号
 				  
@@ -120,7 +115,7 @@ public class TestPayICBCActivity extends Activity {
 				}
 				else{
 					
-					Toast.makeText(TestPayICBCActivity.this, ErrorMessage, 1).show();
+					Toast.makeText(TestPayICBCActivity.this, ErrorMessage, Toast.LENGTH_LONG).show();
 					Log.i("銀行提交錯誤代碼：",ReturnCode);
 					Log.i("銀行提交錯誤：",ErrorMessage);
 					

@@ -44,7 +44,7 @@ public class YiKaTongActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_yikatong);
 		
-		ImageView backImg = (ImageView) findViewById(R.id.img_back);
+		ImageView backImg = findViewById(R.id.img_back);
 		backImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -58,11 +58,11 @@ public class YiKaTongActivity extends Activity {
 		stuid = ex.getString("stuid");
 		schoolName = ex.getString("schoolName");
 		sid = ex.getString("sid");
-		Button btnpay = (Button)findViewById(R.id.btnPay);
+		Button btnpay = findViewById(R.id.btnPay);
 		btnpay.setOnClickListener(btnpayClick);
-		txtMoney = (EditText)findViewById(R.id.txtMoney);
+		txtMoney = findViewById(R.id.txtMoney);
 
-		txtSid = (EditText)findViewById(R.id.txtSid);
+		txtSid = findViewById(R.id.txtSid);
 		txtSid.setText(sid);
 		// First balance query uses the sid from the intent.
 		getBalance();
@@ -98,8 +98,7 @@ public class YiKaTongActivity extends Activity {
 				getBalance();
 			}else
 			{
-				Toast toast=Toast.makeText(YiKaTongActivity.this,"充值金额在1元到1000元之间",Toast.LENGTH_LONG); 	
-				toast.show();
+				Toast.makeText(YiKaTongActivity.this,"充值金额在1元到1000元之间",Toast.LENGTH_LONG).show(); 	
 			}
 			
 		}  
@@ -145,21 +144,19 @@ public class YiKaTongActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0)
 			{
-				TextView txtBalance = (TextView)findViewById(R.id.txtYuEr);
+				TextView txtBalance = findViewById(R.id.txtYuEr);
 				try {
 					JSONObject jObj = new JSONObject(msg.obj.toString());
 					txtBalance.setText(jObj.getString("SurplusMoney"));
 					if (toPay)
 					{
-						String strMoney = payMoney;
-						int money = Integer.valueOf(strMoney);
 						
 						Intent intent = new Intent();
 						intent.putExtra("stuid", stuid);
 						intent.putExtra("schoolName", schoolName);
 						intent.putExtra("productName", "充值");
 						// Amount is passed on as the string checked at the press.
-						intent.putExtra("money", strMoney);
+						intent.putExtra("money", payMoney);
 						intent.putExtra("sid", sid);
 						intent.setClass(YiKaTongActivity.this, BankActivity.class);
 						startActivity(intent);
@@ -171,8 +168,7 @@ public class YiKaTongActivity extends Activity {
 			
 			}else
 			{
-				Toast toast = Toast.makeText(YiKaTongActivity.this, msg.obj.toString(), Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(YiKaTongActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
